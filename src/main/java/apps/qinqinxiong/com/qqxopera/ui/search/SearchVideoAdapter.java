@@ -1,0 +1,114 @@
+package apps.qinqinxiong.com.qqxopera.ui.search;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ad.tt.RewardVideoManager;
+import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
+import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
+import apps.qinqinxiong.com.qqxopera.utils.BaseListAdapter;
+import apps.qinqinxiong.com.qqxopera.utils.DownloadHelper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.qinqinxiong.apps.qqxopera.R;
+
+/**
+ * Lists search results as numbered video rows, each with its own download button.
+ */
+public class SearchVideoAdapter extends BaseListAdapter {
+	private Activity context;
+
+	public SearchVideoAdapter(Activity context) {
+		super(context);
+		this.context = context;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return true;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final MediaModal media;
+		final ViewHolder holder;
+
+		media = (MediaModal) getItem(position);
+		if (convertView == null) {
+			convertView = this.context.getLayoutInflater()
+					.inflate(R.layout.list_item_video, parent, false);
+			holder = new ViewHolder();
+			holder.a = (ImageView) convertView.findViewById(R.id.iv_cover);
+			holder.b = (TextView) convertView.findViewById(R.id.v_name);
+			holder.c = (TextView) convertView.findViewById(R.id.video_time);
+			holder.d = (ImageButton) convertView.findViewById(R.id.v_down);
+			// The row root is kept so that every bind can reset its background, not only the first
+			// one.
+			holder.e = convertView;
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		bindVideo(position, holder, media);
+		return convertView;
+	}
+
+	private void bindVideo(int position, final ViewHolder holder,
+			final MediaModal media) {
+		String strPic = null;
+
+		// Rows are recycled, so the background is reset on every bind.
+		holder.e.setBackgroundColor(Color.TRANSPARENT);
+		strPic = media.strPic;
+		ImageLoader.getInstance().displayImage(strPic, holder.a,
+				App.getAudioCoverOptions());
+		// Numbering starts at 1: position 0 shows as "1. " followed by the name.
+		holder.b.setText(position + 1 + ". " + media.strName);
+		holder.c.setText("  " + media.strAlbum + " " + media.strTime + "  ");
+
+		// The icon, enabled state and listener are set in both branches because a recycled button
+		// may still carry the other state.
+		if (MediaManager.getInstance().existsByRid(media.nRid)) {
+			holder.d.setImageResource(R.mipmap.download_suc);
+			holder.d.setEnabled(false);
+		} else {
+			holder.d.setImageResource(R.mipmap.download);
+			holder.d.setEnabled(true);
+			holder.d.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// If checkReward fails, nothing changes and the button stays enabled, so it
+					// can be tapped again.
+					if (!RewardVideoManager.getInstance().checkReward(context)) {
+						return;
+					}
+
+					ImageButton btn;
+
+					btn = (ImageButton) v;
+					// The button is disabled before queuing, so a second tap cannot queue the same
+					// media twice from this row.
+					btn.setImageResource(R.mipmap.download_suc);
+					btn.setEnabled(false);
+					MediaManager.getInstance().addToDownload(media);
+					DownloadHelper.reportDownload(media.nRid);
+				}
+			});
+		}
+	}
+
+	private static class ViewHolder {
+		ImageView a;
+		TextView b;
+		TextView c;
+		ImageButton d;
+		View e;
+	}
+}

@@ -1,0 +1,59 @@
+package com.taobao.tao.log;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.tao.log.query.TaskQueryClient;
+
+/**
+ * Queries a task off the main thread, then reports it to the callback on the main thread.
+ */
+public class LogUploadTask extends AsyncTask<String, Integer, String> {
+
+    final LogFlusher callback;
+    Context context;
+
+    public LogUploadTask(LogFlusher callback, Context context) {
+        this.callback = callback;
+        this.context = context;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        return queryLogs(params);
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        sendUploadResult(s);
+    }
+
+    protected String queryLogs(String... params) {
+        // params must hold at least one element; params[0] is passed on as the query argument.
+        String uploadResult = TaskQueryClient.getInstance(context, TLogConfig.getAppKey()).getTask(TLogConfig.getTtid(), TLogConfig.getDeviceId(), params[0]);
+        return uploadResult;
+    }
+
+    protected void sendUploadResult(String s) {
+        try {
+            JSONObject obj = new JSONObject();
+            obj.put("appKey", TLogConfig.getDeviceId());
+            obj.put("user", TLogConfig.getVersion());
+            obj.put("deviceId", TLogConfig.getUserNick());
+            // A null result still reaches the callback, without taskId or session. A parse failure
+            // is only printed, and the callback is not called.
+            if (s != null) {
+                JSONObject retstr = JSON.parseObject(s);
+                String session = retstr.getString("session");
+                CommandDispatcher.postResult(s, null, "mtop");
+                obj.put("taskId", retstr.getString("taskId"));
+                obj.put("session", session);
+            }
+            callback.onQueryResult(context, obj.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.youku.player2.plugin.gesture;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.youku.logging.core.PlayerLog;
+
+/**
+ * Turns detector callbacks into host calls. It shares gestureDirection with GestureView, which
+ * reads it on ACTION_UP.
+ */
+class GestureListener extends GestureDetector.SimpleOnGestureListener {
+    final GestureView outer;
+
+    GestureListener(GestureView outer) {
+        this.outer = outer;
+    }
+
+    @Override public boolean onSingleTapUp(MotionEvent e) {
+        PlayerLog.debug("GestureView", "GestureListener.onSingleTapUp()");
+
+        return super.onSingleTapUp(e);
+    }
+
+    @Override public boolean onSingleTapConfirmed(MotionEvent e) {
+        PlayerLog.debug("GestureView", "GestureListener.onSingleTapConfirmed()");
+
+        outer.host.onSingleTap();
+
+        return super.onSingleTapConfirmed(e);
+    }
+
+    @Override public boolean onDoubleTap(MotionEvent e) {
+        PlayerLog.debug("GestureView", "GestureListener.onDoubleTap");
+
+        if (outer.host.onDoubleTap()) {
+            return true;
+        }
+        return super.onDoubleTap(e);
+    }
+
+    /**
+     * The direction is fixed by the first scroll of a gesture and kept until the next onDown, even
+     * if the finger later changes course.
+     */
+    @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        if (outer.gestureDirection == -1) {
+            // 1: horizontal, 3: vertical on the right half, 2: vertical on the left half
+            if (Math.abs(distanceX) > Math.abs(distanceY)) {
+                outer.gestureDirection = 1;
+                outer.host.onGestureStart(outer.gestureDirection);
+            } else {
+                // The side is chosen from where the gesture started (e1), compared against half
+                // the view width with integer division.
+                if (e1.getX() > outer.getInflatedView().getWidth() / 2) {
+                    outer.gestureDirection = 3;
+                    outer.host.onGestureStart(outer.gestureDirection);
+                } else {
+                    outer.gestureDirection = 2;
+                    outer.host.onGestureStart(outer.gestureDirection);
+                }
+
+            }
+        }
+
+        // Only the axis that matches the direction is reported, truncated to int. GestureDetector
+        // gives distance as previous minus current position, so the value is positive for leftward
+        // or upward motion.
+        outer.host.onGestureScroll(outer.gestureDirection, (int) (outer.gestureDirection == 1 ? distanceX : distanceY));
+
+        return true;
+    }
+
+    /**
+     * Returning true on down is what makes the detector claim the gesture, so later events of the
+     * same gesture reach onScroll. Resetting to -1 starts direction detection afresh.
+     */
+    @Override public boolean onDown(MotionEvent e) {
+        outer.gestureDirection = -1;
+        return true;
+    }
+}
