@@ -36,11 +36,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
-import com.umeng.umzid.R;
+import com.qinqinxiong.apps.qqxopera.R;
 import com.youku.cloud.player.PlayerApplication;
 import com.youku.cloud.player.YoukuProfile;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -77,6 +77,9 @@ public class App extends MultiDexApplication {
     }
 
     private static DisplayImageOptions videoCoverOptions;
+    public static DisplayImageOptions getVideoCoverOptions() {
+        return videoCoverOptions;
+    }
 
     public static App getAppInstance() {
         return instance;
@@ -182,10 +185,10 @@ public class App extends MultiDexApplication {
             WeakReference<App> weakContext = new WeakReference<App>(this);
             // The fetched config replaces the cached one and is parsed at once. The same key is
             // read back on the next launch.
-            HttpClientHelper.get(weakContext.get(), UrlBuilder.buildUrl(URL_TYPE.E_CONFIG, 0, 0), null, new com.loopj.android.http.b_2() {
+            HttpClientHelper.get(weakContext.get(), UrlBuilder.buildUrl(URL_TYPE.E_CONFIG, 0, 0), null, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
-                public void z(int statusCode, d_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                     String str_ret = new String(responseBody);
                     // An empty body keeps the previous cached config.
@@ -196,7 +199,7 @@ public class App extends MultiDexApplication {
                 }
 
                 @Override
-                public void u(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     System.out.println("get data fail!!!");
                 }
             });
@@ -334,6 +337,13 @@ public class App extends MultiDexApplication {
     }
 
     /**
+     * Ads are shown only when the config enables them and the SDK init above has run.
+     */
+    public boolean isAdEnabled() {
+        return AppConfig.adEnable && initTTAd();
+    }
+
+    /**
      * Exceptions are caught and playerInitialized stays false, so a later call tries again.
      */
     public void initYoukuPlayer() {
@@ -355,31 +365,31 @@ public class App extends MultiDexApplication {
     private void initImageLoader() {
         // Images are cached on external storage under image_cache/.
         String str_cache_dir = getExternalCacheDir().getAbsolutePath()+"/image_cache/";
-        FileUtils.createDir(str_cache_dir);
+        FileUtils.makeDirs(str_cache_dir);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .B(3)
-                .C(3)
-                .z(50 * 1024 * 1024)
-                .u()
-                .v(new d.b.a.a.a.b.b_2(new File(str_cache_dir)))
-                .w(new d.b.a.a.a.c.c_2())
-                .t();
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .diskCacheSize(50 * 1024 * 1024)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(str_cache_dir)))
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .build();
         ImageLoader.getInstance().init(config);
 
         // Each option set gets its own builder, so the audio and video settings do not mix.
         DisplayImageOptions.Builder op_builder = new DisplayImageOptions.Builder();
-        audioCoverOptions = op_builder.y(com.qinqinxiong.apps.qqxopera.R.mipmap.ac_default)
-                .z(com.qinqinxiong.apps.qqxopera.R.mipmap.ac_default)
-                .u(true)
-                .v(true)
-                .t();
+        audioCoverOptions = op_builder.showImageOnFail(com.qinqinxiong.apps.qqxopera.R.mipmap.ac_default)
+                .showImageOnLoading(com.qinqinxiong.apps.qqxopera.R.mipmap.ac_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         op_builder = new DisplayImageOptions.Builder();
-        videoCoverOptions = op_builder.y(com.qinqinxiong.apps.qqxopera.R.mipmap.vc_default)
-                .z(com.qinqinxiong.apps.qqxopera.R.mipmap.vc_default)
-                .u(true)
-                .v(true)
-                .t();
+        videoCoverOptions = op_builder.showImageOnFail(com.qinqinxiong.apps.qqxopera.R.mipmap.vc_default)
+                .showImageOnLoading(com.qinqinxiong.apps.qqxopera.R.mipmap.vc_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**

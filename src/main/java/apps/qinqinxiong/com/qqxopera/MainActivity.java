@@ -39,12 +39,12 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         setContentView(R.layout.activity_main);
 
         // 隐藏ActionBar
-        x().l();
+        getSupportActionBar().hide();
 
         searchLayout = findViewById(R.id.rl_search);
         viewPager = (ViewPager) findViewById(R.id.view_main);
-        viewPager.setAdapter(new MainPagerAdapter(n()));
-        viewPager.c(this);
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(this);
         // With four pages, this keeps every page in memory, so switching tabs does not rebuild
         // them.
         viewPager.setOffscreenPageLimit(4);
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         viewPager.setCurrentItem(0);
         // Setting item 0 at start does not change the page, so the page-change callback does not
         // fire. The selected icon is set here directly.
-        videoTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_look_selected));
+        videoTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_look_selected));
 
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,45 +123,45 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * leave the icons unchanged.
      */
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
             case 0:
-                videoTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_look_selected));
-                audioTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_listen_normal));
-                otherTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_hot_normal));
-                mineTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_me_normal));
+                videoTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_look_selected));
+                audioTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_listen_normal));
+                otherTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_hot_normal));
+                mineTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_me_normal));
                 break;
             case 1:
-                videoTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_look_normal));
-                audioTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_listen_selected));
-                otherTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_hot_normal));
-                mineTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_me_normal));
+                videoTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_look_normal));
+                audioTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_listen_selected));
+                otherTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_hot_normal));
+                mineTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_me_normal));
                 break;
             case 2:
-                videoTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_look_normal));
-                audioTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_listen_normal));
-                otherTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_hot_selected));
-                mineTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_me_normal));
+                videoTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_look_normal));
+                audioTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_listen_normal));
+                otherTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_hot_selected));
+                mineTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_me_normal));
                 break;
             case 3:
-                videoTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_look_normal));
-                audioTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_listen_normal));
-                otherTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_hot_normal));
-                mineTabIcon.setImageDrawable(ContextCompat.d(this, R.mipmap.ic_me_selected));
+                videoTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_look_normal));
+                audioTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_listen_normal));
+                otherTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_hot_normal));
+                mineTabIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_me_selected));
                 break;
             default:break;
         }
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
     public void onBackPressed() {
         // 判断当前Activity中是否还有Fragment
-        if (n().d() >= 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
             super.onBackPressed();
         } else {
             // 没有 退出程序

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.mtl.appmonitor.AppMonitor;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -50,13 +51,13 @@ public class PlayerApplication {
 
     private static ImageLoaderConfiguration buildImageLoaderConfig(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.C(Thread.NORM_PRIORITY-2);
-        config.u();
-        config.w(new d.b.a.a.a.c.c_2());
-        config.x(50 * 1024 * 1024);
+        config.threadPriority(Thread.NORM_PRIORITY-2);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
         // LIFO makes the newest image requests load first, ahead of older queued ones.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config.D();
+        config.writeDebugLogs();
         return config.build();
     }
 }

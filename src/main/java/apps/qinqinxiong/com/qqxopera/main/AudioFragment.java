@@ -27,17 +27,17 @@ public class AudioFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        this.viewPager = (ViewPager) C().findViewById(R.id.audio_pager);
-        this.tabLayout = (TabLayout) C().findViewById(R.id.tl_audio_fragment);
-        this.playControl = (AudioPlayerControl)C().findViewById(R.id.audio_play_control);
+        this.viewPager = (ViewPager) getView().findViewById(R.id.audio_pager);
+        this.tabLayout = (TabLayout) getView().findViewById(R.id.tl_audio_fragment);
+        this.playControl = (AudioPlayerControl)getView().findViewById(R.id.audio_play_control);
 
         // The number of titles sets the adapter's page count. Positions 0–3 take fixed category
         // ids and position 4 the collection page, so five entries are expected.
         String[] titles = {"豫剧", "京剧", "评剧", "曲剧", "分类"};
-        viewPager.setAdapter(new AudioPagerAdapter(r(), titles));
+        viewPager.setAdapter(new AudioPagerAdapter(getChildFragmentManager(), titles));
         viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -49,8 +49,8 @@ public class AudioFragment extends Fragment {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -67,8 +67,8 @@ public class AudioFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 

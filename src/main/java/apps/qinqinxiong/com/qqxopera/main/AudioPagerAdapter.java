@@ -2,12 +2,12 @@ package apps.qinqinxiong.com.qqxopera.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import apps.qinqinxiong.com.qqxopera.ui.audio.AudioListFragment;
 import apps.qinqinxiong.com.qqxopera.ui.audio.CollectListFragment;
 
-public class AudioPagerAdapter extends j {
+public class AudioPagerAdapter extends FragmentPagerAdapter {
     //页数，默认5个
     private static int    pageCount = 5;
     private String[] titles;

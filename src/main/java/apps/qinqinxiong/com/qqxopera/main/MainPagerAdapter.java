@@ -2,11 +2,11 @@ package apps.qinqinxiong.com.qqxopera.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import apps.qinqinxiong.com.qqxopera.ui.mine.MineFragment;
 
-public class MainPagerAdapter extends j {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 
     public MainPagerAdapter(FragmentManager fm) {

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.qinqinxiong.apps.qqxopera.R;
 
 /**

@@ -23,8 +23,8 @@ public class OtherVideoFragment extends Fragment {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -42,7 +42,7 @@ public class OtherVideoFragment extends Fragment {
         // Five titles give five pages. Positions 0–3 load lists 301, 302, 303, 306, and position 4
         // loads the collection page with argument 3.
         String[] titles = {"小品", "相声", "二人转", "广场舞", "分类"};
-        viewPager.setAdapter(new OtherVideoPagerAdapter(r(), titles));
+        viewPager.setAdapter(new OtherVideoPagerAdapter(getChildFragmentManager(), titles));
         viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -55,7 +55,7 @@ public class OtherVideoFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

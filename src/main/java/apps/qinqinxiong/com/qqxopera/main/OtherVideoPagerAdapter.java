@@ -2,12 +2,12 @@ package apps.qinqinxiong.com.qqxopera.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import apps.qinqinxiong.com.qqxopera.ui.video.CollectionListFragment;
 import apps.qinqinxiong.com.qqxopera.ui.video.VideoListFragment;
 
-public class OtherVideoPagerAdapter extends j {
+public class OtherVideoPagerAdapter extends FragmentPagerAdapter {
     //页数，默认4个
     private static int    pageCount = 4;
     private String[] titles;

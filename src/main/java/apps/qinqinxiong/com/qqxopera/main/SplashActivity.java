@@ -106,8 +106,8 @@ public class SplashActivity extends Activity{
             // 未同意隐私协议时弹出提示框
             AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this,
                     R.style.Theme_AppCompat_Light_Dialog_Alert);
-            builder.d(false);
-            builder.k("重要提示");
+            builder.setCancelable(false);
+            builder.setTitle("重要提示");
 
             final String str_msg = "我们非常重视保护用户的个人隐私，您可以放心使用我们的App。我们建议您认真阅读我们的隐私政策。\n\n" +
                     ">>>查看：隐私协议<<<";
@@ -140,9 +140,9 @@ public class SplashActivity extends Activity{
             spannableString.setSpan(clickableSpan, privacy_start, privacy_end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             Linkify.addLinks(spannableString, Linkify.ALL);
 
-            builder.g(spannableString);
+            builder.setMessage(spannableString);
 
-            builder.j("同意", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Agreement is saved before dismissal, so the next launch goes straight to
                     // requestPermissions.
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity{
                 }
             });
 
-            builder.h("拒绝", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Toast cancel_toast = Toast.makeText(SplashActivity.this, "只有同意才可以继续使用App奥", Toast.LENGTH_SHORT);
                     cancel_toast.setGravity(Gravity.BOTTOM, 0, 100);
@@ -169,7 +169,7 @@ public class SplashActivity extends Activity{
                 }
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
 
             TextView msgTxt = (TextView) dialog.findViewById(android.R.id.message);
@@ -252,8 +252,8 @@ public class SplashActivity extends Activity{
     private void requestPermissions() {
         // If either permission is missing, the explanation dialog and system request below run.
         // The request is throttled to once per 24 hours.
-        int read_phone_permission = android.support.v4.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE);
-        int write_storage_permission = android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int read_phone_permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int write_storage_permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // 如果权限都允许了，就直接执行
         if (read_phone_permission == PackageManager.PERMISSION_GRANTED && write_storage_permission == PackageManager.PERMISSION_GRANTED) {
@@ -301,8 +301,8 @@ public class SplashActivity extends Activity{
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.d(false);
-        builder.k("本APP需获取的权限及其用途");
+        builder.setCancelable(false);
+        builder.setTitle("本APP需获取的权限及其用途");
         String str_msg = "";
         // Only permissions still missing are listed. The storage permission adds two lines, one
         // for writing and one for reading.
@@ -313,9 +313,9 @@ public class SplashActivity extends Activity{
             str_msg += "* 写入外部存储卡的权限，用于缓存和下载音频、视频及图片资源；\n" +
                     "* 读取外部存储卡的权限，用于播放已经下载的音频、视频及图片资源；\n";
         }
-        builder.g(str_msg);
+        builder.setMessage(str_msg);
 
-        builder.j("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing the flag lets the dismiss listener go on to the system request.
                 privacyAgreed = false;
@@ -323,7 +323,7 @@ public class SplashActivity extends Activity{
         });
 
         // This local dialog shadows the field, so setDialogShowing never acts on it.
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -25,21 +25,21 @@ public class VideoFragment extends Fragment  {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        this.viewPager = (ViewPager) C() .findViewById(R.id.video_pager);
-        this.tabLayout = (TabLayout) C() .findViewById(R.id.tl_video_fragment);
+        this.viewPager = (ViewPager) getView() .findViewById(R.id.video_pager);
+        this.tabLayout = (TabLayout) getView() .findViewById(R.id.tl_video_fragment);
 
         // The title count becomes the page count. Positions 0–3 use ids 202, 201, 220, 203 and
         // position 4 the collection page with argument 2, so five entries are expected.
         String[] titles = {"豫剧", "京剧", "梨园春", "评剧", "分类"};
-        viewPager.setAdapter(new VideoPagerAdapter(r(), titles));
+        viewPager.setAdapter(new VideoPagerAdapter(getChildFragmentManager(), titles));
         viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -64,8 +64,8 @@ public class VideoFragment extends Fragment  {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -2,12 +2,12 @@ package apps.qinqinxiong.com.qqxopera.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import apps.qinqinxiong.com.qqxopera.ui.video.CollectionListFragment;
 import apps.qinqinxiong.com.qqxopera.ui.video.VideoListFragment;
 
-public class VideoPagerAdapter extends j {
+public class VideoPagerAdapter extends FragmentPagerAdapter {
     //页数，默认5个
     private static int    pageCount = 5;
     private String[] titles;

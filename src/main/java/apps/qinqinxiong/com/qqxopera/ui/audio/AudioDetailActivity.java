@@ -80,7 +80,7 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_detail);
         adapter = new AudioListAdapter(this);
-        x().l();
+        getSupportActionBar().hide();
 
 
         // May be null; loadList and bindHeader then do nothing.
@@ -132,7 +132,7 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
         }));
         //header
         View header = getLayoutInflater().inflate(R.layout.list_header, null);
-        listView.d(header);
+        listView.addHeaderView(header);
 
         headerBackground = (ImageView)header.findViewById(R.id.img_header_back);
         headerImage = (ImageView)header.findViewById(R.id.img_header);
@@ -161,8 +161,8 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
             public void onClick(View v) {
                 // Plays only the items loaded so far, tagged with the collection's id, starting
                 // from the first.
-                if(adapter.getList() != null && adapter.getList().size() != 0) {
-                    PlayList.getInstance().setMedias(adapter.getList(), collection.getNCid());
+                if(adapter.getData() != null && adapter.getData().size() != 0) {
+                    PlayList.getInstance().setMedias(adapter.getData(), collection.getNCid());
                     PlayList.getInstance().setIndex(0);
                     AudioPlayer.getInstance(App.getInstance()).play(PlayList.getInstance().getCurrent());
                 }
@@ -224,9 +224,9 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
             // Null entries in the array are skipped, so list_data can be shorter than the server's
             // list.
             if(1 == page) {
-                adapter.setList(list_data);
+                adapter.setData(list_data);
             } else {
-                adapter.appendList(list_data);
+                adapter.addData(list_data);
             }
             loading = false;
         } catch (JSONException e) {
@@ -286,7 +286,7 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
         // item's nCid, while play-all uses the collection's id.
         if(index >= 0 && index < adapter.getCount()) {
             MediaModal audio = adapter.getItem(index);
-            PlayList.getInstance().setMedias(adapter.getList(), audio.nCid);
+            PlayList.getInstance().setMedias(adapter.getData(), audio.nCid);
             PlayList.getInstance().setIndex(index);
             AudioPlayer.getInstance(this).play(audio);
         }

@@ -85,11 +85,11 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
         // is still highlighted.
         if(curMedia != null && curMedia.nRid == audio.nRid)
         {
-            holder.title.setTextColor(App.getAppContext().getResources().getColor(R.color.seg_high_color));
+            holder.title.setTextColor(App.getInstance().getResources().getColor(R.color.seg_high_color));
         }
         else
         {
-            holder.title.setTextColor(App.getAppContext().getResources().getColor(R.color.video_item_title));
+            holder.title.setTextColor(App.getInstance().getResources().getColor(R.color.video_item_title));
         }
 
         // Downloaded items get a disabled button. A listener left from an earlier bind stays
@@ -127,7 +127,7 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
                     AudioDownloadManager.getInstance().enqueue(media);
                     DownloadHelper.recordDownload(media.nRid);
 
-                    Toast.makeText(App.getAppContext(), "成功加入下载列表", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getInstance(), "成功加入下载列表", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -71,14 +71,14 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void U(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.U(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // subscribe to EventBus events
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
-        this.listAdapter = new AudioListAdapter(this.f());
+        this.listAdapter = new AudioListAdapter(this.getActivity());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
         // page starts at 0. After each response it holds the value the server sent in status.page.
         String url = UrlBuilder.buildUrl(URL_TYPE.E_LIST, this.categoryId, page);
         QqxHttpRequest request = new QqxHttpRequest();
-        request.sendRequest(url, new SuccessListener<JSONObject>() {
+        request.request(url, new SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 parseAudioPage(response);
@@ -169,7 +169,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
             public void onError() {
                 // Clearing the flag lets the next scroll to the end retry the same request.
                 loading = false;
-                Toast.makeText(App.getAppContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getInstance(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         }, false);
     }
@@ -229,12 +229,12 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
         System.out.println(audio.strName + " is clicked!!!");
 
         // play the selected audio
-        PlayList.getInstance().setPlayList(listAdapter.getData(), audio.nCid);
+        PlayList.getInstance().setMedias(listAdapter.getData(), audio.nCid);
         // The grid position indexes the list just passed in, because that list is the adapter's
         // own data.
-        PlayList.getInstance().setCurrentIndex(index);
+        PlayList.getInstance().setIndex(index);
 
-        AudioPlayer.getInstance(f()).play(audio);
+        AudioPlayer.getInstance(getActivity()).play(audio);
     }
 
     @Override
@@ -244,23 +244,23 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void c0()
+    public void onDetach()
     {
-        super.c0();
+        super.onDetach();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroy() {
+        super.onDestroy();
 
         // stop receiving EventBus events
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void q0()
+    public void onResume()
     {
-        super.q0();
+        super.onResume();
 
         // started makes the first page load only once for this fragment instance.
         if(!started)

@@ -339,8 +339,11 @@ public class AudioPlayerControl extends LinearLayout {
                 /**设置睡眠定时器*/
                 App.setPlaybackTimer(true);
                 break;
+            default:
+                // Other modes have no sleep timer, so any running one is cancelled.
+                App.setPlaybackTimer(false);
+                break;
         }
-        App.setPlaybackTimer(false);
     }
 
 

@@ -291,12 +291,12 @@ public class AudioTimerDialog extends Dialog
     {
         if(selected)
         {
-            btn.setTextColor(App.getAppContext().getResources().getColor(R.color.seg_high_color));
+            btn.setTextColor(App.getInstance().getResources().getColor(R.color.seg_high_color));
             btn.setBackgroundResource(R.drawable.btn_audiotimmer_high);
         }
         else
         {
-            btn.setTextColor(App.getAppContext().getResources().getColor(R.color.video_item_sub_title));
+            btn.setTextColor(App.getInstance().getResources().getColor(R.color.video_item_sub_title));
             btn.setBackgroundResource(R.drawable.btn_audiotimmer_setting);
         }
     }

@@ -50,13 +50,13 @@ public class CollectListFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void U(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.U(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // initViews, parseCollections and onItemClick all use this one adapter, so it has to exist
         // before any of them run.
-        listAdapter = new CollectionListAdapter(this.f());
+        listAdapter = new CollectionListAdapter(this.getActivity());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CollectListFragment extends Fragment implements AdapterView.OnItemC
         QqxHttpRequest request = new QqxHttpRequest();
         // The success and response callbacks both feed parseCollections, so whichever one the
         // request layer invokes fills the grid.
-        request.sendRequest(url, new SuccessListener<JSONObject>() {
+        request.request(url, new SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 parseCollections(response);
@@ -114,7 +114,7 @@ public class CollectListFragment extends Fragment implements AdapterView.OnItemC
             @Override
             public void onError() {
                 // On failure only a toast is shown, and the grid keeps what it already held.
-                Toast.makeText(App.getAppContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getInstance(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         }, false);
     }
@@ -157,7 +157,7 @@ public class CollectListFragment extends Fragment implements AdapterView.OnItemC
         final CollectionModel collect = listAdapter.getItem(index);
         System.out.println(collect.strName + " is clicked!!!");
 
-        Intent intent = new Intent(this.m(), AudioDetailActivity.class);
+        Intent intent = new Intent(this.getContext(), AudioDetailActivity.class);
         // CollectionModel travels as an Intent extra, so it must stay Serializable or Parcelable.
         intent.putExtra("collect", collect);
         this.startActivity(intent);
@@ -170,17 +170,17 @@ public class CollectListFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void c0()
+    public void onDetach()
     {
-        super.c0();
+        super.onDetach();
     }
 
     @Override
-    public void q0()
+    public void onResume()
     {
-        super.q0();
+        super.onResume();
 
-        // dataRequested limits the fetch to the first call of q0 for this fragment instance. Later
+        // dataRequested limits the fetch to the first call of onResume for this fragment instance. Later
         // calls do not reload.
         if(!dataRequested)
         {

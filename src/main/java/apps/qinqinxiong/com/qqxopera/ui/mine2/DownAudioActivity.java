@@ -1,9 +1,5 @@
 package apps.qinqinxiong.com.qqxopera.ui.mine2;
 
-import media.TaskConverter;
-import media.TaskEvent;
-import media.TaskRepository;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -14,14 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apps.qinqinxiong.com.qqxopera.App;
-import apps.qinqinxiong.com.qqxopera.modal.DownConstants;
-import apps.qinqinxiong.com.qqxopera.modal.TaskModel;
+import apps.qinqinxiong.com.qqxopera.modal.EventMessage;
+import apps.qinqinxiong.com.qqxopera.modal.EventType;
+import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
+import apps.qinqinxiong.com.qqxopera.modal.PlayList;
+import apps.qinqinxiong.com.qqxopera.ui.audio.AudioListAdapter;
+import apps.qinqinxiong.com.qqxopera.ui.audio.AudioPlayer;
+import apps.qinqinxiong.com.qqxopera.ui.mine.DownloadListAdapter;
 
 import com.qinqinxiong.apps.qqxopera.R;
-
-import audio.DownloadManager;
-
-import downloads.DownAudioAdapter;
 
 import java.util.List;
 
@@ -38,23 +35,21 @@ public class DownAudioActivity extends Activity implements AdapterView.OnItemCli
 
     private ListView listView;
 
-    private DownAudioAdapter adapter;
+    private AudioListAdapter adapter;
 
-    private List<TaskModel> tasks;
+    private List<MediaModal> tasks;
 
     /**
      * Runs on the main thread so the adapter can be touched directly. Only finish and delete
      * events change the downloaded set, so other event types are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(TaskEvent event) {
-        // 1 is the audio task type
-        if (event.getMediaType() != 1) return;
-        if (event.getEventType() == DownConstants.E_DOWN_FINISH ||
-                event.getEventType() == DownConstants.E_DOWN_DELETE) {
+    public void Event(EventMessage event) {
+        if (event.getType() == EventType.E_AUDIO_FINISH ||
+                event.getType() == EventType.E_AUDIO_DELETE) {
             // The list is reloaded from the repository, not patched, so tasks always mirrors what
             // is stored.
-            tasks = TaskRepository.getInstance().getDownloadedTasks(1);
+            tasks = DownloadListAdapter.listByDown(1, true);
             adapter.setData(tasks);
             // Invalidated makes the ListView drop its rows and rebuild them from the new data.
             adapter.notifyDataSetInvalidated();
@@ -80,7 +75,7 @@ public class DownAudioActivity extends Activity implements AdapterView.OnItemCli
 
         titleView.setText("下载的音频");
 
-        adapter = new DownAudioAdapter(this);
+        adapter = new AudioListAdapter(this);
         listView = findViewById(R.id.down_audio_detail_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -93,25 +88,27 @@ public class DownAudioActivity extends Activity implements AdapterView.OnItemCli
             }
         });
 
-        tasks = TaskRepository.getInstance().getDownloadedTasks(1);
+        tasks = DownloadListAdapter.listByDown(1, true);
         // On a null or empty result the adapter is left without data.
         if (tasks != null && tasks.size() > 0) {
             adapter.setData(tasks);
         }
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 100001 identifies the downloaded-audio play list
-        DownloadManager.getInstance(App.getInstance()).playList(TaskConverter.toRecords(tasks), 100001L, position);
+        PlayList.getInstance().setMedias(tasks, 100001L);
+        PlayList.getInstance().setIndex(position);
+        AudioPlayer.getInstance(App.getInstance()).play(PlayList.getInstance().getCurrent());
         // Rows are redrawn once playback of the list has started.
         this.adapter.notifyDataSetChanged();
     }

@@ -7,13 +7,11 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.qinqinxiong.apps.qqxopera.R;
-
-import downloads.DownTabsAdapter;
 
 /**
  * Two-tab download screen. Tab 0 is video and tab 1 is audio, following the order of tabTitles.

@@ -1,11 +1,5 @@
 package apps.qinqinxiong.com.qqxopera.ui.mine2;
 
-import media.PlayQueue;
-import media.TaskConverter;
-import media.TaskEvent;
-import media.TaskRepository;
-import media.VideoRecord;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,13 +10,15 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apps.qinqinxiong.com.qqxopera.modal.DownConstants;
-import apps.qinqinxiong.com.qqxopera.modal.TaskModel;
+import apps.qinqinxiong.com.qqxopera.modal.EventMessage;
+import apps.qinqinxiong.com.qqxopera.modal.EventType;
+import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
+import apps.qinqinxiong.com.qqxopera.modal.PlayQueue;
+import apps.qinqinxiong.com.qqxopera.ui.mine.DownloadListAdapter;
+import apps.qinqinxiong.com.qqxopera.ui.video.VideoListAdapter;
 import apps.qinqinxiong.com.qqxopera.ui.video.YKVideoPlayerActivity;
 
 import com.qinqinxiong.apps.qqxopera.R;
-
-import downloads.DownVideoAdapter;
 
 import java.util.List;
 
@@ -41,22 +37,20 @@ public class DownVideoActivity extends Activity implements AdapterView.OnItemCli
 
     private ListView listView;
 
-    private DownVideoAdapter adapter;
+    private VideoListAdapter adapter;
 
-    private List<TaskModel> tasks;
+    private List<MediaModal> tasks;
 
     /**
      * Same refresh rule as the audio list, but for video tasks only. Finish and delete events
      * reload the list from the repository.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(TaskEvent event) {
-        // 2 is the video task type
-        if (event.getMediaType() != 2) return;
-        if (event.getEventType() == DownConstants.E_DOWN_FINISH ||
-                event.getEventType() == DownConstants.E_DOWN_DELETE) {
+    public void Event(EventMessage event) {
+        if (event.getType() == EventType.E_VIDEO_FINISH ||
+                event.getType() == EventType.E_VIDEO_DELETE) {
             // Replacing tasks here also changes what later taps index into.
-            tasks = TaskRepository.getInstance().getDownloadedTasks(2);
+            tasks = DownloadListAdapter.listByDown(2, true);
             adapter.setData(tasks);
             adapter.notifyDataSetInvalidated();
         }
@@ -80,7 +74,7 @@ public class DownVideoActivity extends Activity implements AdapterView.OnItemCli
 
         titleView.setText("下载的视频");
 
-        adapter = new DownVideoAdapter(this);
+        adapter = new VideoListAdapter(this);
         listView = findViewById(R.id.down_video_detail_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -91,18 +85,18 @@ public class DownVideoActivity extends Activity implements AdapterView.OnItemCli
             }
         });
 
-        tasks = TaskRepository.getInstance().getDownloadedTasks(2);
+        tasks = DownloadListAdapter.listByDown(2, true);
         if (tasks != null && tasks.size() > 0) {
             adapter.setData(tasks);
         }
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -110,19 +104,19 @@ public class DownVideoActivity extends Activity implements AdapterView.OnItemCli
         // Drops taps whose position falls outside the current list, which a reload can shrink.
         if (position < 0 || position >= tasks.size())
             return;
-        // Records are converted once and used both for the queue and for the tapped item, so the
-        // queue index and the list position match.
-        List<VideoRecord> records = TaskConverter.toRecords(tasks);
+        // The same list serves the queue and the tapped item, so the queue index and the list
+        // position match.
+        List<MediaModal> records = tasks;
         // 200001 identifies the downloaded-video play queue
-        PlayQueue.getInstance().setQueue(records, 200001L);
-        PlayQueue.getInstance().setCurrentIndex(position);
+        PlayQueue.getInstance().setMedias(records, 200001L);
+        PlayQueue.getInstance().setIndex(position);
 
-        VideoRecord record = records.get(position);
+        MediaModal record = records.get(position);
 
         Intent intent = new Intent(DownVideoActivity.this, YKVideoPlayerActivity.class);
         // The player receives only the video id under the key "vId". The queue set above is held
         // by PlayQueue.
-        intent.putExtra("vId", record.videoId);
+        intent.putExtra("vId", record.strUrl);
         startActivity(intent);
     }
 }

@@ -6,23 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
+import apps.qinqinxiong.com.qqxopera.download.AudioDownloadManager;
+import apps.qinqinxiong.com.qqxopera.download.DownloadState;
+import apps.qinqinxiong.com.qqxopera.modal.EventMessage;
+import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.TaskModel;
-
-import download.DownloadController;
-import download.DownloadState;
+import apps.qinqinxiong.com.qqxopera.ui.mine.DownloadListAdapter;
 
 import com.qinqinxiong.apps.qqxopera.R;
-
-import task.TaskConverter;
-import task.TaskEvent;
-import task.TaskRepository;
-
-import adapter.AudioDownloadingAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -33,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * events delivered on the main thread.
  */
 public class DowningAudioFragment extends Fragment implements AdapterView.OnItemClickListener {
-    private AudioDownloadingAdapter adapter;
+    private DownloadListAdapter adapter;
     private ListView listView;
     private TextView emptyTips;
 
@@ -53,51 +48,23 @@ public class DowningAudioFragment extends Fragment implements AdapterView.OnItem
         }
     }
 
-    private void updateProgress(long nRid, long down_current, long down_total) {
-        // A total of 0 gives no meaningful percentage, so the event is dropped.
-        if (down_total == 0) {
-            return;
-        }
-
-        int index;
-        if (-1 != (index = adapter.indexOf(nRid))) {
-            int first = listView.getFirstVisiblePosition();
-            int last = listView.getLastVisiblePosition();
-            // Only visible rows have a child view, and getChildAt counts from the first visible
-            // position.
-            if (index >= first && index <= last) {
-                View view = listView.getChildAt(index - first);
-
-                ProgressBar progress = view.findViewById(R.id.downing_audio_progress);
-                if (progress != null) {
-                    // Example: 512 of 2048 gives 51200 / 2048.0 = 25.0, shown as 25.
-                    progress.setProgress((int) (down_current * 100 / (down_total * 1.0)));
-                }
-            }
-        }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(TaskEvent msg) {
-        // Events for other media types are left to the other page.
-        if (msg.getMediaType() != 1) {
-            return;
-        }
-        switch (msg.getAction()) {
-            // Progress events change only the progress bar, which keeps frequent updates cheap.
-            case E_DOWN_DOWNING:
-                updateProgress(msg.getRid(), msg.getCurrent(), msg.getTotal());
-                break;
-            case E_DOWN_ERROR:
-                refreshItem(msg.getRid());
+    /**
+     * MAIN_ORDERED, so an add posted before the caller queues the download is handled after it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    public void Event(EventMessage msg) {
+        switch (msg.getType()) {
+            // Progress and error events change only row states, which rebinding rereads.
+            case E_AUDIO_DOWNING:
+            case E_AUDIO_ERROR:
+                adapter.notifyDataSetChanged();
                 break;
             // These actions change which tasks exist, so the list is reloaded from the repository
             // and the empty tip is updated to match.
-            case E_DOWN_ADD:
-            case E_DOWN_FINISH:
-            case E_DOWN_DELETE:
-                adapter.setTasks(TaskRepository.getInstance().getTasks(1));
-                adapter.refresh();
+            case E_AUDIO_ADD:
+            case E_AUDIO_FINISH:
+            case E_AUDIO_DELETE:
+                adapter.setData(DownloadListAdapter.listByDown(1, false));
                 if (adapter.getCount() != 0) {
                     emptyTips.setVisibility(View.GONE);
                 } else {
@@ -113,7 +80,7 @@ public class DowningAudioFragment extends Fragment implements AdapterView.OnItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new AudioDownloadingAdapter(getActivity());
+        adapter = new DownloadListAdapter(getActivity());
         // Registration lasts from onCreate until the unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
@@ -134,8 +101,7 @@ public class DowningAudioFragment extends Fragment implements AdapterView.OnItem
             }
         });
 
-        adapter.setTasks(TaskRepository.getInstance().getTasks(1));
-        adapter.refresh();
+        adapter.setData(DownloadListAdapter.listByDown(1, false));
         if (adapter.getCount() != 0) {
             emptyTips.setVisibility(View.GONE);
         } else {
@@ -146,19 +112,17 @@ public class DowningAudioFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TaskModel model = adapter.getItem(position);
+        MediaModal model = adapter.getItem(position);
         // The controller's copy carries the live status; the list item supplies only nRid. If the
         // controller does not know the task, the click does nothing.
-        TaskModel fastModel = DownloadController.getInstance().findTask(model.nRid);
+        TaskModel fastModel = AudioDownloadManager.getInstance().getTask(model.nRid);
 
         if (fastModel != null) {
-            int statusDowning = fastModel.status;
-            // Status 0 or 1 starts the download, and status 2 or 4 moves it back to E_WAIT. Other
-            // statuses only refresh the row.
-            if (statusDowning == 0 || statusDowning == 1) {
-                DownloadController.getInstance().start(fastModel);
-            } else if (statusDowning == 2 || statusDowning == 4) {
-                DownloadController.getInstance().changeState(TaskConverter.convert(fastModel), DownloadState.E_WAIT);
+            DownloadState statusDowning = fastModel.downState;
+            // A paused task is started and a failed one queued again. Other states only refresh
+            // the row.
+            if (statusDowning == DownloadState.E_PAUSE || statusDowning == DownloadState.E_FAIL) {
+                AudioDownloadManager.getInstance().enqueue(fastModel);
             }
 
             refreshItem(fastModel.nRid);

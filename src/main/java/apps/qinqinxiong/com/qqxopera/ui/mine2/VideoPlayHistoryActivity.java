@@ -1,9 +1,5 @@
 package apps.qinqinxiong.com.qqxopera.ui.mine2;
 
-import media.HistoryManager;
-import media.PlayQueue;
-import media.VideoRecord;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,11 +10,13 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apps.qinqinxiong.com.qqxopera.modal.HistoryManager;
+import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
+import apps.qinqinxiong.com.qqxopera.modal.PlayQueue;
+import apps.qinqinxiong.com.qqxopera.ui.video.VideoListAdapter;
 import apps.qinqinxiong.com.qqxopera.ui.video.YKVideoPlayerActivity;
 
 import com.qinqinxiong.apps.qqxopera.R;
-
-import history.VideoHistoryAdapter;
 
 import java.util.List;
 
@@ -32,9 +30,9 @@ public class VideoPlayHistoryActivity extends Activity implements AdapterView.On
 
     private ListView listView;
 
-    private VideoHistoryAdapter adapter;
+    private VideoListAdapter adapter;
 
-    private List<VideoRecord> records;
+    private List<MediaModal> records;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +53,7 @@ public class VideoPlayHistoryActivity extends Activity implements AdapterView.On
 
         titleView.setText("观看历史");
 
-        adapter = new VideoHistoryAdapter(this);
+        adapter = new VideoListAdapter(this);
         listView = findViewById(R.id.video_history_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -80,14 +78,14 @@ public class VideoPlayHistoryActivity extends Activity implements AdapterView.On
         if (position < 0 || position >= records.size())
             return;
         // 300001 identifies the play-history queue
-        PlayQueue.getInstance().setQueue(records, 300001L);
+        PlayQueue.getInstance().setMedias(records, 300001L);
         // The current index equals the list position, so the player starts at the tapped video.
-        PlayQueue.getInstance().setCurrentIndex(position);
-        VideoRecord record = records.get(position);
+        PlayQueue.getInstance().setIndex(position);
+        MediaModal record = records.get(position);
         Intent intent = new Intent(VideoPlayHistoryActivity.this, YKVideoPlayerActivity.class);
         // Only the video id is passed, under the key "vId". The rest of the queue stays in
         // PlayQueue.
-        intent.putExtra("vId", record.videoId);
+        intent.putExtra("vId", record.strUrl);
         startActivity(intent);
     }
 }

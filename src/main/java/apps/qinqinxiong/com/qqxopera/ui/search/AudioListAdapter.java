@@ -114,7 +114,7 @@ public class AudioListAdapter extends BaseListAdapter {
                         MediaManager.getInstance().addToDownload(media);
                         AudioDownloadManager.getInstance().enqueue(media);
 
-                        DownloadHelper.onDownloadQueued(media.nRid);
+                        DownloadHelper.recordDownload(media.nRid);
                         Toast.makeText(App.getInstance(), "成功加入下载列表", Toast.LENGTH_SHORT).show();
                     }
                 }

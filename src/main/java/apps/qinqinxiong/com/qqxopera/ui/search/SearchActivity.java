@@ -124,12 +124,12 @@ public class SearchActivity extends AppCompatActivity
             return;
         requesting = true;
 
-        String str_url = "http://www.opera-app.example/project/opera/query.php?act=hotkey";
+        String str_url = apps.qinqinxiong.com.qqxopera.config.UrlBuilder.hotKeyUrl();
 
         QqxHttpRequest request = new QqxHttpRequest();
         // Both the success and the response callbacks render through showHotKeys, so either
         // delivery fills the grid.
-        request.h(str_url, new SuccessListener<JSONObject>() {
+        request.request(str_url, new SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -167,7 +167,7 @@ public class SearchActivity extends AppCompatActivity
                 }
             }
 
-            keyAdapter.replaceData(list_data);
+            keyAdapter.setData(list_data);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class SearchKeyAdapter extends BaseListAdapter<String> {
         View row = convertView;
 
         if (null == row) {
-            row = context
+            row = activity
                     .getLayoutInflater()
                     .inflate(R.layout.list_item_searchkey, parent, false);
             holder = new KeyViewHolder();

@@ -93,7 +93,7 @@ public class SearchResultFragment extends Fragment
         // adapter is created in onCreate, so this method must not run before the fragment is
         // created.
         if (null != adapter.getData())
-            adapter.clear();
+            adapter.setData(new ArrayList<>());
 
         loadPage();
     }
@@ -208,7 +208,7 @@ public class SearchResultFragment extends Fragment
         String str_url = UrlBuilder.searchUrl(keyword, type, page);
 
         QqxHttpRequest request = new QqxHttpRequest();
-        request.h(str_url, new SuccessListener<JSONObject>() {
+        request.request(str_url, new SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 showResults(response);
@@ -250,9 +250,9 @@ public class SearchResultFragment extends Fragment
             // A reply reporting page 1 replaces the list, which is how a new search drops old
             // results. Any other page appends.
             if (1 == page) {
-                adapter.replaceData(list_data);
+                adapter.setData(list_data);
             } else {
-                adapter.append(list_data);
+                adapter.addData(list_data);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,8 +1,8 @@
 package apps.qinqinxiong.com.qqxopera.ui.search;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Two tabs: position 0 holds video results (type 1) and position 1 holds audio results (type 2).
@@ -32,10 +32,10 @@ public class SearchResultPageAdapter extends FragmentPagerAdapter {
      */
     public void updateQuery(String query) {
         if (searchFragment != null) {
-            searchFragment.setQuery(query);
+            searchFragment.setKeyword(query);
         }
         if (videoFragment != null) {
-            videoFragment.setQuery(query);
+            videoFragment.setKeyword(query);
         }
 
     }

@@ -68,7 +68,7 @@ public class SearchVideoAdapter extends BaseListAdapter {
 		holder.e.setBackgroundColor(Color.TRANSPARENT);
 		strPic = media.strPic;
 		ImageLoader.getInstance().displayImage(strPic, holder.a,
-				App.getAudioCoverOptions());
+				App.getVideoCoverOptions());
 		// Numbering starts at 1: position 0 shows as "1. " followed by the name.
 		holder.b.setText(position + 1 + ". " + media.strName);
 		holder.c.setText("  " + media.strAlbum + " " + media.strTime + "  ");
@@ -98,7 +98,7 @@ public class SearchVideoAdapter extends BaseListAdapter {
 					btn.setImageResource(R.mipmap.download_suc);
 					btn.setEnabled(false);
 					MediaManager.getInstance().addToDownload(media);
-					DownloadHelper.reportDownload(media.nRid);
+					DownloadHelper.recordDownload(media.nRid);
 				}
 			});
 		}

@@ -129,7 +129,7 @@ public class CollectionListFragment extends Fragment implements AdapterView.OnIt
                 }
             }
 
-            adapter.setItems(list_data);
+            adapter.setData(list_data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -267,14 +267,14 @@ public class VideoDetailActivity extends AppCompatActivity implements
 
 		ImageLoader.getInstance().displayImage(
 				this.collection.strPic, this.headerImage,
-				App.getAudioCoverOptions());
+				App.getVideoCoverOptions());
 		// Posted so it runs later on the main thread, after onCreate has returned.
 		this.headerBackImage.post(new Runnable() {
 			@Override
 			public void run() {
 				ImageLoader.getInstance().displayImage(
 						collection.strPic, headerBackImage,
-						App.getAudioCoverOptions());
+						App.getVideoCoverOptions());
 			}
 		});
 		this.titleView.setText(this.collection.strName);

@@ -65,7 +65,7 @@ public class VideoListAdapter extends BaseListAdapter<MediaModal> {
         holder.rowView.setBackgroundColor(0);
 
         String str_pic = video.strPic;
-        ImageLoader.getInstance().displayImage(str_pic, holder.coverView, App.getAudioCoverOptions());
+        ImageLoader.getInstance().displayImage(str_pic, holder.coverView, App.getVideoCoverOptions());
 
         // Numbering is 1-based: position 0 shows "1. name".
         holder.nameView.setText((position + 1) + ". " + video.strName);
@@ -97,7 +97,7 @@ public class VideoListAdapter extends BaseListAdapter<MediaModal> {
 
                     MediaManager.getInstance().addToDownload(media);
 
-                    DownloadHelper.startDownload(media.nRid);
+                    DownloadHelper.recordDownload(media.nRid);
                 }
             });
         }

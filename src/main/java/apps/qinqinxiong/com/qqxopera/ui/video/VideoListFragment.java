@@ -184,10 +184,10 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
 
             // The first page replaces the list, later pages are appended.
             if (1 == page) {
-                adapter.setItems(list_data);
+                adapter.setData(list_data);
             }
             else {
-                adapter.addItems(list_data);
+                adapter.addData(list_data);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
 
         // The queue receives all loaded items with cid, then the tapped index, so playback is not
         // limited to the one item.
-        PlayQueue.getInstance().setMedias(adapter.getItems(), cid);
+        PlayQueue.getInstance().setMedias(adapter.getData(), cid);
         PlayQueue.getInstance().setIndex(index);
 
         MediaModal video = adapter.getItem(index);

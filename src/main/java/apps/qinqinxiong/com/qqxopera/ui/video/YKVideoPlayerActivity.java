@@ -88,7 +88,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 					videoUrl = video.strUrl;
 					player.playVideo(videoUrl,
 							null, 4);
-					DownloadHelper.reportPlay(video.nRid);
+					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(),
 							"UM_PLAY", "video");
 				}
@@ -105,7 +105,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 					videoUrl = video.strUrl;
 					player.playVideo(videoUrl,
 							null, 4);
-					DownloadHelper.reportPlay(video.nRid);
+					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(),
 							"UM_PLAY", "video");
 				}
@@ -202,7 +202,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 			if (video != null) {
 				videoUrl = video.strUrl;
 				player.playVideo(videoUrl, null, 4);
-				DownloadHelper.reportPlay(video.nRid);
+				DownloadHelper.recordPlay(video.nRid);
 				MobclickAgent.onEvent(App.getInstance(), "UM_PLAY", "video");
 			}
 		}
@@ -250,7 +250,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				if (video != null) {
 					videoUrl = video.strUrl;
 					player.playVideo(videoUrl, null, 4);
-					DownloadHelper.reportPlay(video.nRid);
+					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(), "UM_PLAY", "video");
 				}
 			}

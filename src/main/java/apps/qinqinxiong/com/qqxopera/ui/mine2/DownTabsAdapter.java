@@ -1,21 +1,21 @@
 package apps.qinqinxiong.com.qqxopera.ui.mine2;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pages are fixed by position: 0 is video downloads, 1 is audio downloads. Each fragment is
  * created on first request and the same instance is returned afterwards.
  */
-public class DownTaskPageAdapter extends FragmentPagerAdapter {
+public class DownTabsAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private static int pageCount = 2;
 
     private DowningVideoFragment videoFragment;
     private DowningAudioFragment audioFragment;
 
-    public DownTaskPageAdapter(FragmentManager fm, String[] titles) {
+    public DownTabsAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         // The number of titles sets the page count, but only positions 0 and 1 have a fragment.
         pageCount = titles.length;

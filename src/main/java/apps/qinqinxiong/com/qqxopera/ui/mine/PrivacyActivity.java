@@ -17,7 +17,7 @@ import com.qinqinxiong.apps.qqxopera.R;
  * Shows the page named by the user_privacy string resource in a WebView, below the shared
  * back/title header.
  */
-public class UserPolicyActivity extends Activity {
+public class PrivacyActivity extends Activity {
 
     private ImageButton backButton;
     private TextView    titleView;
@@ -37,7 +37,7 @@ public class UserPolicyActivity extends Activity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserPolicyActivity.this.finish();
+                PrivacyActivity.this.finish();
             }
         });
 

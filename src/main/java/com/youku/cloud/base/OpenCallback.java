@@ -1,0 +1,10 @@
+package com.youku.cloud.base;
+
+/**
+ * Result of UrlOpener.open.
+ */
+public interface OpenCallback {
+    void onOpened();
+
+    void onFailed();
+}
