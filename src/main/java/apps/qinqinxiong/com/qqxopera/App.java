@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
-import com.qinqinxiong.apps.qqxopera.R;
+import com.umeng.umzid.R;
 import com.youku.cloud.player.PlayerApplication;
 import com.youku.cloud.player.YoukuProfile;
 
