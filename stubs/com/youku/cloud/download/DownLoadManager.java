@@ -72,6 +72,22 @@ public class DownLoadManager {
         stopped.add(vid);
     }
 
+    /**
+     * Stops and forgets the vid; its file is deleted on the worker, after a running download stopped.
+     */
+    public void deleteDownLoad(String vid) {
+        stopped.add(vid);
+        final DownInfo info = tasks.remove(vid);
+        if (info != null) {
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    info.getFile().delete();
+                }
+            });
+        }
+    }
+
     private void download(String vid, DownInfo info) {
         if (stopped.contains(vid)) {
             return;

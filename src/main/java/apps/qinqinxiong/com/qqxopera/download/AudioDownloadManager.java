@@ -230,11 +230,11 @@ public class AudioDownloadManager {
             case E_FAIL:
                 if (currentTask != null) {
                     EventBus.getDefault().post(new EventMessage(EventType.E_AUDIO_ERROR, currentTask.nRid, "0"));
+                    // updateState calls startNext while isDownloading is still true, so nothing starts
+                    // there. The call below, after the flag is cleared, starts the next task. The
+                    // failed task stays in the map as E_FAIL and is not retried until queued again.
+                    getInstance().updateState(currentTask.nRid, DownloadState.E_FAIL);
                 }
-                // updateState calls startNext while isDownloading is still true, so nothing starts
-                // there. The call below, after the flag is cleared, starts the next task. The
-                // failed task stays in the map as E_FAIL and is not retried until queued again.
-                getInstance().updateState(currentTask.nRid, DownloadState.E_FAIL);
                 isDownloading = false;
                 getInstance().startNext();
                 break;

@@ -8,6 +8,8 @@ import apps.qinqinxiong.com.qqxopera.database.MediaModalDao;
 import apps.qinqinxiong.com.qqxopera.download.VideoDownloadManager;
 import apps.qinqinxiong.com.qqxopera.utils.FileUtils;
 
+import com.youku.cloud.download.DownLoadManager;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -90,11 +92,15 @@ public class MediaManager {
             // Deletes by the key rid, so this relies on nRid being the DAO key.
             App.getDaoSession().getMediaModalDao().deleteByKey(rid);
             if(modal.getNType() == 1){
-                // Only audio has a file removed here, and only at the fixed "<nRid>.mp3" path.
-                String fileName = AppConfig.downloadDir + File.separator + modal.getNRid()+".mp3";
+                // Named as AudioDownloadManager writes it: the extension follows the URL.
+                String ext = modal.getStrUrl().contains(".mp3") ? ".mp3" : modal.getStrUrl().contains(".m4a") ? ".m4a" : "aac";
+                String fileName = AppConfig.downloadDir + File.separator + modal.getNRid()+ext;
                 if(FileUtils.exists(fileName)){
                     FileUtils.delete(fileName);
                 }
+            }else{
+                // A video's file is kept by the download engine under its vid.
+                DownLoadManager.getInstance().deleteDownLoad(modal.getStrUrl());
             }
             EventBus.getDefault().post(new EventMessage(modal.getNType() == 1 ? EventType.E_AUDIO_DELETE : EventType.E_VIDEO_DELETE, "media Delete"));
             Toast.makeText(App.getInstance(), "成功删除", Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ public class MediaModal implements Serializable {
     private static final long serialVersionUID = -6545845431100776483L;
 
     /**
-     * Also names the downloaded audio file: "<nRid>.mp3" in the download directory.
+     * Also names the downloaded audio file: "<nRid>" and its URL's extension in the download directory.
      */
     public long nRid;
     public String strName;

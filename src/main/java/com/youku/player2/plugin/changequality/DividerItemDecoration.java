@@ -2,9 +2,12 @@ package com.youku.player2.plugin.changequality;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     /**
@@ -37,5 +40,36 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             throw new IllegalArgumentException("invalid orientation");
         }
         this.orientation = orientation;
+    }
+
+    /**
+     * Leaves room for the divider after each item: below it in a vertical list, right of it in a
+     * horizontal one.
+     */
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+        } else {
+            outRect.set(0, 0, dividerWidth, 0);
+        }
+    }
+
+    /**
+     * Draws the divider into the room left after each child.
+     */
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (orientation == LinearLayoutManager.VERTICAL) {
+                divider.setBounds(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(),
+                        child.getBottom() + divider.getIntrinsicHeight());
+            } else {
+                divider.setBounds(child.getRight(), parent.getPaddingTop(), child.getRight() + dividerWidth,
+                        parent.getHeight() - parent.getPaddingBottom());
+            }
+            divider.draw(c);
+        }
     }
 }

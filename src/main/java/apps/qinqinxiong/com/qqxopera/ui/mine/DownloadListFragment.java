@@ -59,7 +59,7 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
                 } else {
                     VideoDownloadManager.getInstance().remove(media);
                 }
-                // Removes the row and the audio file and posts the delete event, which reloads
+                // Removes the row and its file and posts the delete event, which reloads
                 // this list and lets the other lists show their download buttons again.
                 MediaManager.getInstance().deleteByRid(media.nRid);
             }

@@ -30,7 +30,9 @@ public class SearchResultPagerAdapter extends FragmentPagerAdapter {
 
     public void setKeyword(String str_key)
     {
-        // Only fragments already built are updated, and each one skips a keyword equal to its own.
+        // Fragments already built are updated, and each one skips a keyword equal to its own;
+        // fragments built later take the new keyword.
+        keyword = str_key;
         if (null != watchFragment)
             watchFragment.setKeyword(str_key);
         if (null != listenFragment)

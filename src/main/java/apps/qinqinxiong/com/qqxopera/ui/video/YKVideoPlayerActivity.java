@@ -14,6 +14,7 @@ import apps.qinqinxiong.com.qqxopera.ad.tt.BannerAdView;
 import apps.qinqinxiong.com.qqxopera.config.AppConfig;
 import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
 import apps.qinqinxiong.com.qqxopera.download.VideoDownloadManager;
+import apps.qinqinxiong.com.qqxopera.modal.HistoryManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.PlayQueue;
 import apps.qinqinxiong.com.qqxopera.ui.audio.AudioPlayer;
@@ -229,6 +230,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 
 			// The cover is hidden once the real video begins.
 			adCover.setVisibility(View.GONE);
+			HistoryManager.getInstance().addHistory(PlayQueue.getInstance().getCurrent());
 		}
 
 		@Override

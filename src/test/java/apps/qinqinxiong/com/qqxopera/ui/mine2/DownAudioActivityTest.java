@@ -1,0 +1,68 @@
+package apps.qinqinxiong.com.qqxopera.ui.mine2;
+
+import android.widget.ListView;
+
+import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.TestSupport;
+import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
+import apps.qinqinxiong.com.qqxopera.download.AudioDownloadManager;
+import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
+import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
+import apps.qinqinxiong.com.qqxopera.modal.PlayList;
+import apps.qinqinxiong.com.qqxopera.ui.video.YKVideoPlayerTest;
+
+import com.qinqinxiong.apps.qqxopera.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownAudioActivityTest {
+
+    private static String base;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        base = TestSupport.startServer();
+    }
+
+    @Before
+    public void consent() {
+        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
+        App.getInstance().initUseTimeTracking();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    private static MediaModal download(long rid, String name) {
+        MediaModal audio = new MediaModal(rid, name, base + "media/cover.png", "", "", 102, 0, 1,
+                base + "media/silence.mp3", "03:12", false, 0);
+        MediaManager.getInstance().addToDownload(audio);
+        AudioDownloadManager.getInstance().enqueue(audio);
+        return audio;
+    }
+
+    @Test
+    public void finishedDownloadsAreListedRefreshedAndATapPlaysTheListFromThatRow() throws Exception {
+        DownAudioActivity downloads = Robolectric.buildActivity(DownAudioActivity.class).setup().get();
+        ListView rows = downloads.findViewById(R.id.down_audio_detail_list);
+        assertEquals(0, rows.getAdapter().getCount());
+        download(10201, "谁说女子不如男");
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
+        download(10202, "朝阳沟 亲家母你坐下");
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertEquals(10202, PlayList.getInstance().getCurrent().nRid);
+        TestSupport.waitFor(() -> YKVideoPlayerTest.reported("play", 10202) == 1);
+
+        MediaManager.getInstance().deleteByRid(10201);
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
+    }
+}

@@ -1,0 +1,74 @@
+package apps.qinqinxiong.com.qqxopera.ui.video;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageButton;
+
+import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.MainActivity;
+import apps.qinqinxiong.com.qqxopera.TestSupport;
+import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
+import apps.qinqinxiong.com.qqxopera.download.VideoDownloadManager;
+import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
+
+import com.qinqinxiong.apps.qqxopera.R;
+import com.youku.cloud.download.DownLoadManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDownloadTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Before
+    public void consent() {
+        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
+        App.getInstance().initUseTimeTracking();
+    }
+
+    @Test
+    public void rowDownloadFinishesAndALaterPlayTakesTheLocalCopy() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView list = VideoBrowseTest.videoList(main, 0, 3);
+
+        ImageButton down = list.getChildAt(0).findViewById(R.id.v_down);
+        down.performClick();
+        TestSupport.waitFor(() -> MediaManager.getInstance().findByRid(20201).bDown);
+        assertTrue(VideoDownloadManager.getInstance().isDone("XQQXV20201"));
+        TestSupport.waitFor(() -> YKVideoPlayerTest.reported("down", 20201) == 1);
+        down = list.getChildAt(0).findViewById(R.id.v_down);
+        assertEquals(R.mipmap.download_suc, shadowOf(down.getDrawable()).getCreatedFromResId());
+        assertFalse(down.isEnabled());
+
+        // a later play takes the downloaded copy: it plays, and with the copy gone the player
+        // reports the error and plays the next video
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        YKVideoPlayerActivity activity = Robolectric.buildActivity(YKVideoPlayerActivity.class, play).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1280, activity.player.getVideoWidth());
+        File copy = DownLoadManager.getInstance().getDownInfoByVid("XQQXV20201").getFile();
+        assertTrue(copy.delete());
+        Robolectric.buildActivity(YKVideoPlayerActivity.class, play).setup();
+        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor(() -> YKVideoPlayerTest.reported("error", 20201) == 1);
+        YKVideoPlayerTest.assertPlaying(20202, 1);
+    }
+}
