@@ -48,7 +48,7 @@ public class AudioTabTest {
     }
 
     /** A finger drag upwards over the list, as when scrolling to its end. */
-    static void swipeUp(View v) {
+    public static void swipeUp(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
         for (int y = 180; y >= 40; y -= 20) {

@@ -21,6 +21,7 @@ import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
 import apps.qinqinxiong.com.qqxopera.modal.PlayQueue;
 import apps.qinqinxiong.com.qqxopera.ui.audio.AudioPlayer;
+import apps.qinqinxiong.com.qqxopera.ui.audio.AudioTabTest;
 import apps.qinqinxiong.com.qqxopera.ui.video.YKVideoPlayerActivity;
 
 import com.qinqinxiong.apps.qqxopera.R;
@@ -125,10 +126,12 @@ public class SearchTest {
 
     @Test
     public void resultTabsListByTypeAndANewKeywordReloadsThem() throws Exception {
-        SearchResultActivity activity = results("花木兰");
+        SearchResultActivity activity = results("擂台");
         GridView watch = tab(activity, 0);
-        TestSupport.waitFor(() -> watch.getCount() == 2);
-        assertEquals("1. 花木兰 全场", text(watch, 0, R.id.v_name));
+        TestSupport.waitFor(() -> watch.getCount() == 5);
+        AudioTabTest.swipeUp(watch);
+        TestSupport.waitFor(() -> watch.getCount() == 6);
+        assertEquals("6. 梨园春 擂台赛 第六期", text(watch, 5, R.id.v_name));
         assertEquals(View.GONE, ((View) watch.getParent()).findViewById(R.id.search_audio_play_control).getVisibility());
 
         EditText input = activity.findViewById(R.id.et_search_input);
