@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -58,8 +57,7 @@ public class DownTaskActivityTest {
 
         rows.performItemClick(row, 0, 0);
         TestSupport.waitFor(() -> MediaManager.getInstance().findByRid(20301).bDown);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, rows.getAdapter().getCount());
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, tip.getVisibility());
     }
 }
