@@ -5,11 +5,8 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
-import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
-
 import com.qinqinxiong.apps.qqxopera.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    /** MainActivity opens only after the splash's consent, which starts the consent-gated init. */
-    @Before
-    public void consent() {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
-    }
+public class MainActivityTest extends ContentTest {
 
     private static int icon(MainActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();

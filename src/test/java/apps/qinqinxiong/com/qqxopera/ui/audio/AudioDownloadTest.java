@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
 import apps.qinqinxiong.com.qqxopera.config.AppConfig;
@@ -18,15 +19,12 @@ import com.qinqinxiong.apps.qqxopera.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -39,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AudioDownloadTest {
+public class AudioDownloadTest extends ContentTest {
 
     public static class Events {
         final List<EventType> types = new ArrayList<>();
@@ -48,18 +46,6 @@ public class AudioDownloadTest {
         public void on(EventMessage event) {
             types.add(event.getType());
         }
-    }
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @Before
-    public void consent() {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @Test

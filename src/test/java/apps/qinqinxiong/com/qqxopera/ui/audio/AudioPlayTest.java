@@ -8,23 +8,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
-import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
 import apps.qinqinxiong.com.qqxopera.modal.AudioMode;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,21 +35,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AudioPlayTest {
+public class AudioPlayTest extends ContentTest {
 
     private MainActivity main;
     private GridView grid;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
-
     @Before
     public void openAudioTab() throws Exception {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         PlayList.getInstance().setMode(AudioMode.SEQUENCE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab_audio).performClick();

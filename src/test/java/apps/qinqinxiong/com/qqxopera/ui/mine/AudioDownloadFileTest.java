@@ -2,18 +2,16 @@ package apps.qinqinxiong.com.qqxopera.ui.mine;
 
 import android.widget.ListView;
 
-import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
 import apps.qinqinxiong.com.qqxopera.config.AppConfig;
-import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
 import apps.qinqinxiong.com.qqxopera.download.AudioDownloadManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +28,11 @@ import static org.junit.Assert.assertTrue;
 
 /** In a class of its own: the download managers and the event bus keep state in statics. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioDownloadFileTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
+public class AudioDownloadFileTest extends ContentTest {
 
     /** A failed download shows so; delete removes the file under the name its URL gave it. */
     @Test
     public void failedRowShowsAndDeleteFindsFileByUrl() throws Exception {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = downloads(activity, 1);
         String base = System.getProperty("qqxopera.server");

@@ -8,10 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
 import apps.qinqinxiong.com.qqxopera.config.AppConfig;
-import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
 import apps.qinqinxiong.com.qqxopera.download.AudioDownloadManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
@@ -20,7 +20,6 @@ import apps.qinqinxiong.com.qqxopera.ui.audio.AudioPlayer;
 import com.qinqinxiong.apps.qqxopera.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AudioDownloadListTest {
+public class AudioDownloadListTest extends ContentTest {
 
     private DataSource played;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
-
     @Before
-    public void consent() {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
+    public void recordPlayedSource() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played = ds;
             return new ShadowMediaPlayer.MediaInfo(60000, 0);

@@ -2,9 +2,8 @@ package apps.qinqinxiong.com.qqxopera.ui.mine2;
 
 import android.widget.ListView;
 
-import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
-import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
 import apps.qinqinxiong.com.qqxopera.download.AudioDownloadManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
@@ -13,31 +12,22 @@ import apps.qinqinxiong.com.qqxopera.ui.video.YKVideoPlayerTest;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownAudioActivityTest {
+public class DownAudioActivityTest extends ContentTest {
 
     private static String base;
 
     @BeforeClass
     public static void server() throws Exception {
         base = TestSupport.startServer();
-    }
-
-    @Before
-    public void consent() {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     private static MediaModal download(long rid, String name) {

@@ -7,10 +7,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
-import apps.qinqinxiong.com.qqxopera.TestSupport;
-import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
 import apps.qinqinxiong.com.qqxopera.modal.PlayQueue;
 import apps.qinqinxiong.com.qqxopera.ui.video.VideoBrowseTest;
 import apps.qinqinxiong.com.qqxopera.ui.video.YKVideoPlayerActivity;
@@ -18,8 +16,6 @@ import apps.qinqinxiong.com.qqxopera.ui.widgets.VerificationView;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Mine2ScreensTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @Before
-    public void consent() {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
-    }
+public class Mine2ScreensTest extends ContentTest {
 
     static String text(Activity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());

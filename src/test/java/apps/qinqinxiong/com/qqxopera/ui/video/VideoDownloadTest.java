@@ -4,18 +4,15 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
-import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
-import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
 import apps.qinqinxiong.com.qqxopera.download.VideoDownloadManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 
 import com.qinqinxiong.apps.qqxopera.R;
 import com.youku.cloud.download.DownLoadManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoDownloadTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @Before
-    public void consent() {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
-    }
+public class VideoDownloadTest extends ContentTest {
 
     @Test
     public void rowDownloadFinishesAndALaterPlayTakesTheLocalCopy() throws Exception {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
 import apps.qinqinxiong.com.qqxopera.ad.tt.BannerAdView;
@@ -17,8 +18,6 @@ import apps.qinqinxiong.com.qqxopera.modal.PlayQueue;
 import com.qinqinxiong.apps.qqxopera.R;
 import com.youku.cloud.player.YoukuPlayer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class YKVideoPlayerTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @Before
-    public void consent() {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
-    }
+public class YKVideoPlayerTest extends ContentTest {
 
     /** How many reports of this act and media id the server has recorded. */
     public static int reported(String act, long id) {
