@@ -82,7 +82,7 @@ public class Start {
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -91,7 +91,10 @@ public class Start {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                // of a pager's pages, only the one on screen
+                if (!(group instanceof android.support.v4.view.ViewPager) || group.getChildAt(i).getLeft() == group.getScrollX()) {
+                    printTexts(group.getChildAt(i));
+                }
             }
         }
     }
