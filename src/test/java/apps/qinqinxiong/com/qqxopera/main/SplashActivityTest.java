@@ -39,13 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private static final String GROUP = "StrQQXConfigGroup";
+    static final String GROUP = "StrQQXConfigGroup";
 
-    private static AlertDialog latestDialog() {
+    static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String title(Dialog dialog) {
+    static String title(Dialog dialog) {
         return String.valueOf(((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText());
     }
 

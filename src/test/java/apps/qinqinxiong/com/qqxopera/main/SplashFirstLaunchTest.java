@@ -21,13 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import static apps.qinqinxiong.com.qqxopera.main.SplashActivityTest.GROUP;
+import static apps.qinqinxiong.com.qqxopera.main.SplashActivityTest.latestDialog;
+import static apps.qinqinxiong.com.qqxopera.main.SplashActivityTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,19 +39,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 /** First launch, in a class of its own: it needs the process state of a fresh install. */
+@RunWith(RobolectricTestRunner.class)
 public class SplashFirstLaunchTest {
-
-    private static final String GROUP = "StrQQXConfigGroup";
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String title(Dialog dialog) {
-        return String.valueOf(((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText());
-    }
 
     @Test
     public void firstLaunchAsksForConsentThenPermissionsThenOpensMain() {
