@@ -393,8 +393,8 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * false cancels and drops the current timer. true starts a new one that pauses the audio
-     * player on the timer thread.
+     * false cancels and drops the current timer. true replaces it with a new one that pauses the
+     * audio player on the timer thread.
      */
     public static void setPlaybackTimer(boolean b_schedule) {
         if (!b_schedule) {
@@ -404,7 +404,7 @@ public class App extends MultiDexApplication {
             }
         }
         else {
-            // A second call with true replaces the reference without cancelling the earlier timer.
+            setPlaybackTimer(false);
             playbackTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override

@@ -27,10 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,8 +152,16 @@ public class AudioPlayTest extends ContentTest {
 
         dialog.findViewById(R.id.btn_at_10m).performClick();
         assertEquals(high, ((TextView) dialog.findViewById(R.id.btn_at_10m)).getCurrentTextColor());
-        assertTrue(ReflectionHelpers.getStaticField(App.class, "playbackTimer") != null);
+        Timer first = ReflectionHelpers.getStaticField(App.class, "playbackTimer");
+        assertTrue(first != null);
+        dialog.findViewById(R.id.btn_at_40m).performClick();
         dialog.findViewById(R.id.btn_at_norule).performClick();
         assertTrue(ReflectionHelpers.getStaticField(App.class, "playbackTimer") == null);
+        // the 10-minute timer was replaced and cancelled, so it can no longer pause the player
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
