@@ -114,18 +114,18 @@ public class VideoDownloadManager {
                 // with addNewTask.
                 if (!downInfo.isDone()) {
                     currentVid = taskModel.getStrUrl();
+                    isDownloading = true;
                     downLoadManager.startDownLoad(taskModel.getStrUrl());
                 } else { //downloaded
                     continue;
                 }
             } else {
                 currentVid = taskModel.getStrUrl();
+                isDownloading = true;
                 downLoadManager.addNewTask(taskModel.getStrUrl(), "", "", 4);
                 downLoadManager.startDownLoad(taskModel.getStrUrl());
             }
 
-
-            isDownloading = true;
             break;
         }
     }

@@ -49,7 +49,7 @@ public class AudioDownloadListTest extends ContentTest {
     }
 
     /** The mine tab's downloads list on page 0 (video) or 1 (audio). */
-    static ListView downloads(MainActivity activity, int page) {
+    public static ListView downloads(MainActivity activity, int page) {
         activity.findViewById(R.id.rl_tab_mine).performClick();
         ((TabLayout) activity.findViewById(R.id.tl_mine_fragment)).getTabAt(page).select();
         ShadowLooper.idleMainLooper();

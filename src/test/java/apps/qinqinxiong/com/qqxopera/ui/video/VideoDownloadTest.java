@@ -3,12 +3,15 @@ package apps.qinqinxiong.com.qqxopera.ui.video;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
 import apps.qinqinxiong.com.qqxopera.download.VideoDownloadManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
+import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 
 import com.qinqinxiong.apps.qqxopera.R;
 import com.youku.cloud.download.DownLoadManager;
@@ -20,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.stream.IntStream;
 
+import static apps.qinqinxiong.com.qqxopera.ui.mine.AudioDownloadListTest.downloads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,5 +61,24 @@ public class VideoDownloadTest extends ContentTest {
         ShadowLooper.idleMainLooper();
         TestSupport.waitFor(() -> YKVideoPlayerTest.reported("error", 20201) == 1);
         YKVideoPlayerTest.assertPlaying(20202, 1);
+    }
+
+    @Test
+    public void videosQueuedTogetherAllFinish() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int page = 0; page < 2; page++) {
+            GridView list = VideoBrowseTest.videoList(main, page, 3);
+            for (int i = 0; i < 3; i++) {
+                list.getChildAt(i).findViewById(R.id.v_down).performClick();
+            }
+        }
+        ListView downloads = downloads(main, 0);
+        TestSupport.waitFor(() -> downloads.getCount() == 6 && IntStream.range(0, 6).allMatch(i -> "已下载".equals(
+                String.valueOf(((TextView) downloads.getAdapter().getView(i, null, downloads).findViewById(R.id.download_state)).getText()))));
+        for (int i = 0; i < 6; i++) {
+            MediaModal media = (MediaModal) downloads.getAdapter().getItem(i);
+            assertTrue(MediaManager.getInstance().findByRid(media.nRid).bDown);
+            assertTrue(DownLoadManager.getInstance().getDownInfoByVid(media.strUrl).getFile().isFile());
+        }
     }
 }
