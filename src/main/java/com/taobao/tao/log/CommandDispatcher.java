@@ -69,7 +69,7 @@ public class CommandDispatcher {
         for (int i = 0; i < array.size(); i++) {
             JSONObject object = array.getJSONObject(i);
             String module = object.getString("fileName");
-            int day = object.getInteger("numberOfDay");
+            int day = object.getIntValue("numberOfDay");
             boolean usingNetwork = object.containsKey("network") ? object.getBoolean("network"):false;
             String singleFile = object.containsKey("filePath") ? object.getString("filePath") : null;
 

@@ -39,9 +39,9 @@ public class LogUploadTask extends AsyncTask<String, Integer, String> {
     protected void sendUploadResult(String s) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("appKey", TLogConfig.getDeviceId());
-            obj.put("user", TLogConfig.getVersion());
-            obj.put("deviceId", TLogConfig.getUserNick());
+            obj.put("appKey", TLogConfig.getAppKey());
+            obj.put("user", TLogConfig.getUserNick());
+            obj.put("deviceId", TLogConfig.getDeviceId());
             // A null result still reaches the callback, without taskId or session. A parse failure
             // is only printed, and the callback is not called.
             if (s != null) {

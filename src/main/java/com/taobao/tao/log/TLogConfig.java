@@ -156,6 +156,9 @@ public class TLogConfig {
     private static String cachedVersion;
 
     public static String getVersion(){
+        if(cachedVersion == null){
+            cachedVersion = TLogFileUtils.getAppVersion(context);
+        }
         return cachedVersion;
     }
 

@@ -147,8 +147,8 @@ public class TLogFileUtils {
                         for (int j = 0, size = result.size(); j < size; j++) {
                             String name = new File(result.get(j)).getName();
                             String date2 = parseDateFromName(name);
-                            if (date2 != null) {
-                                if (date1.compareTo(date2) <= 0) {
+                            if (date2 != null || j == size -1) {
+                                if (date2 != null && date1.compareTo(date2) <= 0) {
                                     result.add(j, files[i].getAbsolutePath());
                                     break;
                                 }else{
@@ -240,8 +240,8 @@ public class TLogFileUtils {
                         for (int j = 0, size = result.size(); j < size; j++) {
                             String name = new File(result.get(j)).getName();
                             String date2 = parseDateFromName(name);
-                            if (date2 != null) {
-                                if (date1.compareTo(date2) <= 0) {
+                            if (date2 != null || j == size -1) {
+                                if (date2 != null && date1.compareTo(date2) <= 0) {
                                     result.add(j, files[i].getAbsolutePath());
                                     break;
                                 }else{

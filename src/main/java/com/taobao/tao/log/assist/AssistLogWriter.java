@@ -134,14 +134,14 @@ public class AssistLogWriter {
             // Evicts one record and retries until the new record fits. Any exception during this
             // drops the record silently.
             if (bufferFull || pendingSize + recordSize > recordSrc) {
-                LogRecord firstLog = pendingLogs.remove(readIndex);
+                LogRecord firstLog = pendingLogs.remove(0);
                 readIndex = (readIndex + 1) % maxEntries;
                 pendingSize -= firstLog.size;
                 bufferFull = false;
                 addToBuffer(record);
             } else {
                 pendingSize += recordSize;
-                pendingLogs.add(writeIndex, record);
+                pendingLogs.add(record);
                 writeIndex = (writeIndex + 1) % maxEntries;
                 // The buffer is full once writeIndex wraps round to readIndex, i.e. after
                 // maxEntries (300) more adds than evictions.
@@ -298,7 +298,7 @@ public class AssistLogWriter {
             logger = TLogConfig.getLogger();
             byte[] encryptedText = logger.encrypt(memoryBuffer);
             if (encryptedText != null) {
-                byte[] bytesLength = TLogFileUtils.intToBytes(memoryBuffer.length);
+                byte[] bytesLength = TLogFileUtils.intToBytes(encryptedText.length);
                 memoryBufferedStream.write(bytesLength);
                 memoryBufferedStream.write(encryptedText);
 

@@ -94,7 +94,6 @@ public class LogCache {
                     }
                 }
             } else {
-                messageBuilder.append(String.format(r.format, r.args));
                 formatBuilder.setLength(0);
                 messageBuilder.append(formatter.format(r.format, r.args)
                         .toString());

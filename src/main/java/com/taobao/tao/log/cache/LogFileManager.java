@@ -30,8 +30,8 @@ import java.nio.channels.FileChannel;
  */
 public class LogFileManager {
     /**
-     * 50 * 1024 = 51200 bytes. It is static and shared by all instances; open() divides it by 5
-     * (to 10240) when TLogConfig.logEnabled is false.
+     * 50 * 1024 = 51200 bytes. It is static and shared by all instances; open() lowers it to a
+     * fifth (10240) when TLogConfig.logEnabled is false.
      */
     private static int BUFFER_SIZE = 50 * 1024;
 
@@ -69,7 +69,7 @@ public class LogFileManager {
                 return false;
             }
             if (!TLogConfig.logEnabled) {
-                BUFFER_SIZE /= 5;
+                BUFFER_SIZE = 50 * 1024 / 5;
             }
             buffer = ByteBuffer.allocate(BUFFER_SIZE);
             file = new File(filePath);
@@ -298,9 +298,13 @@ public class LogFileManager {
                         randomAccessFile = new RandomAccessFile(file, "rwd");
                         channel = randomAccessFile.getChannel();
                         writeHeader(channel);
-                        // The next switch happens at the end of the current day.
-                        TLogConfig.setTime(TLogFileUtils.getEndOfDayMillis());
+                    } else {
+                        randomAccessFile = new RandomAccessFile(file, "rwd");
+                        channel = randomAccessFile.getChannel();
+                        channel.position(randomAccessFile.length());
                     }
+                    // The next switch happens at the end of the current day.
+                    TLogConfig.setTime(TLogFileUtils.getEndOfDayMillis());
                 }
             }
 
@@ -514,6 +518,12 @@ public class LogFileManager {
                 LogManager.getInstance(TLogConfig.getContext())
                         .onFileRotated(result, toFileName);
 
+            } else {
+                randomAccessFile = new RandomAccessFile(file, "rwd");
+                channel = randomAccessFile.getChannel();
+                channel.position(randomAccessFile.length());
+                LogManager.getInstance(TLogConfig.getContext())
+                        .onFileRotated(false, file.getAbsolutePath());
             }
         } catch (IOException e) {
             e.printStackTrace();

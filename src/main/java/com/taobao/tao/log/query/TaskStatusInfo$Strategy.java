@@ -22,8 +22,8 @@ public class TaskStatusInfo$Strategy implements IMTOPDataObject {
     public long endTime;
 
     /**
-     * Returns null if fastjson throws JSONException while reading. type and extension are never
-     * set here.
+     * Returns null if reading fails, including when a numeric field is missing. type and
+     * extension are never set here.
      */
     public static TaskStatusInfo$Strategy makeStrategy(JSONObject jsonObject) {
         TaskStatusInfo$Strategy infoStrategy = null;
@@ -36,7 +36,7 @@ public class TaskStatusInfo$Strategy implements IMTOPDataObject {
             infoStrategy.executeTimes = jsonObject.getInteger("executeTimes");
             infoStrategy.queryFrequency = jsonObject.getInteger("queryFrequency");
             infoStrategy.security = jsonObject.getString("security");
-        } catch (JSONException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
             infoStrategy = null;
         }

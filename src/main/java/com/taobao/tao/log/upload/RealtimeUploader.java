@@ -55,7 +55,8 @@ public class RealtimeUploader {
         handlerThread.start();
         handler = new RealtimeUploadHandler(this, handlerThread.getLooper());
         try {
-            // Opened once and reused, with 30 s connect and read timeouts.
+            // Opened here for the first upload, with 30 s connect and read timeouts. Each request
+            // spends it, so uploadMultipart opens the next one the same way.
             if (connection == null) {
                 URL url = new URL(uploadUrl);
                 connection = (HttpURLConnection) url.openConnection();
@@ -112,11 +113,9 @@ public class RealtimeUploader {
             buffer.setLength(0);
             pendingCount = 0;
             lastSendTime = System.currentTimeMillis();
-        } else {
-
-            buffer.append(message);
-            pendingCount++;
         }
+        buffer.append(message);
+        pendingCount++;
 
         return true;
     }
@@ -126,18 +125,27 @@ public class RealtimeUploader {
         if (gzipData == null) {
             return false;
         }
-        // This boundary must equal the one delimiting every part below, or the server cannot split
-        // the body.
-        connection.setRequestProperty("Content-Type", "multipart/form-data" + "; boundary=" + "****************fD4fH3gL0hK7aI6");
         ByteArrayOutputStream mergedBufferStream = null;
         try {
+            if (connection == null) {
+                connection = (HttpURLConnection) new URL(uploadUrl).openConnection();
+                connection.setDoInput(true);
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setUseCaches(false);
+                connection.setConnectTimeout(30 * 1000);
+                connection.setReadTimeout(30 * 1000);
+            }
+            // This boundary must equal the one delimiting every part below, or the server cannot
+            // split the body.
+            connection.setRequestProperty("Content-Type", "multipart/form-data" + "; boundary=" + "****************fD4fH3gL0hK7aI6");
             // Each part is --boundary, its headers, a blank line, the value and CRLF. Text values
             // are URL-encoded as UTF-8.
             mergedBufferStream = new ByteArrayOutputStream();
 
             // appkey
             mergedBufferStream.write((("--" + "****************fD4fH3gL0hK7aI6" + "\r\n") + "Content-Disposition: form-data; name=\"appkey\"" + "\r\n" + "\r\n"
-                    + URLEncoder.encode(TLogConfig.getDeviceId(), "utf-8") + "\r\n").getBytes());
+                    + URLEncoder.encode(TLogConfig.getAppKey(), "utf-8") + "\r\n").getBytes());
 
             // appversion
             mergedBufferStream.write((("--" + "****************fD4fH3gL0hK7aI6" + "\r\n") + "Content-Disposition: form-data; name=\"appversion\"" + "\r\n" + "\r\n"
@@ -149,10 +157,10 @@ public class RealtimeUploader {
 
             // utdid
             mergedBufferStream.write((("--" + "****************fD4fH3gL0hK7aI6" + "\r\n") + "Content-Disposition: form-data; name=\"utdid\"" + "\r\n" + "\r\n"
-                    + URLEncoder.encode(TLogConfig.getUserNick(), "utf-8") + "\r\n").getBytes());
+                    + URLEncoder.encode(TLogConfig.getDeviceId(), "utf-8") + "\r\n").getBytes());
 
             // user
-            String user = TLogConfig.getVersion();
+            String user = TLogConfig.getUserNick();
             // Only this value maps empty or null to "". A null in the others makes URLEncoder
             // throw, and the upload returns false.
             mergedBufferStream.write((("--" + "****************fD4fH3gL0hK7aI6" + "\r\n") + "Content-Disposition: form-data; name=\"user\"" + "\r\n" + "\r\n"
@@ -190,6 +198,7 @@ public class RealtimeUploader {
             e.printStackTrace();
             return false;
         } finally {
+            connection = null;
             if (mergedBufferStream != null) {
                 try {
                     mergedBufferStream.close();

@@ -11,9 +11,9 @@ import java.util.Map;
 public class UploadConfig {
 
     private String[] networkTypes;
-    private int intervalSeconds = 10 * 3;
+    private int intervalSeconds = 10 * 3 * 1000;
     private int maxLogNum = 30;
-    private int maxLogSize = 200;
+    private int maxLogSize = 200 * 1024;
     private long durationMillis = -1;
     private long expireTime = -1;// 上传窗口过期时间点判断
     private long startTime = -1;
@@ -74,9 +74,10 @@ public class UploadConfig {
             if (intervalSeconds > 120 || intervalSeconds < 10) {
                 intervalSeconds = 3 * 10;
             }
+            // Converted to milliseconds to compare with pendingTime in shouldFlush; 60 becomes
+            // 60,000.
+            intervalSeconds = intervalSeconds * 1000;
         }
-        // Converted to milliseconds to compare with pendingTime in shouldFlush; 60 becomes 60,000.
-        intervalSeconds = intervalSeconds * 1000;
         if (this.settings.containsKey("logNum")) {
             maxLogNum = this.settings.get("logNum");
             if (maxLogNum > 100 || maxLogNum < 1) {
@@ -88,9 +89,9 @@ public class UploadConfig {
             if (maxLogSize > 200 || maxLogSize < 100) {
                 maxLogSize = 200;
             }
+            // Kilobytes become a character count for buffer.length(); 150 becomes 153,600.
+            maxLogSize = maxLogSize * 1024;
         }
-        // Kilobytes become a character count for buffer.length(); 150 becomes 153,600.
-        maxLogSize = maxLogSize * 1024;
     }
 
     /**
