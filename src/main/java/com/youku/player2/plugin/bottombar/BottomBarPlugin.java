@@ -40,7 +40,7 @@ public class BottomBarPlugin extends BasePlayerPlugin implements OnInflateListen
     public void onGetVideoInfoSuccess(Event event) {
         Map<String, Object> params = (Map<String, Object>) event.data;
         StreamSelector selector = (StreamSelector) params.get("video_url_info");
-        barView.updateDuration(selector.getRetryCount());
+        barView.updateDuration(selector.getDuration());
     }
 
     protected void applyScreenMode(int mode) {

@@ -112,6 +112,7 @@ public class BottomBarView extends LazyInflatedView implements View.OnClickListe
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        userSeeking = true;
         listener.beginSeek(seekBar.getProgress());
     }
 
@@ -119,6 +120,7 @@ public class BottomBarView extends LazyInflatedView implements View.OnClickListe
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Progress is in seconds and is converted back to milliseconds for the seek.
         listener.finishSeek(seekBar.getProgress() * 1000);
+        userSeeking = false;
     }
 
     public void showPlayButton() {

@@ -125,21 +125,21 @@ public class ChangeQualityTipPlugin extends AbsPlugin{
                         handler.removeCallbacksAndMessages(null);
                     }
                     displayTip(tipText);
+
+                    // Only a finished switch hides itself, after 1500 ms. A switching tip stays
+                    // until the success event calls dismissTip.
+                    if (!switching && handler != null) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (tipView.isShow()) {
+                                    tipView.hide();
+                                }
+                            }
+                        }, 1500L);
+                    }
                 }
             });
-
-            // Only a finished switch hides itself, after 1500 ms. A switching tip stays until the
-            // success event calls dismissTip.
-            if (!switching && handler != null) {
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (tipView.isShow()) {
-                            tipView.hide();
-                        }
-                    }
-                }, 1500L);
-            }
         }
     }
 

@@ -249,7 +249,8 @@ public class DlnaController
     }
 
     /**
-     * Returns early if the client, nativeConfig, its selector or playerContext is null.
+     * Returns early if the client, nativeConfig, its selector, playerContext or the video info is
+     * null.
      */
     public void startProjectionDevice(Client client)
     {
@@ -259,6 +260,8 @@ public class DlnaController
         }
 
         VideoUrlInfo videoUrlInfo = getVideoUrlInfo();
+        if (videoUrlInfo == null)
+            return;
 
         if (videoUrlInfo != null && videoUrlInfo.getPlayerData().isCopyrightDrm() && context != null) {
             dlg = new AppDlg();

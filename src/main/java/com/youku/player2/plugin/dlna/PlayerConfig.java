@@ -62,7 +62,7 @@ class PlayerConfig implements PlayCallback {
         }
 
         if (StrUtil.isValidStr(url) && url.startsWith("http://")) {
-            int timelen = videoUrlInfo.getPlayerData().getRetryCount();
+            int timelen = videoUrlInfo.getPlayerData().getDuration();
             String vid = videoUrlInfo.getPlayerData().getEncodeId();
             DlnaPublic.DlnaProjReq projReq = new DlnaPublic.DlnaProjReqBuilder().
                     setClient(device).setUrl(url).setTitle(videoUrlInfo.getPlayerData().getTitle()).

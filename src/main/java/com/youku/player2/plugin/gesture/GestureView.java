@@ -51,7 +51,7 @@ public class GestureView extends LazyInflatedView implements View.OnTouchListene
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             gestureActive = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // A value of -1 means no scroll began since the last down. GestureListener.onDown sets
             // it and onScroll replaces it, so a plain tap never reports a gesture end.
             if (gestureDirection != -1) {

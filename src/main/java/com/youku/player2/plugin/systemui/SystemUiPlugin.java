@@ -40,7 +40,7 @@ public class SystemUiPlugin extends AbsPlugin implements SystemUiPresenter {
         Integer num = (Integer) event.data;
         // Null data is ignored. 0 shows the system UI, 1 and 2 hide it, and other values leave it
         // unchanged.
-        if (num != null) {
+        if (num != null && this.systemUiView != null) {
             switch (num.intValue()) {
                 case 0:
                     this.systemUiView.showSystemUi();
@@ -59,7 +59,7 @@ public class SystemUiPlugin extends AbsPlugin implements SystemUiPresenter {
     public void onControlHide(Event event) {
         // Any control visibility change re-hides the system UI in either full screen mode,
         // whatever the event carries.
-        if (ModeManager.isFullScreen(this.mPlayerContext) || ModeManager.isVerticalFullScreen(this.mPlayerContext)) {
+        if (this.systemUiView != null && (ModeManager.isFullScreen(this.mPlayerContext) || ModeManager.isVerticalFullScreen(this.mPlayerContext))) {
             this.systemUiView.hideSystemUi();
         }
     }
@@ -67,7 +67,7 @@ public class SystemUiPlugin extends AbsPlugin implements SystemUiPresenter {
     @Subscribe(eventType = {"kubus://activity/notification/on_activity_resume"}, priority = 1, threadMode = ThreadMode.POSTING)
     public void onResume(Event event) {
         // Resume re-hides the system UI only in vertical full screen.
-        if (ModeManager.isVerticalFullScreen(this.mPlayerContext)) {
+        if (this.systemUiView != null && ModeManager.isVerticalFullScreen(this.mPlayerContext)) {
             this.systemUiView.hideSystemUi();
         }
     }
@@ -75,7 +75,7 @@ public class SystemUiPlugin extends AbsPlugin implements SystemUiPresenter {
     @Subscribe(eventType = {"kubus://systemui/notification/system_ui_hide"}, priority = 1, threadMode = ThreadMode.POSTING)
     public void hideSystemUi(Event event) {
         // External hide requests are honoured only in full screen modes.
-        if (ModeManager.isFullScreen(this.mPlayerContext) || ModeManager.isVerticalFullScreen(this.mPlayerContext)) {
+        if (this.systemUiView != null && (ModeManager.isFullScreen(this.mPlayerContext) || ModeManager.isVerticalFullScreen(this.mPlayerContext))) {
             this.systemUiView.hideSystemUi();
         }
     }

@@ -80,6 +80,7 @@ public class SubtitlePresenter implements ISubtitlePresenter {
         // This stops the repeating hide check posted by showSubtitle.
         if (this.hideTask != null) {
             this.handler.removeCallbacks(this.hideTask);
+            this.hideTask = null;
         }
     }
 
@@ -170,7 +171,7 @@ public class SubtitlePresenter implements ISubtitlePresenter {
             // second part to the secondary line. Brace override blocks and CRLFs are stripped from
             // each part.
             if (text.contains("\\N")) {
-                String[] texts = text.split("\\\\N");
+                String[] texts = text.split("\\\\N", -1);
                 this.subtitleView.showPrimaryText(texts[0].replaceAll("\\{[^}]*\\}", "").replace("\r\n", ""), assStyle);
                 this.subtitleView.showSecondaryText(texts[1].replaceAll("\\{[^}]*\\}", "").replace("\r\n", ""), assStyle);
             } else {

@@ -55,6 +55,7 @@ final class SubtitleUtils$1 implements Runnable {
                     }
                 } catch (IOException e) {
                     PlayerLog.e("Downloading font file failed exception!!");
+                    fontFile.delete();
                 } finally {
                     // These closes cover an exception thrown partway through. On success the
                     // streams were already closed, and closing them again here is harmless.
