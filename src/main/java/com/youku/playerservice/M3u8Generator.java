@@ -28,7 +28,7 @@ public class M3u8Generator  implements PlayerSettings{
 		case 3: {
 			resultM3u8Url = buildPlaylist(streamSelector,
 					streamSelector.getSegmentList(),
-					streamSelector.getBaseFileId());
+					streamSelector.getDuration());
 		}
 			break;
 		}

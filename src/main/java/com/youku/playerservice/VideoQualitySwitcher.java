@@ -52,7 +52,7 @@ public class VideoQualitySwitcher {
         if (!waitInitFrame) {
             changeQualityByRestart(newQuality);
             player.onSegmentChanged(1, previousQuality, newQuality);
-
+            return;
         }
         // these play states and qualities cannot switch smoothly, so the player is restarted
         if (player.getPlayState() == 2

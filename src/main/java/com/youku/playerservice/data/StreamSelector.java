@@ -146,7 +146,7 @@ public class StreamSelector {
     public static int maxDiff = 100;
     private UpsUrlBuilder requestConfig;
 
-    private List<String> preferredLanguages = new ArrayList<String>();
+    private List<String> preferredLanguages = new DolbyStreamCodes(this);
     public SyncState syncState = new SyncState();
     /**
      * -1 means not yet computed.

@@ -75,10 +75,14 @@ public class AdPlayErrorTracker {
      */
     public void onVVBegin() {
         PlayerLog.debug("NewAdTrack", "-----> onVVBegin.");
-        // The main record is committed before the skip record. Neither call clears the counters or
-        // mFirErrorAdvid afterwards.
+        // The main record is committed before the skip record; the period's flag, counters and
+        // mFirErrorAdvid are then cleared.
         commitAdPlayError();
         commitSkipAdPlayError();
+        mIsError = false;
+        mAdCount = 0;
+        mAdFailCount = 0;
+        mFirErrorAdvid = "-1";
     }
 
     public boolean isAdPlaying() {
@@ -135,7 +139,7 @@ public class AdPlayErrorTracker {
     }
     
     private int mTotalAdCount;
-    private int mCurrentADIndex = 0;
+    private int mCurrentADIndex = -1;
     
     /**
      * Always returns false, so this method never reports an error as handled.
@@ -159,8 +163,11 @@ public class AdPlayErrorTracker {
         }
 
         VideoAdvInfo vai = mMAD;
+        if (vai == null) {
+            return false;
+        }
 
-        AdvInfo currentAd = vai.VAL.get(mCurrentADIndex);
+        AdvInfo currentAd = vai.VAL != null && mCurrentADIndex >= 0 && mCurrentADIndex < vai.VAL.size() ? vai.VAL.get(mCurrentADIndex) : null;
         
         // Extra 31404 moves the index past the failed ad, so the next error reads the following
         // entry.
@@ -270,6 +277,7 @@ public class AdPlayErrorTracker {
 
         VideoAdvInfo vad = AdvInfoParser.parse(streamSelector.getVideoInfo().getAd());
         mMAD = vad;
+        mCurrentADIndex = -1;
 
         // A null parse result is recorded as TIMEOUT, and no type check follows.
         if (mMAD == null) {

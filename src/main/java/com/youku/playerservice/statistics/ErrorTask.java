@@ -43,9 +43,9 @@ class ErrorTask implements Runnable{
             return;
         }
 
-        // The report below runs only when isIgnoredError returns true; the session restarts in
+        // The report below runs only when isIgnoredError returns false; the session restarts in
         // both cases.
-        if (listener.tracker.isIgnoredError(what, extra)) {
+        if (!listener.tracker.isIgnoredError(what, extra)) {
             PlayerLog.debug("NewPlayerTrack", "播放器出现网络错误 MediaPlayer onError ，"
                     + "what=" + what + "， extra=" + extra + "， msg =" + msg);
             // For extra 14000, obj goes into ErrorCache as a string instead of to the reporter;

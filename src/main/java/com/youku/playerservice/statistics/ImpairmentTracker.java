@@ -148,7 +148,7 @@ public class ImpairmentTracker {
         impairmentStatisticsInfo.extStatisticsData.put("avgBitRate", loadingMsg.getAvgBitRate()); // 总缓冲平均码率
         impairmentStatisticsInfo.extStatisticsData.put("rangeDuration", loadingMsg.getRangeDuration()); // 缓冲时长
         impairmentStatisticsInfo.extStatisticsData.put("impairmentPoint", loadingMsg.getImpairmentPoint());// 卡顿开始时间点
-        impairmentStatisticsInfo.extStatisticsData.put("impairmentVideoPosition", Double.valueOf(selector.getHeadDuration()).doubleValue());// 卡顿开始时视频位置
+        impairmentStatisticsInfo.extStatisticsData.put("impairmentVideoPosition", (double) impairment.progress);// 卡顿开始时视频位置
 
         impairmentStatisticsInfo.extStatisticsData.put("impairmentOrder", (double) impairmentOrder);// 卡顿次数
         impairmentStatisticsInfo.extStatisticsData.put("cpuTakeUP", loadingEndMsg.getCpuTakeUP());// CPU占用率

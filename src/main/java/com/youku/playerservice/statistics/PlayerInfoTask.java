@@ -69,15 +69,17 @@ class PlayerInfoTask implements Runnable{
                 PlayerLog.debug("NewPlayerTrack", "isPlayFromCache:"
                         + arg1);
                 // arg1 is stored as a string and arg2 as an int, both as received.
-                playVideoInfo.getExtras().putString("isPlayFromCache",
-                        String.valueOf(arg1));
-                playVideoInfo.getExtras().putInt("enableAASC", arg2);
+                if (playVideoInfo != null) {
+                    playVideoInfo.getExtras().putString("isPlayFromCache",
+                            String.valueOf(arg1));
+                    playVideoInfo.getExtras().putInt("enableAASC", arg2);
+                }
                 if(listener.tracker.heartbeat != null){
                     listener.tracker.heartbeat.onAascEnabled(arg2);
                 }
                 // started suppresses onRealVideoPrepare and is cleared on every such event, so
                 // only the first event after it is set is skipped.
-                if (!listener.tracker.started) {
+                if (!listener.tracker.started && listener.tracker.session != null) {
                     listener.tracker.session.playTracker.onRealVideoPrepare(
                             obj, nativeMainThread);
                 }

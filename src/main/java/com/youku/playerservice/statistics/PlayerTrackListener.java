@@ -644,7 +644,14 @@ class PlayerTrackListener extends PlayerEventAdapter {
 	
 	@Override
 	public void onCpuUsage(final int cpuUsage) {
-		// Not posted: this runs on the caller's thread.
-		tracker.session.playTracker.addFrameLoss(cpuUsage);
+		tracker.post(new Runnable() {
+			@Override
+			public void run() {
+				if (tracker.session == null) {
+					return;
+				}
+				tracker.session.playTracker.addFrameLoss(cpuUsage);
+			}
+		});
 	}
 }

@@ -52,9 +52,9 @@ public class StatisticsUtils {
 	private static String extractAfterMarker(String value) {
 		if (!TextUtils.isEmpty(value)) {
 			// Returns the text between the first and second "hd3v2", e.g. "xhd3v2720P" gives
-			// "720P". Null or empty input gives null.
+			// "720P". Null or empty input, or no text after the marker, gives null.
 			String[] split = value.split("hd3v2");
-			if (split != null) {
+			if (split.length > 1) {
 				return split[1];
 			}
 		}

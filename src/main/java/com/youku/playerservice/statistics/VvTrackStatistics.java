@@ -181,7 +181,7 @@ public class VvTrackStatistics {
         motusinfo.impairmentFrequency = stats.impairmentOrder;
         motusinfo.videoFirstFrameDuration = parseDouble("0"); // 首帧时长 ms
         if (data != null) {
-            motusinfo.videoPlayDuration = data.getRetryCount();
+            motusinfo.videoPlayDuration = data.getDuration();
         }
 
         motusinfo.videoFrameRate = this.videoFrameRate; // 播放平均速率
@@ -323,7 +323,7 @@ public class VvTrackStatistics {
      * Reports the enum ordinal as text, so reordering DecodingType changes the reported value.
      */
     protected String getDecodingType(StreamSelector data) {
-        DecodingType type = (data != null && data.isPreviewMode())
+        DecodingType type = nativeBridge.getPlayerConfig().isHardwareDecode()
                 ? DecodingType.HARDWARE
                 : DecodingType.SOFTWARE;
         return type.ordinal() + "";

@@ -157,7 +157,7 @@ public class UpsService {
 
         // An error with code -2004 does not stop the request here; it falls through to the stream
         // check like a result with no error.
-        if (info.getError() != null && info.getError().code != -2004) {
+        if (info != null && info.getError() != null && info.getError().code != -2004) {
             PlayError error = info.getError();
             sdkVideoInfo.setCdnToken(error.note);
             final DelayedTask delayedTask = new DelayedTask(sdkVideoInfo);
@@ -173,7 +173,7 @@ public class UpsService {
             notifyError(callBack, delayedTask);
             return;
         } else {
-            if (info.getStream() == null) {
+            if (info == null || info.getStream() == null) {
                 DelayedTask delayedTask = new DelayedTask(sdkVideoInfo);
                 delayedTask.setRequestId(result.resultCode);
                 // A fixed code is used because the response had no stream to play.
