@@ -12,14 +12,15 @@ public class  CustomInfoLoader {
     private static final String TAG = CustomInfoLoader.class.getSimpleName();
 
     public void load(String vid, String sid, CustomInfoListener listener) {
-        // Every load starts a new PlaySession id. The fields below must be set before the task
-        // starts, because the task reads them from this owner.
+        // Every load starts a new PlaySession id. Each task gets its own owner, so a later load
+        // cannot change the ids or listener of a task that is still running.
         PlaySession.id = PlaySession.newId();
 
-        this.listener = listener;
-        this.videoId = vid;
-        this.showId = sid;
+        CustomInfoLoader owner = new CustomInfoLoader();
+        owner.listener = listener;
+        owner.videoId = vid;
+        owner.showId = sid;
 
-        new CustomInfoFetchTask(this).execute();
+        new CustomInfoFetchTask(owner).execute();
     }
 }

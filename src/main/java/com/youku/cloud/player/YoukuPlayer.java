@@ -203,11 +203,11 @@ public class YoukuPlayer {
 
     /**
      * Reads the last sticky control-visibility event. If setControlVisible was never called, there
-     * is no event to read.
+     * is no event to read and the controls count as hidden.
      */
     public boolean isControlVisible() {
         Event event = session.getEventBus().getStickyEvent("kubus://player/notification/notify_control_show_change");
-        return (Boolean)event.data;
+        return event != null && (Boolean)event.data;
     }
 
     public int getVideoWidth() {

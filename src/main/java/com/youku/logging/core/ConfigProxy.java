@@ -35,7 +35,7 @@ public class ConfigProxy {
 			defVal = OrangeConfig.getInstance().getConfig(namespace, key, defVal);
 			PlayerLog.debug("OrangeConfigProxy", "getConfig from orange, val=" + defVal);
 		} else if (fallbackProxy != null) {
-			fallbackProxy.getConfig(namespace, key, defVal);
+			defVal = fallbackProxy.getConfig(namespace, key, defVal);
 			PlayerLog.debug("OrangeConfigProxy", "getConfig from proxy, val=" + defVal);
 		}
 

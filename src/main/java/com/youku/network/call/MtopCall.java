@@ -73,8 +73,10 @@ public class MtopCall extends NetworkCall {
      */
     @Override
     public void cancel() {
-        // apiId is set only by enqueue or enqueueOnMain, so one of them must run first.
-        apiId.cancelApiCall();
+        // apiId is set only by enqueue or enqueueOnMain; before that there is nothing to cancel.
+        if (apiId != null) {
+            apiId.cancelApiCall();
+        }
     }
 
 }

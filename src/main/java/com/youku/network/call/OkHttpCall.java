@@ -133,7 +133,7 @@ public class OkHttpCall extends NetworkCall {
         if (!NetworkStatusHelper.k()) {
             this.response = NetworkResponse.create();
             response.setYkErrorCode(-3018);
-            this.deliver(null, listener, this.response);
+            this.deliver(NetworkCall.mainHandler, listener, this.response);
             return;
         }
         call = client.newCall(request2);

@@ -118,9 +118,7 @@ public class PlayerReadyView extends LazyInflatedView implements View.OnClickLis
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		// Passes the raw progress in seconds. onSeekEnd below multiplies by 1000 to get
-		// milliseconds.
-		host.onSeekStart(seekBar.getProgress());
+		host.onSeekStart(seekBar.getProgress() * 1000);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class TopViewLayer extends LazyInflatedView implements View.OnClickListen
         // A missing backButtonVisibility extra counts as visible.
         boolean backBtnVisibility = callback.getPlayerContext().getExtras().getBoolean("backButtonVisibility", true);
         if (backBtnVisibility) {
-            backButton.setOnClickListener(new RetryClickListener(this));
+            backButton.setOnClickListener(this);
             backButton.setVisibility(View.VISIBLE);
         } else {
             backButton.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class TopViewLayer extends LazyInflatedView implements View.OnClickListen
     }
 
     public void setBeisuText(String text) {
-        setText(qualityButton, text);
+        setText(beisuButton, text);
     }
 
     public void setBeisuVisible(boolean visible) {
@@ -95,7 +95,7 @@ public class TopViewLayer extends LazyInflatedView implements View.OnClickListen
     }
 
     public void setQualityText(String text) {
-        setText(beisuButton, text);
+        setText(qualityButton, text);
     }
 
     public void setQualityEnabled(boolean enable) {

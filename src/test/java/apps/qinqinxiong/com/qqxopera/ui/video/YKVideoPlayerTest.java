@@ -109,6 +109,7 @@ public class YKVideoPlayerTest extends ContentTest {
         ViewGroup container = activity.findViewById(R.id.demo_cloud_screen_player_container_view_full);
 
         assertFalse(player.isFullScreen());
+        assertFalse(player.isControlVisible());
         player.setFullScreen(true);
         assertTrue(player.isFullScreen());
         assertEquals(1, container.getChildCount()); // the activity puts the player view back into its container
