@@ -133,9 +133,12 @@ public class PLMediaPlayer {
         }
     }
 
+    /** Before the source is prepared, a stop drops the pending prepare. */
     public void stop() {
         if (prepared) {
             player.stop();
+        } else {
+            player.reset();
         }
         prepared = false;
     }

@@ -104,12 +104,15 @@ public class AudioDownloadManager {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                         System.out.println("audio down success!");
+                        if (currentTask != taskModel) {
+                            return;
+                        }
 
                         try {
 
                             // The extension follows the URL. For example, rid 42 with a URL
                             // containing ".mp3" is written to downloadDir/42.mp3.
-                            String file_ext = "aac";
+                            String file_ext = ".aac";
                             if (currentTask.strUrl.contains(".mp3")) {
                                 file_ext = ".mp3";
                             } else if (currentTask.strUrl.contains(".m4a")) {
@@ -119,15 +122,18 @@ public class AudioDownloadManager {
                             String str_path = AppConfig.downloadDir + File.separator + currentTask.nRid + file_ext;
                             FileUtils.writeFile(str_path, responseBody);
                         } catch (Exception e) {
-
+                            onStateChanged(DownloadState.E_FAIL, 0.0f);
+                            return;
                         }
-                        // Completion is signalled whether or not the write above threw.
                         onStateChanged(DownloadState.E_COMPLETE, 1.0f);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+                        if (currentTask != taskModel) {
+                            return;
+                        }
                         onStateChanged(DownloadState.E_FAIL, 0.0f);
 
                     }
@@ -211,14 +217,12 @@ public class AudioDownloadManager {
                 }
 
                 MediaModal media = MediaManager.getInstance().findByRid(currentTask.nRid);
-                if (media == null) {
-                    return;
+                if (media != null) {
+                    //标记为下载完成
+                    media.bDown = true;
+                    MediaManager.getInstance().updateIfExists(media);
+                    EventBus.getDefault().post(new EventMessage(EventType.E_AUDIO_FINISH, media.nRid, "1"));
                 }
-
-                //标记为下载完成
-                media.bDown = true;
-                MediaManager.getInstance().updateIfExists(media);
-                EventBus.getDefault().post(new EventMessage(EventType.E_AUDIO_FINISH, media.nRid, "1"));
                 // With E_COMPLETE, updateState only removes the task and starts nothing, so the
                 // next task is started below.
                 getInstance().updateState(currentTask.nRid, DownloadState.E_COMPLETE);

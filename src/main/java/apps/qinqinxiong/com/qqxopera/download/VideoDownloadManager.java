@@ -187,8 +187,8 @@ public class VideoDownloadManager {
             tasks.remove(media.strUrl);
             if (media.strUrl != null && media.strUrl.equals(currentVid)) {
                 currentVid = null;
+                isDownloading = false;
             }
-            isDownloading = false;
         }
 
         startNext();

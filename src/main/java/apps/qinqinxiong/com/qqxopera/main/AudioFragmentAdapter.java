@@ -1,8 +1,8 @@
 package apps.qinqinxiong.com.qqxopera.main;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import apps.qinqinxiong.com.qqxopera.ui.audio.ACollectListFragment;
 import apps.qinqinxiong.com.qqxopera.ui.audio.AudioListFragment;

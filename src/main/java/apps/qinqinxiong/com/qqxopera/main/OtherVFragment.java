@@ -48,7 +48,7 @@ public class OtherVFragment extends Fragment{
 		// These four titles line up with the four ids in OtherVFragmentAdapter. A fifth title
 		// would ask for a position past that id array.
 		String[] titles = new String[] {"相声小品", "二人转", "二人台", "热歌"};
-		OtherVFragmentAdapter adapter = new OtherVFragmentAdapter(getFragmentManager(), titles);
+		OtherVFragmentAdapter adapter = new OtherVFragmentAdapter(getChildFragmentManager(), titles);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
 		tabLayout.setupWithViewPager(viewPager);

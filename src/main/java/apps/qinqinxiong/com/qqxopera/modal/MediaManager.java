@@ -93,7 +93,7 @@ public class MediaManager {
             App.getDaoSession().getMediaModalDao().deleteByKey(rid);
             if(modal.getNType() == 1){
                 // Named as AudioDownloadManager writes it: the extension follows the URL.
-                String ext = modal.getStrUrl().contains(".mp3") ? ".mp3" : modal.getStrUrl().contains(".m4a") ? ".m4a" : "aac";
+                String ext = modal.getStrUrl().contains(".mp3") ? ".mp3" : modal.getStrUrl().contains(".m4a") ? ".m4a" : ".aac";
                 String fileName = AppConfig.downloadDir + File.separator + modal.getNRid()+ext;
                 if(FileUtils.exists(fileName)){
                     FileUtils.delete(fileName);

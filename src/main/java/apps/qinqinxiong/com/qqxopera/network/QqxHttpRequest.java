@@ -125,6 +125,7 @@ public class QqxHttpRequest{
                         // never overwrites a stored entry.
                         DiskCache.getInstance().put("HTTP_DADA", 86400, 1, url, responseBody);
                     } catch (JSONException e) {
+                        deliverError();
                     }
                 }
             }

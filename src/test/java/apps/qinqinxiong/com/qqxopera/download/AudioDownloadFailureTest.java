@@ -10,6 +10,7 @@ import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.utils.FileUtils;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,9 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.io.File;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,20 +45,28 @@ public class AudioDownloadFailureTest {
         return media;
     }
 
-    @Test
-    public void aFailureArrivingAfterTheTaskWasRemovedIsDroppedAndTheQueueGoesOn() throws Exception {
-        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
-        App.getInstance().initUseTimeTracking();
-        TestSupport.waitFor(() -> !ConfigManager.getInstance().getString2("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
-        FileUtils.makeDirs(AppConfig.downloadDir);
-        MediaModal missing = media(99, "missing.mp3");
-        AudioDownloadManager.getInstance().enqueue(missing);
-        // the server's 404 is on its way to the main looper (loopj's start, failure and finish
-        // messages are queued) when the user removes the task
+    /** Waits until the reply of the running download is queued on the main looper (loopj's start, reply and finish messages). */
+    private static void awaitQueuedReply() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize() < 3 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+    }
+
+    @Before
+    public void consent() throws Exception {
+        ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
+        App.getInstance().initUseTimeTracking();
+        TestSupport.waitFor(() -> !ConfigManager.getInstance().getString2("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
+        FileUtils.makeDirs(AppConfig.downloadDir);
+    }
+
+    @Test
+    public void aFailureArrivingAfterTheTaskWasRemovedIsDroppedAndTheQueueGoesOn() throws Exception {
+        MediaModal missing = media(99, "missing.mp3");
+        AudioDownloadManager.getInstance().enqueue(missing);
+        // the server's 404 is on its way to the main looper when the user removes the task
+        awaitQueuedReply();
         AudioDownloadManager.getInstance().remove(missing);
         ShadowLooper.idleMainLooper();
         assertNull(AudioDownloadManager.getInstance().getTask(99));
@@ -63,5 +75,44 @@ public class AudioDownloadFailureTest {
         MediaManager.getInstance().addToDownload(next);
         AudioDownloadManager.getInstance().enqueue(next);
         TestSupport.waitFor(() -> new File(AppConfig.downloadDir, "98.mp3").exists());
+    }
+
+    @Test
+    public void aReplyArrivingAfterItsTaskWasPausedLeavesTheNextTaskToItsOwnReply() throws Exception {
+        MediaModal first = media(94, "silence.mp3");
+        MediaModal next = media(93, "silence.mp3");
+        MediaManager.getInstance().addToDownload(first);
+        MediaManager.getInstance().addToDownload(next);
+        AudioDownloadManager.getInstance().enqueue(first);
+        AudioDownloadManager.getInstance().enqueue(next);
+        awaitQueuedReply();
+        // the pause starts the next task before the first one's reply is handled
+        AudioDownloadManager.getInstance().pause(first);
+        ShadowLooper.idleMainLooper();
+        assertFalse(MediaManager.getInstance().findByRid(93).bDown);
+        assertNotNull(AudioDownloadManager.getInstance().getTask(93));
+        TestSupport.waitFor(() -> MediaManager.getInstance().findByRid(93).bDown);
+        assertFalse(new File(AppConfig.downloadDir, "94.mp3").exists());
+        assertEquals(DownloadState.E_PAUSE, AudioDownloadManager.getInstance().getTask(94).downState);
+    }
+
+    @Test
+    public void aFinishedDownloadWhoseMediaIsNotListedStillFreesTheQueue() throws Exception {
+        AudioDownloadManager.getInstance().enqueue(media(97, "silence.mp3"));
+        MediaModal listed = media(96, "silence.mp3");
+        MediaManager.getInstance().addToDownload(listed);
+        AudioDownloadManager.getInstance().enqueue(listed);
+        TestSupport.waitFor(() -> MediaManager.getInstance().findByRid(96).bDown);
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenFailsTheDownload() throws Exception {
+        FileUtils.clearDirectory(AppConfig.downloadDir);
+        new File(AppConfig.downloadDir).delete();
+        MediaModal media = media(95, "silence.mp3");
+        MediaManager.getInstance().addToDownload(media);
+        AudioDownloadManager.getInstance().enqueue(media);
+        TestSupport.waitFor(() -> AudioDownloadManager.getInstance().getTask(95).downState == DownloadState.E_FAIL);
+        assertFalse(MediaManager.getInstance().findByRid(95).bDown);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import api.ApiUrls;
 import api.RequestType;
@@ -85,7 +85,9 @@ public class ACollectListFragment extends Fragment implements AdapterView.OnItem
                 }, new ErrorListener() {
                     @Override
                     public void onError() {
-                        Toast.makeText(getContext(),"获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(),"获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, false
         );

@@ -60,6 +60,9 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     {
         AudioListFragment fragment = new AudioListFragment();
         fragment.categoryId = categoryId;
+        Bundle args = new Bundle();
+        args.putInt("categoryId", categoryId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,6 +77,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        categoryId = getArguments().getInt("categoryId");
 
         // subscribe to EventBus events
         EventBus.getDefault().register(this);
@@ -182,6 +186,12 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
             JSONObject ret_status = response.getJSONObject("status");
             JSONArray list_videos = response.getJSONArray("list");
 
+            // A later page that is already shown, as when both the cached and the network copy
+            // arrive, is not appended again.
+            if(1 != ret_status.getInt("page") && ret_status.getInt("page") <= page)
+            {
+                return;
+            }
             page = ret_status.getInt("page");
             hasMore = ret_status.getBoolean("hasmore");
 

@@ -44,6 +44,7 @@ public class AudioPlayer {
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneListener;
     private Boolean idle = true;
+    private boolean pausedByCall = false;
 
     protected AudioPlayer(Context ctx) {
         context = ctx;
@@ -98,7 +99,7 @@ public class AudioPlayer {
         player.stop();
         idle = true;
         try {
-            String file_ext = "aac";
+            String file_ext = ".aac";
             // The extension comes from ".mp3" or ".m4a" appearing anywhere in the URL. A
             // downloaded copy at downloadDir/<nRid><ext> is played instead of the stream, e.g.
             // nRid 42 with an .mp3 URL looks for 42.mp3.
@@ -124,9 +125,7 @@ public class AudioPlayer {
         DownloadHelper.recordPlay(audio_item.nRid);
     }
     public void stop() {
-        if (!idle) {
-            player.stop();
-        }
+        player.stop();
         idle = true;
     }
     public Boolean isIdle() {
@@ -226,17 +225,19 @@ public class AudioPlayer {
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
                 switch (state) {
-                    // Returning to idle restarts the player; going off-hook pauses only when
-                    // something is playing.
+                    // Returning to idle restarts the player that going off-hook paused; going
+                    // off-hook pauses only when something is playing.
                     case TelephonyManager.CALL_STATE_IDLE:
                         Log.d("SAudioPlayerState", "PhoneStateListener: CALL_STATE_IDLE");
-                        if (player != null) {
+                        if (player != null && pausedByCall) {
+                            pausedByCall = false;
                             player.start();
                         }
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         Log.d("SAudioPlayerState", "PhoneStateListener: CALL_STATE_OFFHOOK");
                         if (player != null && player.isPlaying()) {
+                            pausedByCall = true;
                             player.pause();
                         }
                         break;

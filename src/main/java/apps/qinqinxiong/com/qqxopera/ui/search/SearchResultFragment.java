@@ -74,6 +74,10 @@ public class SearchResultFragment extends Fragment
         SearchResultFragment fragment = new SearchResultFragment();
         fragment.type = n_type;
         fragment.keyword = str_key;
+        Bundle args = new Bundle();
+        args.putInt("type", n_type);
+        args.putString("keyword", str_key);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -84,6 +88,7 @@ public class SearchResultFragment extends Fragment
         if (str_key.equals(keyword))
             return;
         keyword = str_key;
+        getArguments().putString("keyword", str_key);
 
         // 刷新
         loading = false;
@@ -101,6 +106,8 @@ public class SearchResultFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
+        keyword = getArguments().getString("keyword");
 
         // 类型 1 为听戏（音频）
         if (1 == type) {
@@ -221,6 +228,7 @@ public class SearchResultFragment extends Fragment
         }, new ErrorListener() {
             @Override
             public void onError() {
+                loading = false;
                 Toast.makeText(App.getInstance(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         }, false);
@@ -236,6 +244,11 @@ public class SearchResultFragment extends Fragment
             JSONObject ret_status = response.getJSONObject("status");
             JSONArray list_videos = response.getJSONArray("list");
 
+            // A later page that is already shown, as when both the cached and the network copy
+            // arrive, is not appended again.
+            if (1 != ret_status.getInt("page") && ret_status.getInt("page") <= page) {
+                return;
+            }
             page = ret_status.getInt("page");
             hasMore = ret_status.getBoolean("hasmore");
 

@@ -44,18 +44,22 @@ public class CollectionListFragment extends Fragment implements AdapterView.OnIt
     private int type;
 
     /**
-     * type is stored in a field, not in the arguments Bundle. A fragment the framework re-creates
-     * with its no-argument constructor therefore starts with type 0.
+     * type is also kept in the arguments Bundle, so a fragment the framework re-creates with its
+     * no-argument constructor gets it back in onCreate.
      */
     public static CollectionListFragment newInstance(int n_type) {
         CollectionListFragment fragment = new CollectionListFragment();
         fragment.type = n_type;
+        Bundle args = new Bundle();
+        args.putInt("type", n_type);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
 
         // The adapter exists before any view, so bindViews can attach it and responses always have
         // a target.

@@ -76,7 +76,7 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             public void OnCurrentPositionChanged(int i) {
                 super.OnCurrentPositionChanged(i);
                 // Treat playback as finished once within 1.5s of the end
-                if (duration - i <= 1500L) {
+                if (duration > 0 && duration - i <= 1500L) {
                     player.pause();
                     player.stop();
                     if (null != listener) {
@@ -259,7 +259,7 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
                 super.OnCurrentPositionChanged(i);
 
                 // Treat playback as finished once within 1.5s of the end
-                if (duration - i <= 1500L) {
+                if (duration > 0 && duration - i <= 1500L) {
                     player.pause();
                     player.stop();
                     if (null != listener) {
@@ -433,7 +433,7 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             public void OnCurrentPositionChanged(int i) {
                 super.OnCurrentPositionChanged(i);
                 // Treat playback as finished once within 1.5s of the end
-                if (duration - i <= 1500L) {
+                if (duration > 0 && duration - i <= 1500L) {
                     player.pause();
                     player.stop();
                     if (null != listener) {

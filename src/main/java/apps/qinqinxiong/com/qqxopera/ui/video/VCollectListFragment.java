@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import net.ApiUrls;
 import net.RequestType;
@@ -65,6 +65,9 @@ public class VCollectListFragment extends Fragment implements AdapterView.OnItem
     public static VCollectListFragment newInstance(int type) {
         VCollectListFragment fragment = new VCollectListFragment();
         fragment.sourceType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,6 +79,7 @@ public class VCollectListFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sourceType = getArguments().getInt("type");
 
         adapter = new CollectAdapter(getActivity());
     }
@@ -167,7 +171,9 @@ public class VCollectListFragment extends Fragment implements AdapterView.OnItem
                     @Override
                     public void onError() {
                         // Only a toast is shown here, and no retry follows.
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, false);
     }

@@ -56,18 +56,22 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
     private boolean resumed = false;
 
     /**
-     * cid is set on the field, not in the arguments Bundle. A fragment re-created by the framework
-     * gets cid 0.
+     * cid is also kept in the arguments Bundle, so a fragment re-created by the framework gets it
+     * back in onCreate.
      */
     public static VideoListFragment newInstance(int n_cid) {
         VideoListFragment fragment = new VideoListFragment();
         fragment.cid = n_cid;
+        Bundle args = new Bundle();
+        args.putInt("cid", n_cid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cid = getArguments().getInt("cid");
 
         // Registered in onCreate and unregistered in onDestroy, so events still arrive while the
         // view is gone. Event touches only the adapter, which lives as long as the fragment.
@@ -171,6 +175,11 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
 
             int n_index = 0;
 
+            // A later page that is already shown, as when both the cached and the network copy
+            // arrive, is not appended again.
+            if (1 != ret_status.getInt("page") && ret_status.getInt("page") <= page) {
+                return;
+            }
             page = ret_status.getInt("page");
             hasMore = ret_status.getBoolean("hasmore");
 

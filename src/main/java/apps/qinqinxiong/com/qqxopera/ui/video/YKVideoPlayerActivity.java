@@ -87,8 +87,11 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				video = PlayQueue.getInstance().previous();
 				if (video != null) {
 					videoUrl = video.strUrl;
-					player.playVideo(videoUrl,
-							null, 4);
+					if (VideoDownloadManager.getInstance().isDone(videoUrl)) {
+						player.playLocalVideo(videoUrl, AppConfig.ykSecret);
+					} else {
+						player.playVideo(videoUrl, AppConfig.ykSecret, 4);
+					}
 					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(),
 							"UM_PLAY", "video");
@@ -104,8 +107,11 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				video = PlayQueue.getInstance().next();
 				if (video != null) {
 					videoUrl = video.strUrl;
-					player.playVideo(videoUrl,
-							null, 4);
+					if (VideoDownloadManager.getInstance().isDone(videoUrl)) {
+						player.playLocalVideo(videoUrl, AppConfig.ykSecret);
+					} else {
+						player.playVideo(videoUrl, AppConfig.ykSecret, 4);
+					}
 					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(),
 							"UM_PLAY", "video");
@@ -202,7 +208,11 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 			video = PlayQueue.getInstance().next();
 			if (video != null) {
 				videoUrl = video.strUrl;
-				player.playVideo(videoUrl, null, 4);
+				if (VideoDownloadManager.getInstance().isDone(videoUrl)) {
+					player.playLocalVideo(videoUrl, AppConfig.ykSecret);
+				} else {
+					player.playVideo(videoUrl, AppConfig.ykSecret, 4);
+				}
 				DownloadHelper.recordPlay(video.nRid);
 				MobclickAgent.onEvent(App.getInstance(), "UM_PLAY", "video");
 			}
@@ -251,7 +261,11 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				video = PlayQueue.getInstance().next();
 				if (video != null) {
 					videoUrl = video.strUrl;
-					player.playVideo(videoUrl, null, 4);
+					if (VideoDownloadManager.getInstance().isDone(videoUrl)) {
+						player.playLocalVideo(videoUrl, AppConfig.ykSecret);
+					} else {
+						player.playVideo(videoUrl, AppConfig.ykSecret, 4);
+					}
 					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(), "UM_PLAY", "video");
 				}

@@ -2,6 +2,7 @@ package apps.qinqinxiong.com.qqxopera.ui.audio;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -21,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,13 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayTest extends ContentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private GridView grid;
 
     @Before
     public void openAudioTab() throws Exception {
         PlayList.getInstance().setMode(AudioMode.SEQUENCE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.rl_tab_audio).performClick();
         grid = main.findViewById(R.id.audio_pager).findViewById(R.id.audio_list_view);
         TestSupport.waitFor(() -> grid.getCount() == 5);
@@ -163,5 +169,29 @@ public class AudioPlayTest extends ContentTest {
             public void run() {
             }
         }, 0));
+    }
+
+    @Test
+    public void leavingTheMainScreenWhileATappedRowLoadsKeepsItSilent() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(AudioPlayer.getInstance(App.getInstance()).isPlaying());
+    }
+
+    @Test
+    public void aCallPausesThePlayingAudioAndItsEndResumesOnlyWhatTheCallPaused() throws Exception {
+        AudioPlayer player = AudioPlayer.getInstance(App.getInstance());
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) ReflectionHelpers.getField(player, "telephonyManager"));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        TestSupport.waitFor(player::isPlaying);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(player.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.isPlaying());
+        player.pause();
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(player.isPlaying());
     }
 }

@@ -12,7 +12,10 @@ import android.widget.TextView;
 import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
+import apps.qinqinxiong.com.qqxopera.config.URL_TYPE;
+import apps.qinqinxiong.com.qqxopera.config.UrlBuilder;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
+import apps.qinqinxiong.com.qqxopera.utils.cache.DiskCache;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
@@ -20,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +79,21 @@ public class AudioTabTest extends ContentTest {
         assertEquals("花木兰 刘大哥讲话理太偏", PlayList.getInstance().getCurrent().strName);
         assertEquals(3, PlayList.getInstance().getMedias().size());
         TestSupport.waitFor(() -> AudioPlayer.getInstance(activity).isPlaying());
+    }
+
+    @Test
+    public void aPageWhoseCachedCopyHasExpiredIsAddedOnceWhenTheFreshCopyFollows() throws Exception {
+        String url = UrlBuilder.buildUrl(URL_TYPE.E_LIST, 102, 1);
+        try (InputStream in = new URL(url).openStream()) {
+            DiskCache.getInstance().put("HTTP_DADA", 0, 0, url, in.readAllBytes());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab_audio).performClick();
+        GridView opera = main.findViewById(R.id.audio_pager).findViewById(R.id.audio_list_view);
+        TestSupport.waitFor(() -> opera.getCount() == 5);
+        swipeUp(opera);
+        TestSupport.waitFor(() -> !DiskCache.getInstance().isExpired("HTTP_DADA", url));
+        ShadowLooper.idleMainLooper();
+        assertEquals(7, opera.getCount());
     }
 }

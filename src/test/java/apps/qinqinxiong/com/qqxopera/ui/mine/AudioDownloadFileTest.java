@@ -50,7 +50,7 @@ public class AudioDownloadFileTest extends ContentTest {
             assertEquals(((MediaModal) list.getAdapter().getItem(i)).nRid == 92 ? "下载失败" : "已下载", state(list, i));
         }
         File m4a = new File(AppConfig.downloadDir, "90.m4a");
-        File aac = new File(AppConfig.downloadDir, "91aac");
+        File aac = new File(AppConfig.downloadDir, "91.aac");
         assertTrue(m4a.isFile() && aac.isFile());
         while (list.getChildCount() > 0) {
             list.getChildAt(0).findViewById(R.id.download_delete).performClick();

@@ -4,11 +4,13 @@ import android.widget.ListView;
 
 import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
+import apps.qinqinxiong.com.qqxopera.config.AppConfig;
 import apps.qinqinxiong.com.qqxopera.download.AudioDownloadManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
 import apps.qinqinxiong.com.qqxopera.ui.video.YKVideoPlayerTest;
+import apps.qinqinxiong.com.qqxopera.utils.FileUtils;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
@@ -30,7 +32,9 @@ public class DownAudioActivityTest extends ContentTest {
         base = TestSupport.startServer();
     }
 
+    /** Queues the download as a list row does; the app has made its download folder by then. */
     private static MediaModal download(long rid, String name) {
+        FileUtils.makeDirs(AppConfig.downloadDir);
         MediaModal audio = new MediaModal(rid, name, base + "media/cover.png", "", "", 102, 0, 1,
                 base + "media/silence.mp3", "03:12", false, 0);
         MediaManager.getInstance().addToDownload(audio);

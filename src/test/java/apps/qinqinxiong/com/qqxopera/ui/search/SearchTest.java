@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,5 +172,24 @@ public class SearchTest extends ContentTest {
         assertEquals(R.mipmap.download_suc, shadowOf(video.getDrawable()).getCreatedFromResId());
         TestSupport.waitFor(() -> MediaManager.getInstance().findByRid(20201).bDown);
         assertTrue(reported("down", "id", "20201"));
+    }
+
+    @Test
+    public void aPageThatFailedLoadsOnTheNextScrollAndARecreatedTabKeepsItsKeywordAndType() throws Exception {
+        String server = System.getProperty("qqxopera.server");
+        System.setProperty("qqxopera.server", "http://127.0.0.1:9/");
+        ActivityController<SearchResultActivity> controller = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(App.getInstance(), SearchResultActivity.class).putExtra("search_key", "擂台")).setup();
+        GridView watch = tab(controller.get(), 0);
+        TestSupport.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("qqxopera.server", server);
+        shadowOf(watch).getOnScrollListener().onScrollStateChanged(watch, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> watch.getCount() == 5);
+
+        controller.recreate();
+        GridView restored = controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.search_result_pager + ":0").getView().findViewById(R.id.search_result_grid_view);
+        TestSupport.waitFor(() -> restored.getCount() == 5);
+        assertEquals(text(watch, 0, R.id.v_name), text(restored, 0, R.id.v_name));
     }
 }

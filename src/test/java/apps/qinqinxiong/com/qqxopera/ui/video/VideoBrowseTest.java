@@ -11,6 +11,7 @@ import android.widget.TextView;
 import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
+import apps.qinqinxiong.com.qqxopera.ui.audio.AudioListFragment;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +88,23 @@ public class VideoBrowseTest extends ContentTest {
 
         checkTab(main, 2, R.id.ovideo_pager, new String[]{"小品", "相声", "二人转", "广场舞", "分类"},
                 new int[]{301, 302, 303, 306}, "小品合集");
+    }
+
+    @Test
+    public void pagesRecreatedByTheSystemKeepTheirCategoryAndType() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment tab = page(controller.get().getSupportFragmentManager(), controller.get().findViewById(R.id.view_main), 0);
+        page(tab.getChildFragmentManager(), tab.getView().findViewById(R.id.video_pager), 4);
+        page(controller.get().getSupportFragmentManager(), controller.get().findViewById(R.id.view_main), 1);
+        controller.recreate();
+
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        Fragment video = fm.findFragmentByTag("android:switcher:" + R.id.view_main + ":0");
+        assertEquals(202, ((VideoListFragment) video.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.video_pager + ":0")).cid);
+        GridView collections = video.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.video_pager + ":4").getView().findViewById(R.id.vc_list);
+        TestSupport.waitFor(() -> collections.getAdapter().getCount() == 2);
+        assertEquals("豫剧名家名段", text(collections.getAdapter().getView(0, null, collections), R.id.vc_name));
+        Fragment audio = fm.findFragmentByTag("android:switcher:" + R.id.view_main + ":1");
+        assertEquals(102, ((AudioListFragment) audio.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.audio_pager + ":0")).categoryId);
     }
 }

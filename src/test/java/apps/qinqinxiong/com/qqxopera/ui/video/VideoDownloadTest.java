@@ -28,6 +28,7 @@ import java.util.stream.IntStream;
 import static apps.qinqinxiong.com.qqxopera.ui.mine.AudioDownloadListTest.downloads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +58,34 @@ public class VideoDownloadTest extends ContentTest {
         assertEquals(1280, activity.player.getVideoWidth());
         File copy = DownLoadManager.getInstance().getDownInfoByVid("XQQXV20201").getFile();
         assertTrue(copy.delete());
-        Robolectric.buildActivity(YKVideoPlayerActivity.class, play).setup();
+        YKVideoPlayerActivity again = Robolectric.buildActivity(YKVideoPlayerActivity.class, play).setup().get();
         ShadowLooper.idleMainLooper();
         TestSupport.waitFor(() -> YKVideoPlayerTest.reported("error", 20201) == 1);
         YKVideoPlayerTest.assertPlaying(20202, 1);
+        // stepping back to it takes the downloaded copy too
+        again.findViewById(R.id.btn_video_play_prev).performClick();
+        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor(() -> YKVideoPlayerTest.reported("error", 20201) == 2);
+    }
+
+    @Test
+    public void removingAWaitingVideoKeepsTheRunningDownloadTheOnlyOne() throws Exception {
+        MediaModal[] videos = new MediaModal[3];
+        for (int i = 0; i < 3; i++) {
+            videos[i] = new MediaModal();
+            videos[i].nRid = 9001 + i;
+            videos[i].nType = 2;
+            videos[i].strUrl = "XQQXV900" + i;
+            MediaManager.getInstance().addToDownload(videos[i]);
+        }
+        VideoDownloadManager manager = VideoDownloadManager.getInstance();
+        for (MediaModal video : videos) {
+            manager.enqueue(video);
+        }
+        manager.remove(videos[1]);
+        assertNull(DownLoadManager.getInstance().getDownInfoByVid(videos[2].strUrl));
+        TestSupport.waitFor(() -> MediaManager.getInstance().findByRid(9003).bDown);
+        assertTrue(MediaManager.getInstance().findByRid(9001).bDown);
     }
 
     @Test
