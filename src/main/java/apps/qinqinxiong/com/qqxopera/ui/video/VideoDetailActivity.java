@@ -235,6 +235,11 @@ public class VideoDetailActivity extends AppCompatActivity implements
 
 			status = response.getJSONObject("status");
 			list = response.getJSONArray("list");
+			// A later page that is already shown, as when both the cached and the network copy
+			// arrive, is not appended again.
+			if (1 != status.getInt("page") && status.getInt("page") <= this.page) {
+				return;
+			}
 			// The server's page number decides what happens next: page 1 replaces the adapter data
 			// and any other page appends to it.
 			this.page = status.getInt("page");
