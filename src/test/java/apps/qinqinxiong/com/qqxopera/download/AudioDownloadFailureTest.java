@@ -6,10 +6,14 @@ import apps.qinqinxiong.com.qqxopera.App;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
 import apps.qinqinxiong.com.qqxopera.config.AppConfig;
 import apps.qinqinxiong.com.qqxopera.config.ConfigManager;
+import apps.qinqinxiong.com.qqxopera.modal.EventMessage;
+import apps.qinqinxiong.com.qqxopera.modal.EventType;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.utils.FileUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +26,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +80,22 @@ public class AudioDownloadFailureTest {
         TestSupport.waitFor(() -> new File(AppConfig.downloadDir, "98.mp3").exists());
     }
 
+    /** Counts the finished audio downloads posted on the event bus. */
+    public static class Finishes {
+        int count;
+
+        @Subscribe
+        public void onEvent(EventMessage event) {
+            if (event.getType() == EventType.E_AUDIO_FINISH) {
+                count++;
+            }
+        }
+    }
+
     @Test
     public void aReplyArrivingAfterItsTaskWasPausedLeavesTheNextTaskToItsOwnReply() throws Exception {
+        Finishes finishes = new Finishes();
+        EventBus.getDefault().register(finishes);
         MediaModal first = media(94, "silence.mp3");
         MediaModal next = media(93, "silence.mp3");
         MediaManager.getInstance().addToDownload(first);
@@ -88,10 +105,11 @@ public class AudioDownloadFailureTest {
         awaitQueuedReply();
         // the pause starts the next task before the first one's reply is handled
         AudioDownloadManager.getInstance().pause(first);
-        ShadowLooper.idleMainLooper();
-        assertFalse(MediaManager.getInstance().findByRid(93).bDown);
-        assertNotNull(AudioDownloadManager.getInstance().getTask(93));
         TestSupport.waitFor(() -> MediaManager.getInstance().findByRid(93).bDown);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().unregister(finishes);
+        assertEquals(1, finishes.count);
         assertFalse(new File(AppConfig.downloadDir, "94.mp3").exists());
         assertEquals(DownloadState.E_PAUSE, AudioDownloadManager.getInstance().getTask(94).downState);
     }
