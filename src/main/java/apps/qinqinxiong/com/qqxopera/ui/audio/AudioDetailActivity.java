@@ -208,13 +208,13 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
             JSONObject ret_status = response.getJSONObject("status");
             JSONArray list_video = response.getJSONArray("list");
 
-            // Paging state comes from the server's status object. Page 1 replaces the adapter
-            // list; any other page appends to it.
             // A later page that is already shown, as when both the cached and the network copy
             // arrive, is not appended again.
             if (1 != ret_status.getInt("page") && ret_status.getInt("page") <= page) {
                 return;
             }
+            // Paging state comes from the server's status object. Page 1 replaces the adapter
+            // list; any other page appends to it.
             page = ret_status.getInt("page");
             hasMore = ret_status.getBoolean("hasmore");
 

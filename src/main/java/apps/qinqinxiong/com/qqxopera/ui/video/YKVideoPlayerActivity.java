@@ -50,15 +50,20 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 		// The display container and listener are set before playback starts.
 		player.setDisplayContainer(playerContainer);
 		player.addPlayerListener(new PlayerEventListener());
-		// Downloaded videos play from local storage; all others are streamed.
-		if (VideoDownloadManager.getInstance().isDone(this.videoUrl)) {
-			player.playLocalVideo(this.videoUrl,
-					AppConfig.ykSecret);
-		} else {
-			player.playVideo(videoUrl, AppConfig.ykSecret, 4);
-		}
+		playVideo(this.videoUrl);
 		showAdView(true);
 		MobclickAgent.onEvent(this, "UM_PLAY", "video");
+	}
+
+	/**
+	 * Downloaded videos play from local storage; all others are streamed.
+	 */
+	private void playVideo(String vid) {
+		if (VideoDownloadManager.getInstance().isDone(vid)) {
+			player.playLocalVideo(vid, AppConfig.ykSecret);
+		} else {
+			player.playVideo(vid, AppConfig.ykSecret, 4);
+		}
 	}
 
 	private void initViews() {
@@ -87,11 +92,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				video = PlayQueue.getInstance().previous();
 				if (video != null) {
 					videoUrl = video.strUrl;
-					if (VideoDownloadManager.getInstance().isDone(videoUrl)) {
-						player.playLocalVideo(videoUrl, AppConfig.ykSecret);
-					} else {
-						player.playVideo(videoUrl, AppConfig.ykSecret, 4);
-					}
+					playVideo(videoUrl);
 					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(),
 							"UM_PLAY", "video");
@@ -107,11 +108,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				video = PlayQueue.getInstance().next();
 				if (video != null) {
 					videoUrl = video.strUrl;
-					if (VideoDownloadManager.getInstance().isDone(videoUrl)) {
-						player.playLocalVideo(videoUrl, AppConfig.ykSecret);
-					} else {
-						player.playVideo(videoUrl, AppConfig.ykSecret, 4);
-					}
+					playVideo(videoUrl);
 					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(),
 							"UM_PLAY", "video");
@@ -208,11 +205,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 			video = PlayQueue.getInstance().next();
 			if (video != null) {
 				videoUrl = video.strUrl;
-				if (VideoDownloadManager.getInstance().isDone(videoUrl)) {
-					player.playLocalVideo(videoUrl, AppConfig.ykSecret);
-				} else {
-					player.playVideo(videoUrl, AppConfig.ykSecret, 4);
-				}
+				playVideo(videoUrl);
 				DownloadHelper.recordPlay(video.nRid);
 				MobclickAgent.onEvent(App.getInstance(), "UM_PLAY", "video");
 			}
@@ -261,11 +254,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				video = PlayQueue.getInstance().next();
 				if (video != null) {
 					videoUrl = video.strUrl;
-					if (VideoDownloadManager.getInstance().isDone(videoUrl)) {
-						player.playLocalVideo(videoUrl, AppConfig.ykSecret);
-					} else {
-						player.playVideo(videoUrl, AppConfig.ykSecret, 4);
-					}
+					playVideo(videoUrl);
 					DownloadHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(), "UM_PLAY", "video");
 				}
