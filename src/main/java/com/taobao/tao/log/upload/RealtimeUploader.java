@@ -55,24 +55,31 @@ public class RealtimeUploader {
         handlerThread.start();
         handler = new RealtimeUploadHandler(this, handlerThread.getLooper());
         try {
-            // Opened here for the first upload, with 30 s connect and read timeouts. Each request
-            // spends it, so uploadMultipart opens the next one the same way.
-            if (connection == null) {
-                URL url = new URL(uploadUrl);
-                connection = (HttpURLConnection) url.openConnection();
-            }
-            connection.setDoInput(true);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setUseCaches(false);
-            connection.setConnectTimeout(30 * 1000);
-            connection.setReadTimeout(30 * 1000);
+            // Opened here for the first upload. Each request spends it, so uploadMultipart opens
+            // the next one.
+            openConnection();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * A POST connection with 30 s connect and read timeouts.
+     */
+    private void openConnection() throws IOException {
+        if (connection == null) {
+            URL url = new URL(uploadUrl);
+            connection = (HttpURLConnection) url.openConnection();
+        }
+        connection.setDoInput(true);
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setUseCaches(false);
+        connection.setConnectTimeout(30 * 1000);
+        connection.setReadTimeout(30 * 1000);
     }
 
     public boolean isWindowExpired() {
@@ -128,13 +135,7 @@ public class RealtimeUploader {
         ByteArrayOutputStream mergedBufferStream = null;
         try {
             if (connection == null) {
-                connection = (HttpURLConnection) new URL(uploadUrl).openConnection();
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                connection.setUseCaches(false);
-                connection.setConnectTimeout(30 * 1000);
-                connection.setReadTimeout(30 * 1000);
+                openConnection();
             }
             // This boundary must equal the one delimiting every part below, or the server cannot
             // split the body.
