@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
-import com.umeng.umzid.R;
+import com.qinqinxiong.apps.qqxopera.R;
 import com.youku.cloud.player.PlayerApplication;
 import com.youku.cloud.player.YoukuProfile;
 
@@ -378,15 +378,15 @@ public class App extends MultiDexApplication {
 
         // Each option set gets its own builder, so the audio and video settings do not mix.
         DisplayImageOptions.Builder op_builder = new DisplayImageOptions.Builder();
-        audioCoverOptions = op_builder.showImageOnFail(com.qinqinxiong.apps.qqxopera.R.mipmap.ac_default)
-                .showImageOnLoading(com.qinqinxiong.apps.qqxopera.R.mipmap.ac_default)
+        audioCoverOptions = op_builder.showImageOnFail(R.mipmap.ac_default)
+                .showImageOnLoading(R.mipmap.ac_default)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
 
         op_builder = new DisplayImageOptions.Builder();
-        videoCoverOptions = op_builder.showImageOnFail(com.qinqinxiong.apps.qqxopera.R.mipmap.vc_default)
-                .showImageOnLoading(com.qinqinxiong.apps.qqxopera.R.mipmap.vc_default)
+        videoCoverOptions = op_builder.showImageOnFail(R.mipmap.vc_default)
+                .showImageOnLoading(R.mipmap.vc_default)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();

@@ -331,10 +331,10 @@ public class SplashActivity extends Activity{
                 if (!privacyAgreed) {
                     // Both callbacks below continue the same way, so the result of the request
                     // never blocks entry.
-                    AndPermission.a(SplashActivity.this)
-                            .a()
-                            .a(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .b(new Action<List<String>>() {
+                    AndPermission.with(SplashActivity.this)
+                            .runtime()
+                            .permission(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .onGranted(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> data) {
                                     App.getAppInstance().initUseTimeTracking();
@@ -347,7 +347,7 @@ public class SplashActivity extends Activity{
                                     }
                                 }
                             })
-                            .c(new Action<List<String>>() {
+                            .onDenied(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> data) {
                                     App.getAppInstance().initUseTimeTracking();

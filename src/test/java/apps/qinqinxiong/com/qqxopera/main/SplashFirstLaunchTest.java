@@ -89,7 +89,7 @@ public class SplashFirstLaunchTest {
         Intent ask = shadowOf(splash).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
         PermissionActivity permissionActivity = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
-        String[] asked = ask.getStringArrayExtra("permissions");
+        String[] asked = ask.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
         assertEquals(2, asked.length);
         shadowOf(App.getInstance()).grantPermissions(asked);
         permissionActivity.onRequestPermissionsResult(1, asked, new int[]{0, 0});
