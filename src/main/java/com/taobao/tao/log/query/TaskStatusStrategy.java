@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;
 
-public class TaskStatusInfo$Strategy implements IMTOPDataObject {
+public class TaskStatusStrategy implements IMTOPDataObject {
 
     public int queryFrequency;
 
@@ -15,7 +15,7 @@ public class TaskStatusInfo$Strategy implements IMTOPDataObject {
 
     public Object extension;
 
-    public TaskStatusInfo$TraceMode type;
+    public TraceMode type;
 
     public long returnTime;
 
@@ -25,22 +25,22 @@ public class TaskStatusInfo$Strategy implements IMTOPDataObject {
      * Returns null if reading fails, including when a numeric field is missing. type and
      * extension are never set here.
      */
-    public static TaskStatusInfo$Strategy makeStrategy(JSONObject jsonObject) {
-        TaskStatusInfo$Strategy infoStrategy = null;
+    public static TaskStatusStrategy makeStrategy(JSONObject jsonObject) {
+        TaskStatusStrategy strategy = null;
         try {
-            infoStrategy = new TaskStatusInfo$Strategy();
-            infoStrategy.returnTime = jsonObject.getLong("returnTime");
+            strategy = new TaskStatusStrategy();
+            strategy.returnTime = jsonObject.getLong("returnTime");
             // endTime is an absolute time in ms, returnTime seconds from now. For example,
             // returnTime 30 gives now + 30000.
-            infoStrategy.endTime = System.currentTimeMillis() + infoStrategy.returnTime * 1000;
-            infoStrategy.executeTimes = jsonObject.getInteger("executeTimes");
-            infoStrategy.queryFrequency = jsonObject.getInteger("queryFrequency");
-            infoStrategy.security = jsonObject.getString("security");
+            strategy.endTime = System.currentTimeMillis() + strategy.returnTime * 1000;
+            strategy.executeTimes = jsonObject.getInteger("executeTimes");
+            strategy.queryFrequency = jsonObject.getInteger("queryFrequency");
+            strategy.security = jsonObject.getString("security");
         } catch (Exception ex) {
             ex.printStackTrace();
-            infoStrategy = null;
+            strategy = null;
         }
-        return infoStrategy;
+        return strategy;
     }
 
 }
