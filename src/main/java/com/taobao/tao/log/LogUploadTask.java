@@ -32,26 +32,25 @@ public class LogUploadTask extends AsyncTask<String, Integer, String> {
 
     protected String queryLogs(String... params) {
         // params must hold at least one element; params[0] is passed on as the query argument.
-        String uploadResult = TaskQueryClient.getInstance(context, TLogConfig.getAppKey()).getTask(TLogConfig.getTtid(), TLogConfig.getDeviceId(), params[0]);
-        return uploadResult;
+        return TaskQueryClient.getInstance(context, TLogConfig.getAppKey()).getTask(TLogConfig.getTtid(), TLogConfig.getDeviceId(), params[0]);
     }
 
     protected void sendUploadResult(String s) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("appKey", TLogConfig.getAppKey());
-            obj.put("user", TLogConfig.getUserNick());
-            obj.put("deviceId", TLogConfig.getDeviceId());
+            JSONObject message = new JSONObject();
+            message.put("appKey", TLogConfig.getAppKey());
+            message.put("user", TLogConfig.getUserNick());
+            message.put("deviceId", TLogConfig.getDeviceId());
             // A null result still reaches the callback, without taskId or session. A parse failure
             // is only printed, and the callback is not called.
             if (s != null) {
-                JSONObject retstr = JSON.parseObject(s);
-                String session = retstr.getString("session");
+                JSONObject task = JSON.parseObject(s);
+                String session = task.getString("session");
                 CommandDispatcher.postResult(s, null, "mtop");
-                obj.put("taskId", retstr.getString("taskId"));
-                obj.put("session", session);
+                message.put("taskId", task.getString("taskId"));
+                message.put("session", session);
             }
-            callback.onQueryResult(context, obj.toString());
+            callback.onQueryResult(context, message.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,9 +64,9 @@ public class TaskQueryClient {
                 JSONObject object = JSON.parseObject(new String(response.getBytedata()));
                 if(object != null) {
                     //业务数据
-                    JSONObject data1 = object.getJSONObject("data");
-                    if(data1 != null) {
-                        return TLogFileUtils.encryptToString(data1.getString("data"));
+                    JSONObject dataObject = object.getJSONObject("data");
+                    if(dataObject != null) {
+                        return TLogFileUtils.encryptToString(dataObject.getString("data"));
                     } else {
                         return null;
                     }
