@@ -108,9 +108,8 @@ class CacheHandler extends Handler {
                 try {
                     // setThreadPriority throws IllegalArgumentException for a bad priority or
                     // thread id. It is caught so the handler thread keeps running.
-                    int priority = msg.arg1;
                     android.os.Process.setThreadPriority(cache.thread.getThreadId(),
-                            priority);
+                            msg.arg1);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }

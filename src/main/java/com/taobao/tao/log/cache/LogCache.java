@@ -110,7 +110,7 @@ public class LogCache {
      * Synchronized so concurrent first calls to log() start only one thread. The first queued
      * record is the start marker.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         if (started) {
             return;
         }
@@ -144,7 +144,7 @@ public class LogCache {
      */
     public void log(LogRecord r, String logType) {
         if (!started) {
-            start2();
+            start();
         }
         if (!started) {
             return;
