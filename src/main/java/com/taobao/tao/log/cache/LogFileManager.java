@@ -128,8 +128,8 @@ public class LogFileManager {
             }
             // The path is saved so CacheHandler reopens the same file after a restart.
             if (TLogConfig.getFileSaveStrategy() == TLogFileSaveStrategy.MOREFILE) {
-                SharedPreferences shard = PreferenceManager.getDefaultSharedPreferences(TLogConfig.getContext());
-                SharedPreferences.Editor editor = shard.edit();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TLogConfig.getContext());
+                SharedPreferences.Editor editor = preferences.edit();
                 if (file != null) {
                     editor.putString("tlog_current_file_name" + TLogFileUtils.getProcessSuffix(TLogConfig.getContext()), file.getAbsolutePath());
                     editor.apply();
@@ -285,11 +285,11 @@ public class LogFileManager {
                     channel.close();
                     randomAccessFile.close();
                     String filePrefix = TLogFileUtils.extractFilePrefix(file.getName());
-                    String filePath1 = TLogFileUtils.buildLogFilePath(TLogConfig.getContext(), filePrefix);
-                    if (TextUtils.isEmpty(filePath1)) {
+                    String newFilePath = TLogFileUtils.buildLogFilePath(TLogConfig.getContext(), filePrefix);
+                    if (TextUtils.isEmpty(newFilePath)) {
                         return;
                     }
-                    file = new File(filePath1);
+                    file = new File(newFilePath);
                     if (!file.exists()) {
                         if (!createFile(file)) {
                             return;
@@ -318,13 +318,13 @@ public class LogFileManager {
                     file.delete();
                 }
                 String filePrefix = TLogFileUtils.extractFilePrefix(file.getName());
-                String filePath1 = TLogFileUtils.buildLogFilePath(TLogConfig.getContext(), filePrefix);
+                String newFilePath = TLogFileUtils.buildLogFilePath(TLogConfig.getContext(), filePrefix);
                 if (TLogConfig.isEnabled())
-                    Log.i("TLog.LogFileManager", "Create new File and the new file name is : " + filePath1);
-                if (TextUtils.isEmpty(filePath1)) {
+                    Log.i("TLog.LogFileManager", "Create new File and the new file name is : " + newFilePath);
+                if (TextUtils.isEmpty(newFilePath)) {
                     return;
                 }
-                file = new File(filePath1);
+                file = new File(newFilePath);
                 if (!createFile(file)) {
                     return;
                 }
@@ -334,8 +334,8 @@ public class LogFileManager {
                 writeHeader(channel);
 
                 if (TLogConfig.getFileSaveStrategy() == TLogFileSaveStrategy.MOREFILE) {
-                    SharedPreferences shard = PreferenceManager.getDefaultSharedPreferences(TLogConfig.getContext());
-                    SharedPreferences.Editor editor = shard.edit();
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TLogConfig.getContext());
+                    SharedPreferences.Editor editor = preferences.edit();
                     if (file != null) {
                         editor.putString("tlog_current_file_name" + TLogFileUtils.getProcessSuffix(TLogConfig.getContext()), file.getAbsolutePath());
                         editor.apply();
@@ -374,11 +374,11 @@ public class LogFileManager {
                 }
                 if (needWriteHeader) {
                     String filePrefix = TLogFileUtils.extractFilePrefix(file.getName());
-                    String filePath1 = TLogFileUtils.buildLogFilePath(TLogConfig.getContext(), filePrefix);
-                    if (TextUtils.isEmpty(filePath1)) {
+                    String newFilePath = TLogFileUtils.buildLogFilePath(TLogConfig.getContext(), filePrefix);
+                    if (TextUtils.isEmpty(newFilePath)) {
                         return;
                     }
-                    file = new File(filePath1);
+                    file = new File(newFilePath);
                     if (!createFile(file)) {
                         return;
                     }
