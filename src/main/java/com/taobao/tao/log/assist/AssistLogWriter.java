@@ -34,7 +34,7 @@ public class AssistLogWriter {
      * 300 * 1024 = 307200 bytes. This caps the summed size of pending records, and of any single
      * record.
      */
-    private static int maxFileSize = 300 * 1024;
+    private static int maxPendingSize = 300 * 1024;
     private int pendingSize = 0;
     private boolean bufferFull = false;
     private int readIndex = 0;
@@ -52,7 +52,7 @@ public class AssistLogWriter {
      * A negative value from getMaxFileSize keeps the writer uninitialized. flush also uses this as
      * the size at which the current file is truncated.
      */
-    private static long availableSpace;
+    private static long maxFileSize;
     private boolean initialized = false;
 
     private AssistLogWriter() {
@@ -71,15 +71,15 @@ public class AssistLogWriter {
             return true;
         }
         try {
-            availableSpace = TLogFileUtils.getMaxFileSize(TLogConfig.getContext());
-            if (availableSpace < 0) {
+            maxFileSize = TLogFileUtils.getMaxFileSize(TLogConfig.getContext());
+            if (maxFileSize < 0) {
                 return false;
             }
             String logFileName = "assist_data" + "_" + TLogFileUtils.currentDateStamp() + ".tlog";
-            File downloadDir = new File(TLogConfig.getAssistDataDir());
-            currentFile = new File(downloadDir, logFileName);
-            if (!downloadDir.exists()) {
-                downloadDir.mkdirs();
+            File assistDir = new File(TLogConfig.getAssistDataDir());
+            currentFile = new File(assistDir, logFileName);
+            if (!assistDir.exists()) {
+                assistDir.mkdirs();
             }
             // Only a newly created file gets the header and triggers trimming. An existing file
             // for today is reopened in append mode and continued without a second header.
@@ -88,8 +88,7 @@ public class AssistLogWriter {
                 fileStream = new FileOutputStream(currentFile, true);
                 bufferedStream = new BufferedOutputStream(fileStream);
                 bufferedStream.write(TLogFileUtils.buildHeader());
-                String fileNamePrefix = "assist_data";
-                TLogFileUtils.trimLogFiles(TLogConfig.getAssistDataDir(), fileNamePrefix, 3);
+                TLogFileUtils.trimLogFiles(TLogConfig.getAssistDataDir(), "assist_data", 3);
             } else {
                 fileStream = new FileOutputStream(currentFile, true);
                 bufferedStream = new BufferedOutputStream(fileStream);
@@ -127,13 +126,12 @@ public class AssistLogWriter {
             // A record larger than the whole budget could never fit even after evicting
             // everything, so it is dropped.
             int recordSize = record.size;
-            int recordSrc = maxFileSize;
-            if (recordSize > recordSrc) {
+            if (recordSize > maxPendingSize) {
                 return;
             }
             // Evicts one record and retries until the new record fits. Any exception during this
             // drops the record silently.
-            if (bufferFull || pendingSize + recordSize > recordSrc) {
+            if (bufferFull || pendingSize + recordSize > maxPendingSize) {
                 LogRecord firstLog = pendingLogs.remove(0);
                 readIndex = (readIndex + 1) % maxEntries;
                 pendingSize -= firstLog.size;
@@ -177,8 +175,7 @@ public class AssistLogWriter {
                 fileStream = new FileOutputStream(currentFile, true);
                 bufferedStream = new BufferedOutputStream(fileStream);
                 bufferedStream.write(TLogFileUtils.buildHeader());
-                String fileNamePrefix = "assist_data";
-                TLogFileUtils.trimLogFiles(TLogConfig.getAssistDataDir(), fileNamePrefix, 3);
+                TLogFileUtils.trimLogFiles(TLogConfig.getAssistDataDir(), "assist_data", 3);
                 nextRotateTime = TLogFileUtils.getEndOfDayMillis();
             }
             int index = 0;
@@ -209,10 +206,10 @@ public class AssistLogWriter {
                             // by the encrypted bytes.
                             bytesLength = TLogFileUtils.intToBytes(info.length);
 
-                            // Once the file reaches availableSpace, it is deleted and recreated
+                            // Once the file reaches maxFileSize, it is deleted and recreated
                             // under the same name with a fresh header, discarding its earlier
                             // entries.
-                            if (currentFile != null && currentFile.length() >= availableSpace) {
+                            if (currentFile != null && currentFile.length() >= maxFileSize) {
                                 bufferedStream.close();
                                 fileStream.close();
                                 currentFile.delete();
@@ -220,8 +217,7 @@ public class AssistLogWriter {
                                 fileStream = new FileOutputStream(currentFile, true);
                                 bufferedStream = new BufferedOutputStream(fileStream);
                                 bufferedStream.write(TLogFileUtils.buildHeader());
-                                String fileNamePrefix = "assist_data";
-                                TLogFileUtils.trimLogFiles(TLogConfig.getAssistDataDir(), fileNamePrefix, 3);
+                                TLogFileUtils.trimLogFiles(TLogConfig.getAssistDataDir(), "assist_data", 3);
                             }
 
 
