@@ -37,14 +37,14 @@ public class TLogFileUtils {
      * Only a positive value is returned by getMaxFileCount; the initial -1 makes it compute the
      * count from free space.
      */
-    private static volatile int cachedLevel = -1;
+    private static volatile int cachedMaxFileCount = -1;
 
     /**
      * Returns absolute paths of files whose name, between the last "_" and the last ".tlog",
-     * equals an entry of filePrefix. A null or empty path, a missing directory or an empty
+     * equals an entry of days. A null or empty path, a missing directory or an empty
      * directory gives null, not an empty list.
      */
-    public static List<String> findLogFilesAt(String path, String[] filePrefix) {
+    public static List<String> findLogFilesAt(String path, String[] days) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -63,9 +63,9 @@ public class TLogFileUtils {
         String date = null;
 
         // With no stamps given, only files stamped with the current stamp match.
-        if (filePrefix == null) {
+        if (days == null) {
             date = currentDateStamp();
-            filePrefix = new String[]{date};
+            days = new String[]{date};
         }
 
         String name = null;
@@ -79,10 +79,10 @@ public class TLogFileUtils {
                 // A name without ".tlog", or with ".tlog" before the "_", makes substring throw;
                 // the file is skipped. With no "_" the whole name before ".tlog" is compared.
                 fileDateStr = name.substring(datePos + 1, extPos);
-                for (int j = 0, size = filePrefix.length; j < size; j++) {
+                for (int j = 0, size = days.length; j < size; j++) {
                     // No break: a file is added once per matching entry, so duplicate entries give
                     // duplicate paths.
-                    if (filePrefix[j].equals(fileDateStr)) {
+                    if (days[j].equals(fileDateStr)) {
                         result.add(files[i].getAbsolutePath());
                     }
                 }
@@ -99,7 +99,7 @@ public class TLogFileUtils {
      * keeping at most maxSize. Empty prefix, unset or missing directory, or an empty directory
      * gives null.
      */
-    public static List<String> findLogFilesInDir(String filePrefix, int maxSize, String[] imei) {
+    public static List<String> findLogFilesInDir(String filePrefix, int maxSize, String[] days) {
         if (TextUtils.isEmpty(filePrefix)) {
             return null;
         }
@@ -121,7 +121,7 @@ public class TLogFileUtils {
 
         for (int i = 0; i < files.length; i++) {
             String fileName = files[i].getName();
-            // A name equal to the prefix is kept without the device filter or date ordering.
+            // A name equal to the prefix is kept without the day filter or date ordering.
             if (fileName.equals(filePrefix)) {
                 result.add(files[i].getAbsolutePath());
                 continue;
@@ -129,11 +129,11 @@ public class TLogFileUtils {
             if (!fileName.startsWith(filePrefix)) {
                 continue;
             }
-            // With device ids, a name is kept per id it contains, in directory order, so a name
-            // containing two ids appears twice.
-            if(imei != null){
-                for(String anImei : imei){
-                    if(fileName.contains(anImei)){
+            // With days, a name is kept per day it contains, in directory order, so a name
+            // containing two days appears twice.
+            if(days != null){
+                for(String day : days){
+                    if(fileName.contains(day)){
                         result.add(files[i].getAbsolutePath());
                     }
                 }
@@ -186,7 +186,7 @@ public class TLogFileUtils {
      * Same selection and ordering as findLogFilesInDir, but over the "tnetlogs" folder under the
      * app's external files directory. It still returns null when the log directory is unset.
      */
-    public static List<String> findLogFilesInExternal(String filePrefix, int maxSize, String[] imei) {
+    public static List<String> findLogFilesInExternal(String filePrefix, int maxSize, String[] days) {
         if (TextUtils.isEmpty(filePrefix)) {
             return null;
         }
@@ -226,9 +226,9 @@ public class TLogFileUtils {
             if (!fileName.startsWith(filePrefix)) {
                 continue;
             }
-            if(imei != null){
-                for(String anImei : imei){
-                    if(fileName.contains(anImei)){
+            if(days != null){
+                for(String day : days){
+                    if(fileName.contains(day)){
                         result.add(files[i].getAbsolutePath());
                     }
                 }
@@ -302,17 +302,17 @@ public class TLogFileUtils {
     }
 
     /**
-     * Deletes files starting with filePrefix, keeping the numberOfPics with the greatest names. An
+     * Deletes files starting with filePrefix, keeping the keepCount with the greatest names. An
      * empty prefix falls back to appName. A count of 0 deletes every matching file.
      */
     public static void trimLogFiles(String logFilePath,
                                     String filePrefix,
-                                    int numberOfPics) {
+                                    int keepCount) {
         if (TextUtils.isEmpty(filePrefix)) {
             filePrefix = TLogConstants.appName;
         }
         // A negative count disables trimming.
-        if (numberOfPics < 0) {
+        if (keepCount < 0) {
             return;
         }
 
@@ -326,8 +326,8 @@ public class TLogFileUtils {
         File[] files = directory.listFiles();
         if(files != null){
             // The check counts every entry in the directory, not only prefixed ones, so trimming
-            // is skipped when the whole directory holds at most numberOfPics.
-            if(files.length > numberOfPics){
+            // is skipped when the whole directory holds at most keepCount.
+            if(files.length > keepCount){
                 List<File> sortList = new ArrayList<File>();
                 for (int i = 0; i < files.length; i++) {
                     File tempFile = files[i];
@@ -353,8 +353,8 @@ public class TLogFileUtils {
                     }
                 }
 
-                if(sortList.size() > numberOfPics){
-                    while(sortList.size() > numberOfPics){
+                if(sortList.size() > keepCount){
+                    while(sortList.size() > keepCount){
                         Log.i("CHECK_FILE", "the delete file name is : " + sortList.get(sortList.size() -1).getName());
                         // The delete result is ignored and the entry is dropped anyway, so the
                         // loop always ends.
@@ -576,8 +576,8 @@ public class TLogFileUtils {
      * above keeps 7. A null context gives 1.
      */
     public static int getMaxFileCount(Context context){
-        if(cachedLevel > 0){
-            return cachedLevel;
+        if(cachedMaxFileCount > 0){
+            return cachedMaxFileCount;
         }
         if(context == null){
             return 1;
@@ -820,7 +820,7 @@ public class TLogFileUtils {
     * 删除目录下的直接子文件
     * @return 是否删除成功
     */
-    public static boolean deleteRecursively(File dir){
+    public static boolean deleteChildFiles(File dir){
         if(dir.isDirectory()){
             File[] childs = dir.listFiles();
             boolean ret = true;
