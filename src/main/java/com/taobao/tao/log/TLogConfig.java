@@ -25,7 +25,7 @@ public class TLogConfig {
 
     private static TLogFileSaveStrategy fileSaveStrategy = TLogFileSaveStrategy.ONEFILE;
 
-    private static Map<String,CommandExecutor> loggerMap = new Hashtable<String,CommandExecutor>();//服务
+    private static Map<String,CommandExecutor> executorMap = new Hashtable<String,CommandExecutor>();//服务
 
     private static String cachedDeviceId;
     private static String cachedUserNick;
@@ -174,11 +174,11 @@ public class TLogConfig {
      * @param name
      * @return
      */
-    public  static CommandExecutor getLoggerByName(String name) {
+    public  static CommandExecutor getExecutorByName(String name) {
         if(name == null){
             return null;
         }
-        return loggerMap.get(name);
+        return executorMap.get(name);
     }
 
     public static void setTime(long time) {
