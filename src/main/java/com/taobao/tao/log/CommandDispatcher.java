@@ -267,8 +267,8 @@ public class CommandDispatcher {
         try{
             if(json != null){
                 JSONObject data = json.getJSONObject("data");
-                UploadConfig sender = UploadConfig.getInstance();
-                sender.setExtras(extras); //存入云控指定的extras参数
+                UploadConfig uploadConfig = UploadConfig.getInstance();
+                uploadConfig.setExtras(extras); //存入云控指定的extras参数
 
                 String model = data.getString("model");
                 if(model != null && model.equals("realtime")){
@@ -287,16 +287,16 @@ public class CommandDispatcher {
                             }
                         }
                         int retryTimes = config.getInteger("retryTimes");
-                        sender.setDurationMillis(config.getLong("duration"));
-                        sender.setNetworkTypes(networkTypes);
-                        sender.applyConfig(params);
-                        sender.setUploadType(retryTimes);
-                        sender.startWindow();
+                        uploadConfig.setDurationSeconds(config.getLong("duration"));
+                        uploadConfig.setNetworkTypes(networkTypes);
+                        uploadConfig.applyConfig(params);
+                        uploadConfig.setRetryLimit(retryTimes);
+                        uploadConfig.startWindow();
                     }
                     CommandResponder.respond(12,"","0",extras,true,null);
                     LogMonitor.recordEvent("tlog_monitor_module","tlog_command_execute","commandID : 11");
                 }else{
-                    sender.reset();
+                    uploadConfig.reset();
                 }
                 return;
             }
@@ -327,7 +327,7 @@ public class CommandDispatcher {
                 JSONObject data = json.getJSONObject("data");
                 String serviceName = data.getString("serviceName");
                 int cmd = data.getInteger("commandID");
-                CommandExecutor executor = TLogConfig.getLoggerByName(serviceName);
+                CommandExecutor executor = TLogConfig.getExecutorByName(serviceName);
                 if(executor != null){
                     success = executor.execute(serviceName,cmd,data,extras);
                 }

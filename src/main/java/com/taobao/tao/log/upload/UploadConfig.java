@@ -11,7 +11,7 @@ import java.util.Map;
 public class UploadConfig {
 
     private String[] networkTypes;
-    private int intervalSeconds = 10 * 3 * 1000;
+    private int interval = 10 * 3 * 1000;
     private int maxLogNum = 30;
     private int maxLogSize = 200 * 1024;
     private long durationMillis = -1;
@@ -21,7 +21,7 @@ public class UploadConfig {
     private Map<String, Integer> settings;
     private static UploadConfig instance = new UploadConfig();
     private boolean idle = true;
-    private int uploadType = 1;
+    private int retryLimit = 1;
     private static final String TAG = UploadConfig.class.getSimpleName();
 
     public static UploadConfig getInstance() {
@@ -31,8 +31,8 @@ public class UploadConfig {
     /**
      * 以秒为单位设置上传窗口时长, 最长 3,600 秒.
      */
-    public void setDurationMillis(long durationSeconds) {
-        // Argument is in seconds despite the name: 90 becomes 90,000 ms and anything above 3,600
+    public void setDurationSeconds(long durationSeconds) {
+        // Argument is in seconds: 90 becomes 90,000 ms and anything above 3,600
         // is capped at 3,600,000. Zero or negative keeps the previous value, initially -1.
         if (durationSeconds > 0) {
             if (durationSeconds <= 3600) {
@@ -51,8 +51,8 @@ public class UploadConfig {
         return this.extras;
     }
 
-    public void setUploadType(int uploadType) {
-        this.uploadType = uploadType;
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
     }
 
     /**
@@ -69,14 +69,14 @@ public class UploadConfig {
         // Absent keys keep their current value.
         this.settings = settings;
         if (this.settings.containsKey("interval")) {
-            intervalSeconds = this.settings.get("interval");
+            interval = this.settings.get("interval");
             // An interval outside 10..120 s falls back to 30 s.
-            if (intervalSeconds > 120 || intervalSeconds < 10) {
-                intervalSeconds = 3 * 10;
+            if (interval > 120 || interval < 10) {
+                interval = 3 * 10;
             }
             // Converted to milliseconds to compare with pendingTime in shouldFlush; 60 becomes
             // 60,000.
-            intervalSeconds = intervalSeconds * 1000;
+            interval = interval * 1000;
         }
         if (this.settings.containsKey("logNum")) {
             maxLogNum = this.settings.get("logNum");
@@ -129,8 +129,8 @@ public class UploadConfig {
             }
         }
 
-        if (intervalSeconds > 0) {
-            if (pendingTime >= intervalSeconds) {
+        if (interval > 0) {
+            if (pendingTime >= interval) {
                 return true;
             }
         }
@@ -171,8 +171,8 @@ public class UploadConfig {
         return TLogFileUtils.getNetworkType(context);
     }
 
-    public int getUploadType() {
-        return uploadType;
+    public int getRetryLimit() {
+        return retryLimit;
     }
 
     public boolean isWindowExpired() {
