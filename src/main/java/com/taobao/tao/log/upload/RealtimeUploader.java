@@ -50,8 +50,8 @@ public class RealtimeUploader {
     }
 
     private void initConnection() {
-        // Priority 19 is the lowest Android thread priority, so uploads yield to app threads.
-        handlerThread = new HandlerThread("realtime-uploader", 19);
+        // The lowest Android thread priority, so uploads yield to app threads.
+        handlerThread = new HandlerThread("realtime-uploader", android.os.Process.THREAD_PRIORITY_LOWEST);
         handlerThread.start();
         handler = new RealtimeUploadHandler(this, handlerThread.getLooper());
         try {
