@@ -25,13 +25,13 @@ class CommandMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         try {
             Bundle bundle = msg.getData();
-            String s = bundle.getString("result", null);
+            String result = bundle.getString("result", null);
             String userId = bundle.getString("userId",null);
             String serviceId = bundle.getString("serviceId", "mtop");
-            if(s == null){
+            if(result == null){
                 return;
             }
-            JSONObject json = JSON.parseObject(s);
+            JSONObject json = JSON.parseObject(result);
             if(json == null){
                 return;
             }

@@ -24,7 +24,7 @@ class RealtimeUploadHandler extends Handler {
         // exactly once.
         switch (msg.what) {
             case 1:
-                String logcat = (String) msg.obj;
+                String logText = (String) msg.obj;
                 // When limited, pending data is reported with code 12 / "0" and the config is
                 // reset. With no data, nothing is sent.
                 if (uploader.config.isLimited() || !uploader.config.hasData()) {
@@ -42,7 +42,7 @@ class RealtimeUploadHandler extends Handler {
                 for (int i = 0; i < uploader.config.getRetryLimit(); i++) {
                     Log.i(RealtimeUploader.TAG, "[realtimeupload] start sendLog ：" + i);
 
-                    byte[] compressedBytes = RealtimeUploader.gzipCompress(logcat);
+                    byte[] compressedBytes = RealtimeUploader.gzipCompress(logText);
                     boolean result = uploader.uploadMultipart(compressedBytes);
                     Log.i(RealtimeUploader.TAG, "[realtimeupload] the sendLog return is : " + result);
                     if (result) {
