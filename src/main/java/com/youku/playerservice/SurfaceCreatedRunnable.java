@@ -4,13 +4,13 @@ import android.view.SurfaceHolder;
 
 import com.youku.uplayer.MediaPlayerProxy;
 
-class BasePlayerImpl$12
+class SurfaceCreatedRunnable
   implements Runnable
 {
   final NativePlayer player;
   final SurfaceHolder surfaceHolder;
 
-  BasePlayerImpl$12(NativePlayer player, SurfaceHolder holder)
+  SurfaceCreatedRunnable(NativePlayer player, SurfaceHolder holder)
   {
     this.player = player;
     this.surfaceHolder = holder;
