@@ -30,7 +30,7 @@ public class CacheTextureView extends TextureView{
 		// When the texture differs, the cached one is swapped in. setSurfaceTexture exists only
 		// from API 16, so older devices keep the current texture.
 		if(curTexture != cacheSurfaceTexture){
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				setSurfaceTexture(cacheSurfaceTexture);
 			}
 		}
