@@ -11,7 +11,7 @@ public class StreamType {
 
 
     /**
-     * Maps a numeric quality code to a shared StreamSelector instance. Code 3 and any unlisted
+     * Maps a numeric quality code to a shared StreamType instance. Code 3 and any unlisted
      * code fall back to tierTwo, the same as code 2.
      */
     public static StreamType fromCode(int code) {
@@ -25,7 +25,7 @@ public class StreamType {
             case 4:
                 return StreamSelector.tierFive;
             case 5:
-                return StreamSelector.getUrl;
+                return StreamSelector.tierOne;
             case 99:
                 return StreamSelector.tierDolby;
             default:
