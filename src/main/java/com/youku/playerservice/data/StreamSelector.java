@@ -93,7 +93,7 @@ public class StreamSelector {
     private String requestTag;
     private boolean regionBound;
     private String regionName;
-    private String language = "";
+    private String cdnIp = "";
     private boolean payRequired;
     private boolean copyrightDrm;
     private boolean chinaDrm;
@@ -146,7 +146,7 @@ public class StreamSelector {
     public static int maxDiff = 100;
     private UpsUrlBuilder requestConfig;
 
-    private List<String> preferredLanguages = new DolbyStreamCodes(this);
+    private List<String> dolbyStreamTypes = new DolbyStreamCodes(this);
     public SyncState syncState = new SyncState();
     /**
      * -1 means not yet computed.
@@ -251,12 +251,12 @@ public class StreamSelector {
         return this;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setCdnIp(String cdnIp) {
+        this.cdnIp = cdnIp;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getCdnIp() {
+        return cdnIp;
     }
 
     public void setEncodeId(final String encodeId) {
@@ -388,7 +388,7 @@ public class StreamSelector {
 
             if (streams != null) {
                 for (String streamType : streams) {
-                    if (streamType != null && preferredLanguages.contains(streamType)) {
+                    if (streamType != null && dolbyStreamTypes.contains(streamType)) {
                         return true;
                     }
                 }
@@ -673,12 +673,12 @@ public class StreamSelector {
     public String buildBackupUrls(String[] backups) {
         StringBuffer buff = new StringBuffer();
         if (backups != null && backups.length > 0) {
-            int index = 0, j = 1;
+            int index = 0, backupNumber = 1;
             for (; index < backups.length; ) {
-                final String bu = backups[index];
-                if (TextUtils.isEmpty(bu) == false) {
-                    buff.append(bu);
-                    buff.append("&backup=" + (j++));
+                final String backup = backups[index];
+                if (TextUtils.isEmpty(backup) == false) {
+                    buff.append(backup);
+                    buff.append("&backup=" + (backupNumber++));
                     if (index != backups.length - 1) {
                         buff.append(";");
                     }
@@ -1256,10 +1256,10 @@ public class StreamSelector {
 
         try {
             String cdnUrl;
-            String[] baskupUrl;
+            String[] backupUrls;
             List<Segment> segmentList = getCurrentBitStream().getSegments();
             // This is compared with startsWith as a plain prefix, not as a pattern.
-            final String regularExpression = "http://backup.cdn.example";
+            final String fallbackCdnPrefix = "http://backup.cdn.example";
             for (Segment segment : segmentList) {
 
                 if (isRtmp()) {
@@ -1269,19 +1269,19 @@ public class StreamSelector {
                 }
 
                 if (segment != null && !TextUtils.isEmpty(cdnUrl)) {
-                    baskupUrl = segment.getCdnBackup();
+                    backupUrls = segment.getCdnBackup();
 
                     // A primary url under the prefix counts only if its first backup is non-empty
                     // and outside the prefix. Any other primary counts as soon as it has any
                     // backup entry.
-                    if (cdnUrl.startsWith(regularExpression)) { // 兜底cdn被踢，进而播放备份url
-                        if (baskupUrl != null && baskupUrl.length > 0 && !TextUtils.isEmpty(baskupUrl[0])) {
-                            if (baskupUrl[0].startsWith(regularExpression)) continue;
+                    if (cdnUrl.startsWith(fallbackCdnPrefix)) { // 兜底cdn被踢，进而播放备份url
+                        if (backupUrls != null && backupUrls.length > 0 && !TextUtils.isEmpty(backupUrls[0])) {
+                            if (backupUrls[0].startsWith(fallbackCdnPrefix)) continue;
                             this.cachedCdnResult = 1;
                             return cachedCdnResult;
                         }
                     } else {
-                        if (baskupUrl != null && baskupUrl.length > 0) {
+                        if (backupUrls != null && backupUrls.length > 0) {
                             this.cachedCdnResult = 1;
                             return cachedCdnResult;
                         }

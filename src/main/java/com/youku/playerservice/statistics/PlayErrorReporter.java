@@ -217,7 +217,7 @@ public class PlayErrorReporter {
 
         String strCDNIP = "";
         if (this.errorMsg == null) {
-            strCDNIP = data != null ? data.getLanguage() : strCDNIP;
+            strCDNIP = data != null ? data.getCdnIp() : strCDNIP;
         } else {
             try {
                 // If the native IP is not an integer, the parse fails and cdnIP stays "".

@@ -26,7 +26,7 @@ class VideoIpTask implements Runnable{
         // this IP update is dropped and not kept for later.
         if(listener.tracker.player.getCurrentVideoInfo() != null){
 
-            listener.tracker.player.getCurrentVideoInfo().setLanguage(DeviceUtils.formatIp(ip));
+            listener.tracker.player.getCurrentVideoInfo().setCdnIp(DeviceUtils.formatIp(ip));
             listener.tracker.session.playTracker.onIpUpdate(index, ip, listener.tracker.player.getCurrentVideoInfo());
         }
     }
