@@ -639,7 +639,7 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
             mediaPlayer.setSpeed(playSpeed);
         }
         if (videoData.isPanorama()) {
-            mediaPlayer.setDisplayMode(getAvgVideoBitrateIndex(), getVideoFrameRateIndex());
+            mediaPlayer.setDisplayMode(getBitStreamMode(), getVrType());
         }
         for (PlayEventListener listener : playEventListeners) {
             listener.onQualityChangeSuccess();
@@ -663,7 +663,7 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
         playState = 6;
         resumeState = 6;
         if (videoData.isPanorama()) {
-            mediaPlayer.setDisplayMode(getAvgVideoBitrateIndex(),getVideoFrameRateIndex());
+            mediaPlayer.setDisplayMode(getBitStreamMode(),getVrType());
         }
         // The player's duration replaces the selector's unless the trial type is "time" or the
         // download is forced.
@@ -678,15 +678,15 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
     /**
      * True only for a panorama selector, not for any loaded video.
      */
-    public boolean isVideoReady() {
+    public boolean isPanorama() {
         if (videoData != null) {
             return videoData.isPanorama();
         }
         return false;
     }
 
-    public int getVideoFrameRateIndex() {
-        if (isVideoReady()) {
+    public int getVrType() {
+        if (isPanorama()) {
             return getVideoData().getVrType();
         } else {
             return 0;
@@ -694,10 +694,10 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
     }
 
     /**
-     * Default used when there is no panorama selector: 1 here, and 0 in getVideoFrameRateIndex.
+     * Default used when there is no panorama selector: 1 here, and 0 in getVrType.
      */
-    public int getAvgVideoBitrateIndex() {
-        if (isVideoReady()) {
+    public int getBitStreamMode() {
+        if (isPanorama()) {
             return getVideoData().getBitStreamMode();
         } else {
             return 1;
@@ -793,10 +793,10 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
             } else {
                 // A missing key defaults to "0" and an unparsable value stays 0; both always
                 // report "0".
-                String config2 = ConfigProxy.getInstance().getConfig2(ConfigNamespace.of(videoData.isPayRequired()), "enabled_user_buckets", "0");
+                String bucketsConfig = ConfigProxy.getInstance().getConfig2(ConfigNamespace.of(videoData.isPayRequired()), "enabled_user_buckets", "0");
                 int enabled_user_buckets = 0;
                 try {
-                    enabled_user_buckets = Integer.parseInt(config2);
+                    enabled_user_buckets = Integer.parseInt(bucketsConfig);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -1403,9 +1403,9 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
     }
 
     @Override
-    public void onScreenShotProgress(int screenshotUrl) {
+    public void onScreenShotProgress(int progress) {
         if (screenShotListener != null) {
-            screenShotListener.onScreenShotProgress(screenshotUrl);
+            screenShotListener.onScreenShotProgress(progress);
         }
     }
 
