@@ -41,7 +41,7 @@ public class PlayerEventAdapter extends PlayerEventBase
 
 
     @Override
-    public void onVideoRealIpUpdate(int ip,int isInitial) {
+    public void onVideoRealIpUpdate(int ip,int ipSource) {
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PlayerEventAdapter extends PlayerEventBase
 
 
     @Override
-    public void onVideoIndexUpdate(int index,int ip) {
+    public void onVideoIndexUpdate(int currentIndex,int videoIndex) {
     }
 
 
@@ -83,7 +83,7 @@ public class PlayerEventAdapter extends PlayerEventBase
     }
 
 	@Override
-	public void onReceivePlayByPreload(String PlayByPreload) {
+	public void onReceivePlayByPreload(String flag) {
 		
 	}
 

@@ -17,11 +17,11 @@ public class VideoQualitySwitcher {
     }
 
     // 返回最终切换到的画质
-    public int switchQuality(int currenStream, int changeTo) {
+    public int switchQuality(int currentStream, int changeTo) {
         // Always returns changeTo. The only side effect is making the stream with that quality and
         // the current stream label the current one.
-        if (currenStream == changeTo) {
-            PlayerLog.info(LogTag.TAG_PLAYER, "current = changeTo = " + currenStream + " ,return");
+        if (currentStream == changeTo) {
+            PlayerLog.info(LogTag.TAG_PLAYER, "current = changeTo = " + currentStream + " ,return");
             return changeTo;
         }
         final List<BitStream> bitStreamList = player.getVideoData().getBitStreamList();
