@@ -650,7 +650,7 @@ class PlayerTrackListener extends PlayerEventAdapter {
 				if (tracker.session == null) {
 					return;
 				}
-				tracker.session.playTracker.addFrameLoss(cpuUsage);
+				tracker.session.playTracker.addCpuUsage(cpuUsage);
 			}
 		});
 	}

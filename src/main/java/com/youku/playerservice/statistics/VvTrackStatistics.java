@@ -30,12 +30,12 @@ import java.util.Locale;
 public class VvTrackStatistics {
     private final PlaySession session;
     private final NativeConfig nativeBridge;
-    private PlayTimeTrack cpuMonitor;
+    private PlayTimeTrack playTimeTrack;
 
     public VvTrackStatistics(PlayerTrack playerTrack, PlaySession session) {
         this.nativeBridge = playerTrack.getPlayer();
         this.session = session;
-        cpuMonitor = playerTrack.getPlayer().newCpuMonitor();
+        playTimeTrack = playerTrack.getPlayer().newCpuMonitor();
     }
 
     /**
@@ -57,8 +57,8 @@ public class VvTrackStatistics {
     protected double cdnUrlReqDuration;// CDN链接请求耗时
     protected int playIndex = 0;
     private MotuVideoCode videoCode;
-    private int frameLossSum;
-    private int frameLossCount;
+    private int cpuUsageSum;
+    private int cpuUsageCount;
     private double switchCount;
     public long loadStartTime;// 视频加载开始时间
     public long loadDuration;// 视频加载耗时
@@ -189,7 +189,7 @@ public class VvTrackStatistics {
         motusinfo.duration = parseDouble(String.format(Locale.CHINA, "%.2f", Math.min(this.playDuration, 60000000f)));
         motusinfo.extStatisticsData = new HashMap<String, Double>();
         motusinfo.extStatisticsData.put("FrameLossCount", (double) session.statisticsData.impairmentCount);
-        motusinfo.extStatisticsData.put("cpuUsage", getAverageFrameLoss());
+        motusinfo.extStatisticsData.put("cpuUsage", getAverageCpuUsage());
         motusinfo.cdnUrlReqDuration = this.cdnUrlReqDuration;
 
         // This is an identity comparison. It matches only because reportBegin and reportEnd pass
@@ -199,8 +199,8 @@ public class VvTrackStatistics {
             // setCdnInfo stored, because costMap is never cleared.
             collectCosts();
         }
-        if (playType == "end" && cpuMonitor != null) {
-            cpuMonitor.init();
+        if (playType == "end" && playTimeTrack != null) {
+            playTimeTrack.init();
         }
         motusinfo.extStatisticsData.putAll(costMap);
         motusinfo.extStatisticsData.put("speedX", request.getParams()
@@ -275,15 +275,15 @@ public class VvTrackStatistics {
             /** cdn请求时间 **/
             cdnUrlReqDuration = parseDouble(resultMap.get("cdnUrlReqDuration"));
 
-            if (cpuMonitor != null) {
-                cpuMonitor.setPrepareTotalTime(cdnFrameWorkDuartion);
-                cpuMonitor.setOpenUrlTime(onPrepareOpenDuration);
-                cpuMonitor.setFindDecoderTime(findStreamInfoDuration);
-                cpuMonitor.setFirstFrameReadTime(firstVideoFrameReadDuration);
-                cpuMonitor.setFirstFrameRenderTime(decoderFirstFrameDuration);
+            if (playTimeTrack != null) {
+                playTimeTrack.setPrepareTotalTime(cdnFrameWorkDuartion);
+                playTimeTrack.setOpenUrlTime(onPrepareOpenDuration);
+                playTimeTrack.setFindDecoderTime(findStreamInfoDuration);
+                playTimeTrack.setFirstFrameReadTime(firstVideoFrameReadDuration);
+                playTimeTrack.setFirstFrameRenderTime(decoderFirstFrameDuration);
                 // Passed as the text of a double. Example: 120.0 becomes "120.0".
-                cpuMonitor.setCoreTotalTime(cdnUrlReqDuration + "");
-                cpuMonitor.setTimeOffset(nativeMainThreadCost);
+                playTimeTrack.setCoreTotalTime(cdnUrlReqDuration + "");
+                playTimeTrack.setTimeOffset(nativeMainThreadCost);
             }
             costMap.put("D_CDN_ONPrepare", parseDouble(cdnFrameWorkDuartion));
             costMap.put("D_CDN_ONPrepare_open", parseDouble(onPrepareOpenDuration));
@@ -314,8 +314,8 @@ public class VvTrackStatistics {
             costMap.put("netCost", (double) this.upsInfo.netCost);
             costMap.put("jsonParserCost", (double) this.upsInfo.jsonParserCost);
         }
-        if (cpuMonitor != null) {
-            costMap.putAll(cpuMonitor.toMap());
+        if (playTimeTrack != null) {
+            costMap.putAll(playTimeTrack.toMap());
         }
     }
 
@@ -404,18 +404,18 @@ public class VvTrackStatistics {
         switchCount++;
     }
 
-    public void addFrameLoss(int frameLoss) {
-        this.frameLossSum += frameLoss;
-        this.frameLossCount++;
+    public void addCpuUsage(int cpuUsage) {
+        this.cpuUsageSum += cpuUsage;
+        this.cpuUsageCount++;
     }
 
     /**
      * Integer division truncates before widening. Example: sum 7 over 2 samples gives 3.0, not
      * 3.5. Returns -1 when there are no samples.
      */
-    private double getAverageFrameLoss() {
-        if (frameLossCount > 0) {
-            return frameLossSum / frameLossCount;
+    private double getAverageCpuUsage() {
+        if (cpuUsageCount > 0) {
+            return cpuUsageSum / cpuUsageCount;
         } else {
             return -1;
         }
