@@ -106,8 +106,8 @@ public class ImpairmentTracker {
         mediaInfo.mediaType = MotuMediaType.VOD;
         mediaInfo.playerCore = "12";
         mediaInfo.extInfoData = new HashMap<>();
-        String vedioWay = selector.isDrmFallback() ? "local" : "net";
-        mediaInfo.extInfoData.put("playWay", vedioWay);
+        String playWay = selector.isDrmFallback() ? "local" : "net";
+        mediaInfo.extInfoData.put("playWay", playWay);
         mediaInfo.extInfoData.put("vvId", session.getSessionId());
         PlayErrorReporter errorReporter = session.errorReporter;
         PlayerLoadingMsg loadingMsg = errorReporter.loadingMsg;

@@ -38,16 +38,16 @@ public class PlaySession  {
 	 */
 	private int  switchCount = -1;
 	
-	public PlaySession(Context context, MediaSource request, NativeConfig player, PlayerTrack play) {
+	public PlaySession(Context context, MediaSource request, NativeConfig player, PlayerTrack tracker) {
 		this.context = context;
 		this.player = player;
 		this.request = request;
 		
 		this.statisticsData = new ImpairmentTracker(this);
 		this.reporter = new PlayErrorReporter(this);
-		this.playTracker = new VvTrackStatistics(play, this);
+		this.playTracker = new VvTrackStatistics(tracker, this);
 		this.switchTracker = new SwitchTracker(this);
-		this.finishTracker = new AdPlayErrorTracker(play, this);
+		this.finishTracker = new AdPlayErrorTracker(tracker, this);
 		long time = System.currentTimeMillis();
 		String vid = request.getSessionKey();
 		String utdid = UTDevice.getUtdid(context);

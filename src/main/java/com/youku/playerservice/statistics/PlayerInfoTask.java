@@ -14,13 +14,13 @@ class PlayerInfoTask implements Runnable{
     final MediaSource playVideoInfo;
 
     PlayerInfoTask(PlayerTrackListener listener, int what, int arg1, int arg2, Object obj,
-                   long native_MainThread, MediaSource playVideoInfo){
+                   long nativeMainThread, MediaSource playVideoInfo){
         this.listener = listener;
         this.what = what;
         this.arg1 = arg1;
         this.arg2 = arg2;
         this.obj = obj;
-        this.nativeMainThread = native_MainThread;
+        this.nativeMainThread = nativeMainThread;
         this.playVideoInfo = playVideoInfo;
     }
 

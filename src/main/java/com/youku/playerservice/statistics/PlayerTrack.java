@@ -99,13 +99,13 @@ public class PlayerTrack {
 	
 	
 	// 播放器退出时上报
-	public void trackQuit(boolean IsFromFullToSmall, int currentPosition, int duration, MediaSource request, StreamSelector stream) {
+	public void trackQuit(boolean isFromFullToSmall, int currentPosition, int duration, MediaSource request, StreamSelector stream) {
 		// There is nothing to report before onPreparing has created a session.
 		if (this.session == null) {
 			return;
 		}
 		
-		String quitType = (IsFromFullToSmall)?"返回":"切集";
+		String quitType = (isFromFullToSmall)?"返回":"切集";
 		request.getExtras().putString("quitType", quitType);
 		
 		// A position of 0 or 1 is treated as a finished playback.

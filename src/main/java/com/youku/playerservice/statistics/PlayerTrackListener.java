@@ -222,17 +222,16 @@ class PlayerTrackListener extends PlayerEventAdapter {
 	
 	
 	@Override
-	public void onRequestError(DelayedTask task) {
+	public void onRequestError(final DelayedTask task) {
 		final StreamSelector stream = tracker.player.getStreamSelector();
 		final MediaSource settings = tracker.player.getMediaSource();
-		final DelayedTask task2 = task;
 
 		tracker.post(new Runnable() {
 			public void run() {
 				if (tracker.session == null) {
 					return;
 				}
-				String errcodeString = getErrorCode(null, task2);
+				String errcodeString = getErrorCode(null, task);
 				if (errcodeString != null) {
 					tracker.session.reporter.onError(tracker.context, errcodeString, settings, stream, null);
 				}
