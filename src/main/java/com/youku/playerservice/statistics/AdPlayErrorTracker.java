@@ -18,7 +18,6 @@ import com.youku.playerservice.util.PlayerUtils;
 import com.youku.uplayer.PlayerErrorMsg;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 广告播放错误统计类
@@ -42,7 +41,7 @@ public class AdPlayErrorTracker {
     /** 是否是中插广告 */
     private boolean mIsMidAdPlaying;
 
-    private VideoAdvInfo mMAD;
+    private VideoAdvInfo mVideoAdvInfo;
     /** 总个数 */
     private int mAdCount = 0;
     
@@ -92,10 +91,10 @@ public class AdPlayErrorTracker {
 
     public void onPreAdStart(int index) {
         mIsPreAdPlaying = true;
-        VideoAdvInfo advInfo = mMAD;
+        VideoAdvInfo advInfo = mVideoAdvInfo;
 
         // Advanced on every pre-roll start whatever index is passed. onAdPlayError uses it to
-        // index mMAD.VAL.
+        // index mVideoAdvInfo.VAL.
         mCurrentADIndex++;
 
         if (advInfo != null) {
@@ -162,7 +161,7 @@ public class AdPlayErrorTracker {
             mErrorMsg = PlayerErrorMsg.creat(String.valueOf(object));
         }
 
-        VideoAdvInfo vai = mMAD;
+        VideoAdvInfo vai = mVideoAdvInfo;
         if (vai == null) {
             return false;
         }
@@ -201,8 +200,7 @@ public class AdPlayErrorTracker {
         }
 
         // A fresh map per call, so only the last error's extra fields reach the commit.
-        Map<String,String> dinfo = new HashMap<String, String>();
-        mExtInfo.extInfoData = dinfo;
+        mExtInfo.extInfoData = new HashMap<String, String>();
 
         String sessionId = streamSelector.getPsid();
         mExtInfo.extInfoData.put("sessionId", TextUtils.isEmpty(sessionId) == true ? PlayerUtils.DEFAULT_SESSION_ID : sessionId);
@@ -276,11 +274,11 @@ public class AdPlayErrorTracker {
         }
 
         VideoAdvInfo vad = AdvInfoParser.parse(streamSelector.getVideoInfo().getAd());
-        mMAD = vad;
+        mVideoAdvInfo = vad;
         mCurrentADIndex = -1;
 
         // A null parse result is recorded as TIMEOUT, and no type check follows.
-        if (mMAD == null) {
+        if (mVideoAdvInfo == null) {
             mTrackAdType = TrackAdType.TIMEOUT;
             return;
         }
@@ -307,7 +305,7 @@ public class AdPlayErrorTracker {
             mTrackAdType = TrackAdType.PICTURE;
         }
         
-        if(mMAD != null && mMAD.errorCode != 0){
+        if(mVideoAdvInfo != null && mVideoAdvInfo.errorCode != 0){
             // The new DelayedTask is passed so that a code other than 62001 or 62002 falls back to
             // the stage's code.
             onUpsError(streamSelector, new DelayedTask(null));
@@ -315,7 +313,7 @@ public class AdPlayErrorTracker {
     }
 
     public void onUpsError(StreamSelector streamSelector, DelayedTask stage) {
-        int errorCode = mMAD!=null?mMAD.errorCode:0;
+        int errorCode = mVideoAdvInfo!=null?mVideoAdvInfo.errorCode:0;
 
         // 62001 and 62002 keep their own code with type "2". Any other code is replaced by the
         // stage's code with type "1". With no stage the code becomes 0 and adErrorType keeps its
@@ -339,9 +337,8 @@ public class AdPlayErrorTracker {
         mExtInfo.adErrorCode = String.valueOf(errorCode);
         mExtInfo.isReqAd = mIsReqAd;
 
-        Map<String, String> dinfo = new HashMap<String, String>();
         // Replaces the map, dropping URL and CDN fields written by an earlier onAdPlayError.
-        mExtInfo.extInfoData = dinfo;
+        mExtInfo.extInfoData = new HashMap<String, String>();
 
         String sessionId = streamSelector != null ? streamSelector.getPsid() : "";
         mExtInfo.extInfoData.put("sessionId", TextUtils.isEmpty(sessionId) == true ? PlayerUtils.DEFAULT_SESSION_ID : sessionId);
