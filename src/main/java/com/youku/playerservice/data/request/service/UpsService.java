@@ -70,8 +70,7 @@ public class UpsService {
                         return null;
                     }
                     try {
-                        int t = Integer.valueOf(timeoutsArray[i]);
-                        timeouts[i] = t;
+                        timeouts[i] = Integer.valueOf(timeoutsArray[i]);
                     } catch (Exception e) {
                         PlayerLog.error(TAG, e.toString());
                         return null;
@@ -85,7 +84,7 @@ public class UpsService {
     }
 
     public void getVideoUrl(final PlayVideoParams params, final Map<String, String> adParams, UpsRequestConfig config, final StreamSelector sdkVideoInfo, final UpsCallback callBack,
-                            final String arg1) {
+                            final String preloadType) {
         PlayerLog.debug(TAG, "getVideoUrl");
         // A null selector returns without calling any callback, so the caller hears nothing back.
         if (sdkVideoInfo == null) {
@@ -118,7 +117,7 @@ public class UpsService {
         upsRequester.setRetryCount(retry);
         upsRequester.setConfig(antiTheftConfig);
         LogUtil.debug("ups getVideoUrl");
-        upsRequester.fetch(params, adParams, config, new ResultHandler(this, sdkVideoInfo, callBack, arg1));
+        upsRequester.fetch(params, adParams, config, new ResultHandler(this, sdkVideoInfo, callBack, preloadType));
 
     }
 
