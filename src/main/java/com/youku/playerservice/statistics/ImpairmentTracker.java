@@ -109,7 +109,7 @@ public class ImpairmentTracker {
         String playWay = selector.isDrmFallback() ? "local" : "net";
         mediaInfo.extInfoData.put("playWay", playWay);
         mediaInfo.extInfoData.put("vvId", session.getSessionId());
-        PlayErrorReporter errorReporter = session.errorReporter;
+        PlayErrorReporter errorReporter = session.reporter;
         PlayerLoadingMsg loadingMsg = errorReporter.loadingMsg;
         PlayerLoadingEndMsg loadingEndMsg = errorReporter.loadingEndMsg;
         // Empty messages stand in for missing ones, so the reads below never dereference null.
