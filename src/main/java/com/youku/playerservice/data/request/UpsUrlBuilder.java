@@ -24,11 +24,7 @@ public class UpsUrlBuilder {
         if (mode == 0) {
             StringBuilder builder = new StringBuilder();
             builder.append("http://");
-            if (host != null) {
-                builder.append(host);
-            } else {
-                builder.append(host);
-            }
+            builder.append(host);
             builder.append("/ups/get.json?vid=");
             builder.append(videoId);
             builder.append("&");
