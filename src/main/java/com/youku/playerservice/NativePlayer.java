@@ -1113,13 +1113,13 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
     }
 
     @Override
-    public void onError(MediaPlayer mediaPlayer, final int category_type, final int error_wht, final int error_extra, final Object extra) {
-        PlayerLog.debug(LogTag.TAG_PLAYER, "OnNetworkError what:" + category_type + "  extra:" + error_wht + " msg:" + error_extra + " obj:" + extra);
-        ActionLog.debug("OnNetworkError what:" + category_type + "  extra:" + error_wht + " msg:" + error_extra + " obj:" + extra);
+    public void onError(MediaPlayer mediaPlayer, final int category_type, final int error_what, final int error_extra, final Object extra) {
+        PlayerLog.debug(LogTag.TAG_PLAYER, "OnNetworkError what:" + category_type + "  extra:" + error_what + " msg:" + error_extra + " obj:" + extra);
+        ActionLog.debug("OnNetworkError what:" + category_type + "  extra:" + error_what + " msg:" + error_extra + " obj:" + extra);
         List<Task<ErrorInfo>> tasks = new ArrayList<Task<ErrorInfo>>(networkErrorTasks);
-        tasks.add(new NetworkErrorTask(this, mediaPlayer, category_type, error_wht, error_extra, extra));
+        tasks.add(new NetworkErrorTask(this, mediaPlayer, category_type, error_what, error_extra, extra));
         // The chain value carries all four arguments, with the category as the first field.
-        new TaskChain<ErrorInfo>(tasks, 0, new ErrorInfo(category_type, error_wht, error_extra, extra)).run();
+        new TaskChain<ErrorInfo>(tasks, 0, new ErrorInfo(category_type, error_what, error_extra, extra)).run();
     }
 
     @Override

@@ -241,9 +241,9 @@ public class VvTrackStatistics {
                 // Pieces without exactly one '=' are dropped. "a=b=c" splits into 3 parts, and
                 // "a=" into 1 because the trailing empty string is removed. A repeated key keeps
                 // its last value.
-                String[] key = results[i].split("=");
-                if (key != null && key.length == 2) {
-                    resultMap.put(key[0], key[1]);
+                String[] keyValue = results[i].split("=");
+                if (keyValue != null && keyValue.length == 2) {
+                    resultMap.put(keyValue[0], keyValue[1]);
                 }
             }
             String videoHWDecodeResult = resultMap.get("videoHW");
