@@ -106,10 +106,10 @@ public class ImpairmentTracker {
         mediaInfo.mediaType = MotuMediaType.VOD;
         mediaInfo.playerCore = "12";
         mediaInfo.extInfoData = new HashMap<>();
-        String vedioWay = selector.isDrmFallback() ? "local" : "net";
-        mediaInfo.extInfoData.put("playWay", vedioWay);
+        String playWay = selector.isDrmFallback() ? "local" : "net";
+        mediaInfo.extInfoData.put("playWay", playWay);
         mediaInfo.extInfoData.put("vvId", session.getSessionId());
-        PlayErrorReporter errorReporter = session.errorReporter;
+        PlayErrorReporter errorReporter = session.reporter;
         PlayerLoadingMsg loadingMsg = errorReporter.loadingMsg;
         PlayerLoadingEndMsg loadingEndMsg = errorReporter.loadingEndMsg;
         // Empty messages stand in for missing ones, so the reads below never dereference null.
