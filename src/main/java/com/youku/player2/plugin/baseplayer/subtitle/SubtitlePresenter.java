@@ -192,7 +192,19 @@ public class SubtitlePresenter implements ISubtitlePresenter {
         }
         // The hide task is posted only once, because it keeps reposting itself.
         if (this.hideTask == null) {
-            this.hideTask = new SubtitlePresenter$1(this);
+            this.hideTask = new Runnable() {
+                @Override
+                public void run() {
+                    int time = player.getCurrentPosition();
+                    // An endTime of 0 or less means there is no upper bound.
+                    if (time < startTime || (time > endTime && endTime > 0)) {
+                        LogUtil.d("SubtitlePresenter", "hideSubtitle()");
+                        hideSubtitle();
+                    }
+                    // This task reschedules itself every 500 ms. Only removeCallbacks in clear() stops it.
+                    handler.postDelayed(this, 500);
+                }
+            };
             this.handler.postDelayed(this.hideTask, 500);
         }
     }
