@@ -7,12 +7,22 @@ import com.youku.oneplayer.view.BasePresenter;
 
 public class SystemUiView implements SystemUiLayer {
     private Handler handler = new Handler();
-    private Runnable hideRunnable = new SystemUiView$1(this);
-    private Runnable showRunnable = new SystemUiView$2(this);
-    /**
-     * Package-private so the SystemUiView$1 and $2 runnables can reach it.
-     */
-    View view;
+    private Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Applies the fixed flag set used while the player is full screen.
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        }
+    };
+    private Runnable showRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Clearing all flags lets the system bars show again.
+            view.setSystemUiVisibility(0);
+        }
+    };
+    private View view;
 
     public void bindPresenter(SystemUiPresenter systemUiPresenter) {
     }
