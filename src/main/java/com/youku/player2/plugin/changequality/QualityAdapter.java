@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.youku.oneplayer.core.R;
 import com.youku.player2.data.QualityItem;
@@ -15,7 +16,7 @@ import java.util.List;
  * Adapter for the quality rows. It handles clicks on every row view itself and forwards the bound
  * position to a single item listener.
  */
-public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter$MyViewHolder> implements View.OnClickListener {
+public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHolder> implements View.OnClickListener {
     private QualityAdapter$OnRecyclerViewItemClickListener mOnItemClickListener = null;
     private List<QualityItem> mList = null;
     private Context mContext = null;
@@ -42,10 +43,10 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter$MyViewHo
     }
 
     @Override
-    public QualityAdapter$MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with attachToRoot false lets the row take its layout params from the
         // RecyclerView, which adds the view itself later.
-        QualityAdapter$MyViewHolder holder = new QualityAdapter$MyViewHolder(this, inflater.inflate(R.layout.full_func_language_quality_item, parent, false));
+        MyViewHolder holder = new MyViewHolder(inflater.inflate(R.layout.full_func_language_quality_item, parent, false));
         // One listener is shared by all rows; onClick finds the row from the position tag set in
         // onBindViewHolder.
         holder.itemView.setOnClickListener(this);
@@ -60,7 +61,7 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter$MyViewHo
     }
 
     @Override
-    public void onBindViewHolder(QualityAdapter$MyViewHolder holder, int position) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         if (mList != null) {
             QualityItem item = mList.get(position);
             holder.item_txt.setText(item.getText());
@@ -73,5 +74,17 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter$MyViewHo
     public int getItemCount() {
         // With no list set, the view is empty rather than failing.
         return mList != null ? mList.size() : 0;
+    }
+
+    /**
+     * Finds the title text view once per inflated row, so binding does not repeat the lookup.
+     */
+    class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView item_txt = null;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            item_txt = (TextView) itemView.findViewById(R.id.title);
+        }
     }
 }
