@@ -3,6 +3,7 @@ package com.youku.player2.plugin.baseplayer.subtitle;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -44,7 +45,8 @@ public class SubtitlePresenter implements ISubtitlePresenter {
     @Override
     public void attachTo(ViewGroup layer) {
         this.subtitleView = new SubtitleView(this.context);
-        layer.addView(this.subtitleView, new FrameLayout.LayoutParams(-1, -1));
+        layer.addView(this.subtitleView,
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -59,10 +61,9 @@ public class SubtitlePresenter implements ISubtitlePresenter {
     @Override
     public void setVisible(boolean visible) {
         if (visible) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.subtitleView.setVisibility(0);
+            this.subtitleView.setVisibility(View.VISIBLE);
         } else {
-            this.subtitleView.setVisibility(8);
+            this.subtitleView.setVisibility(View.GONE);
         }
     }
 
@@ -133,9 +134,9 @@ public class SubtitlePresenter implements ISubtitlePresenter {
             if (this.secondaryDefaultStyle != null) {
                 return this.secondaryDefaultStyle;
             }
-            for (AssStyle style2 : this.secondaryStyles) {
-                if (dialog.styleType.equals(style2.name) || dialog.styleType.contains(style2.name)) {
-                    return style2;
+            for (AssStyle style : this.secondaryStyles) {
+                if (dialog.styleType.equals(style.name) || dialog.styleType.contains(style.name)) {
+                    return style;
                 }
             }
         }
@@ -175,17 +176,17 @@ public class SubtitlePresenter implements ISubtitlePresenter {
                 this.subtitleView.showPrimaryText(texts[0].replaceAll("\\{[^}]*\\}", "").replace("\r\n", ""), assStyle);
                 this.subtitleView.showSecondaryText(texts[1].replaceAll("\\{[^}]*\\}", "").replace("\r\n", ""), assStyle);
             } else {
-                String str = text.replaceAll("\\{[^}]*\\}", "").replace("\r\n", "");
+                String plainText = text.replaceAll("\\{[^}]*\\}", "").replace("\r\n", "");
                 // Non-M3U8 sources show a single line. M3U8 sources are routed to a line by track
                 // index.
                 if (notM3U8) {
-                    this.subtitleView.showSingleText(str, assStyle);
+                    this.subtitleView.showSingleText(plainText, assStyle);
                 } else {
                     if (dialog.trackIndex == 0) {
-                        this.subtitleView.showPrimaryText(str, assStyle);
+                        this.subtitleView.showPrimaryText(plainText, assStyle);
                     }
                     if (dialog.trackIndex == 1) {
-                        this.subtitleView.showSecondaryText(str, assStyle);
+                        this.subtitleView.showSecondaryText(plainText, assStyle);
                     }
                 }
             }

@@ -126,9 +126,9 @@ public class SubtitleUtils {
         if (b == null || b.length <= 0) {
             return null;
         }
-        for (byte b2 : b) {
+        for (byte value : b) {
             // Example: 0xF0 inverts to 0x0F, which prints as "f" and is padded to "0f".
-            String stmp = Integer.toHexString(~b2 & 255);
+            String stmp = Integer.toHexString(~value & 255);
             if (stmp.length() < 2) {
                 hs.append(0);
             }
