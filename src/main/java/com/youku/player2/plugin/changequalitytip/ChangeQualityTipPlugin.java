@@ -37,9 +37,9 @@ public class ChangeQualityTipPlugin extends AbsPlugin{
     @Subscribe(eventType = "kubus://player/notification/on_screen_mode_changed", priority = 1, threadMode = ThreadMode.POSTING)
     public void onScreenModeChange(Event event) {
         // Null data is ignored, and values outside 0 to 2 fall through the switch untouched.
-        Integer integer = (Integer) event.data;
-        if (integer != null) {
-            switch (integer) {
+        Integer screenMode = (Integer) event.data;
+        if (screenMode != null) {
+            switch (screenMode) {
                 case 0:
                     setTipVisible(false);
                     break;

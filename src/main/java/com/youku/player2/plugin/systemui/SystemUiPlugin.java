@@ -37,11 +37,11 @@ public class SystemUiPlugin extends AbsPlugin implements SystemUiPresenter {
 
     @Subscribe(eventType = {"kubus://player/notification/on_screen_mode_changed"}, priority = 1, threadMode = ThreadMode.POSTING)
     public void onScreenModeChange(Event event) {
-        Integer num = (Integer) event.data;
+        Integer screenMode = (Integer) event.data;
         // Null data is ignored. 0 shows the system UI, 1 and 2 hide it, and other values leave it
         // unchanged.
-        if (num != null && this.systemUiView != null) {
-            switch (num.intValue()) {
+        if (screenMode != null && this.systemUiView != null) {
+            switch (screenMode.intValue()) {
                 case 0:
                     this.systemUiView.showSystemUi();
                     return;
