@@ -298,9 +298,9 @@ public class DlnaController
      * none does. A null definition matches nothing.
      */
     public static int findStreamIndex(StreamSelector streamSelector, String definition) {
-        for (BitStreamInfo botInfoEntry : BitStreamUtil.getBitStreamList(streamSelector)) {
-            if (botInfoEntry.getDefinition().equals(definition))
-                return botInfoEntry.getQuality();
+        for (BitStreamInfo bitStreamInfo : BitStreamUtil.getBitStreamList(streamSelector)) {
+            if (bitStreamInfo.getDefinition().equals(definition))
+                return bitStreamInfo.getQuality();
         }
 
         return -1;
@@ -350,22 +350,22 @@ public class DlnaController
      */
     public String getMp4Url(VideoUrlInfo videoUrlInfo, String lang, String type) {
 
-        Stream[] stream = null;
+        Stream[] streams = null;
         String url = "";
         if ( (videoUrlInfo.getPlayerData().getVideoInfo() != null)
-                      && ( (stream = videoUrlInfo.getPlayerData().getVideoInfo().getStream() ) != null)
-                      && (stream.length != 0)) {
+                      && ( (streams = videoUrlInfo.getPlayerData().getVideoInfo().getStream() ) != null)
+                      && (streams.length != 0)) {
             if (lang == null) {
                 lang = "default";
             }
 
             ArrayList<Stream> streamList = new ArrayList<Stream>();
-            for (Stream stream1 : stream) {
-                if ( (stream1.stream_ext != null) && (StrUtil.isValidStr(stream1.stream_ext.type))
-                        && (stream1.stream_ext.one_seg_flag != 0)) {
+            for (Stream stream : streams) {
+                if ( (stream.stream_ext != null) && (StrUtil.isValidStr(stream.stream_ext.type))
+                        && (stream.stream_ext.one_seg_flag != 0)) {
 
-                    if (stream1.stream_ext.type.toLowerCase().equals("mp4")) {
-                        streamList.add(stream1);
+                    if (stream.stream_ext.type.toLowerCase().equals("mp4")) {
+                        streamList.add(stream);
                     }
                 }
             }
@@ -375,11 +375,11 @@ public class DlnaController
             }
 
             Stream selected = streamList.get(0);
-            for (Stream stream2 : streamList) {
+            for (Stream stream : streamList) {
                 //this loop selects mp4stream with same audio_lang and stream_type
-                if (StrUtil.isValidStr(stream2.audio_lang) && StrUtil.isValidStr(stream2.stream_type)) {
-                    if (stream2.audio_lang.toLowerCase().equals(lang) && stream2.stream_type.toLowerCase().equals(type)) {
-                        selected = stream2;
+                if (StrUtil.isValidStr(stream.audio_lang) && StrUtil.isValidStr(stream.stream_type)) {
+                    if (stream.audio_lang.toLowerCase().equals(lang) && stream.stream_type.toLowerCase().equals(type)) {
+                        selected = stream;
                         break;
                     }
                 }

@@ -231,8 +231,7 @@ public class DlnaPlugin extends AbsPlugin implements DlnaPanelListener {
      * all other keys, this returns false.
      */
     private boolean handleVolumeKey(final int keyCode, KeyEvent event) {
-        boolean b = false;
-        if (controller == null) return b;
+        if (controller == null) return false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 PlayerLog.debug(TAG, "onVolumeDown");
@@ -249,7 +248,7 @@ public class DlnaPlugin extends AbsPlugin implements DlnaPanelListener {
                 }
                 break;
         }
-        return b;
+        return false;
     }
 
     @Subscribe(eventType = {"kubus://player/notification/on_screen_mode_changed"}, priority = 1, threadMode = ThreadMode.POSTING)
