@@ -49,7 +49,7 @@ public class DlnaController
     private AppDlg dlg;
 
 
-    PlayCallback playCallback = new PlayerConfig(this);
+    PlayCallback playCallback = new ProjectionPlayCallback(this);
     DlnaPublic.IDlnaProjListener projListener = new ProjectionListener(this);
     private PlayerContext playerContext;
     private DlnaPanelListener panelListener;

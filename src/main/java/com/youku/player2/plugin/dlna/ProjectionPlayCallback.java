@@ -10,11 +10,11 @@ import com.yunos.tvhelper.youku.dlna.api.DlnaPublic;
 /**
  * Turns resolved video info into a DLNA projection request.
  */
-class PlayerConfig implements PlayCallback {
+class ProjectionPlayCallback implements PlayCallback {
 
     final DlnaController controller;
 
-    PlayerConfig(DlnaController controller)
+    ProjectionPlayCallback(DlnaController controller)
     {
         this.controller = controller;
     }
