@@ -107,8 +107,8 @@ public class DlnaDevicePickerView extends LazyInflatedView implements DlnaPicker
 	}
 
 	public DlnaDevicePickerView(Context context,
-			ILMLayerManager<ViewGroup> layerManager, String Layer) {
-		super(context, layerManager, Layer, R.layout.plugin_dlna_device);
+			ILMLayerManager<ViewGroup> layerManager, String layerId) {
+		super(context, layerManager, layerId, R.layout.plugin_dlna_device);
 		// The context must be a d_2, or this cast throws ClassCastException.
 		mActivity = (d_2) context;
 	}
@@ -175,7 +175,7 @@ public class DlnaDevicePickerView extends LazyInflatedView implements DlnaPicker
 		rv.setAdapter(mAdapter);
 
 		// set divider
-		rv.i(new DividerItemDecoration(this.getContext(),
+		rv.addItemDecoration(new DividerItemDecoration(this.getContext(),
 				LinearLayoutManager.VERTICAL));
 
 		// set other
@@ -246,9 +246,9 @@ public class DlnaDevicePickerView extends LazyInflatedView implements DlnaPicker
 	public void show() {
 		// Visibility is read before super.show() changes it, so updateModel() and the fade-in run
 		// only on a hidden-to-shown transition, not on repeated show() calls.
-		boolean isInflated = isShow();
+		boolean wasShown = isShow();
 		super.show();
-		if (!isInflated) {
+		if (!wasShown) {
 			updateModel();
 			ViewAnimUtil.fadeIn(mInflatedView, null);
 		}
@@ -274,7 +274,6 @@ public class DlnaDevicePickerView extends LazyInflatedView implements DlnaPicker
 
 	@Override
 	public void hide() {
-		boolean isInflated = this.isInflated;
 		if(isInflated){
 			// Visibility is captured before super.hide(), so the fade-out runs only if the view
 			// was actually visible.
