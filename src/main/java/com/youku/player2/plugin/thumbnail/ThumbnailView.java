@@ -18,7 +18,7 @@ public class ThumbnailView extends LazyInflatedView implements ThumbnailContract
   
   private TextView timeText;
   private TextView thumbnailText;
-  private VideoUrlInfo  presenter;
+  private VideoUrlInfo videoUrlInfo;
   private ProgressBar progressBar;
   
   @Override
@@ -39,22 +39,22 @@ public class ThumbnailView extends LazyInflatedView implements ThumbnailContract
     
   }
   
-  public ThumbnailView(Context context, ILMLayerManager<ViewGroup> layerManager, String token) {
-    super(context, layerManager, token, R.layout.fullscreen_thumbnail_view);
+  public ThumbnailView(Context context, ILMLayerManager<ViewGroup> layerManager, String layerId) {
+    super(context, layerManager, layerId, R.layout.fullscreen_thumbnail_view);
   }
   
   /**
    * Zero duration shows the progress bar and hides the text. Its max is getRetryCount() / 1000 in
-   * integer division, so counts below 1000 give 0. Only a non-zero duration stores the presenter.
+   * integer division, so counts below 1000 give 0. Only a non-zero duration stores the video info.
    */
-  public void bindPresenter(VideoUrlInfo presenter, int duration) {
+  public void bindVideoInfo(VideoUrlInfo videoUrlInfo, int duration) {
     if (0 == duration) {
       progressBar.setVisibility(View.VISIBLE);
       thumbnailText.setVisibility(View.GONE);
-      progressBar.setMax(presenter.getPlayerData().getRetryCount() / 1000);
+      progressBar.setMax(videoUrlInfo.getPlayerData().getRetryCount() / 1000);
     }else {
       progressBar.setVisibility(View.GONE);
-      this.presenter = presenter;
+      this.videoUrlInfo = videoUrlInfo;
     }
   }
   
@@ -63,8 +63,8 @@ public class ThumbnailView extends LazyInflatedView implements ThumbnailContract
   }
   
   public void onSeekProgress(int progress, int secProgress, int duration, boolean isDragging) {
-    // Until bindPresenter has stored a presenter, seek updates leave the time text untouched.
-    if(presenter == null){
+    // Until bindVideoInfo has stored the video info, seek updates leave the time text untouched.
+    if(videoUrlInfo == null){
       return;
     }
     
@@ -84,12 +84,11 @@ public class ThumbnailView extends LazyInflatedView implements ThumbnailContract
    */
   private void updateTimeText(int progress){
       int min = progress/60;
-      String posT = min >= 10 ? ""+min : "0"+min;
+      String minText = min >= 10 ? ""+min : "0"+min;
       int sec = progress % 60;
-      String sMin = sec >= 10 ? ""+sec : "0"+sec;
-      String tmpT = posT + ":" + sMin;
+      String secText = sec >= 10 ? ""+sec : "0"+sec;
 
       timeText.setVisibility(View.VISIBLE);
-      timeText.setText(tmpT);
+      timeText.setText(minText + ":" + secText);
   }
 }
