@@ -6,8 +6,8 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
     final BasePlayerPlugin plugin;
 
-    AudioFocusListener(BasePlayerPlugin cntPlugin) {
-        plugin = cntPlugin;
+    AudioFocusListener(BasePlayerPlugin plugin) {
+        this.plugin = plugin;
     }
 
     /**
@@ -20,7 +20,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (!(plugin.pausedByFocus) || plugin.player.isPlaying()) {
+                if (!plugin.pausedByFocus || plugin.player.isPlaying()) {
                     return;
                 }
                 plugin.pausedByFocus = false;

@@ -10,10 +10,10 @@ import com.youku.logging.core.PlayerLog;
  * reads it on ACTION_UP.
  */
 class GestureListener extends GestureDetector.SimpleOnGestureListener {
-    final GestureView outer;
+    final GestureView gestureView;
 
-    GestureListener(GestureView outer) {
-        this.outer = outer;
+    GestureListener(GestureView gestureView) {
+        this.gestureView = gestureView;
     }
 
     @Override public boolean onSingleTapUp(MotionEvent e) {
@@ -25,7 +25,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override public boolean onSingleTapConfirmed(MotionEvent e) {
         PlayerLog.debug("GestureView", "GestureListener.onSingleTapConfirmed()");
 
-        outer.host.onSingleTap();
+        gestureView.host.onSingleTap();
 
         return super.onSingleTapConfirmed(e);
     }
@@ -33,7 +33,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override public boolean onDoubleTap(MotionEvent e) {
         PlayerLog.debug("GestureView", "GestureListener.onDoubleTap");
 
-        if (outer.host.onDoubleTap()) {
+        if (gestureView.host.onDoubleTap()) {
             return true;
         }
         return super.onDoubleTap(e);
@@ -44,20 +44,20 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
      * if the finger later changes course.
      */
     @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        if (outer.gestureDirection == -1) {
+        if (gestureView.gestureDirection == -1) {
             // 1: horizontal, 3: vertical on the right half, 2: vertical on the left half
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
-                outer.gestureDirection = 1;
-                outer.host.onGestureStart(outer.gestureDirection);
+                gestureView.gestureDirection = 1;
+                gestureView.host.onGestureStart(gestureView.gestureDirection);
             } else {
                 // The side is chosen from where the gesture started (e1), compared against half
                 // the view width with integer division.
-                if (e1.getX() > outer.getInflatedView().getWidth() / 2) {
-                    outer.gestureDirection = 3;
-                    outer.host.onGestureStart(outer.gestureDirection);
+                if (e1.getX() > gestureView.getInflatedView().getWidth() / 2) {
+                    gestureView.gestureDirection = 3;
+                    gestureView.host.onGestureStart(gestureView.gestureDirection);
                 } else {
-                    outer.gestureDirection = 2;
-                    outer.host.onGestureStart(outer.gestureDirection);
+                    gestureView.gestureDirection = 2;
+                    gestureView.host.onGestureStart(gestureView.gestureDirection);
                 }
 
             }
@@ -66,7 +66,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         // Only the axis that matches the direction is reported, truncated to int. GestureDetector
         // gives distance as previous minus current position, so the value is positive for leftward
         // or upward motion.
-        outer.host.onGestureScroll(outer.gestureDirection, (int) (outer.gestureDirection == 1 ? distanceX : distanceY));
+        gestureView.host.onGestureScroll(gestureView.gestureDirection, (int) (gestureView.gestureDirection == 1 ? distanceX : distanceY));
 
         return true;
     }
@@ -76,7 +76,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
      * same gesture reach onScroll. Resetting to -1 starts direction detection afresh.
      */
     @Override public boolean onDown(MotionEvent e) {
-        outer.gestureDirection = -1;
+        gestureView.gestureDirection = -1;
         return true;
     }
 }
