@@ -41,8 +41,8 @@ public class VideoUrlInfo {
      * Points and languages are read only here. Later changes to the selector's video info do not
      * reach these lists.
      */
-    public VideoUrlInfo(StreamSelector youkuVideoInfo) {
-        this.playerData = youkuVideoInfo;
+    public VideoUrlInfo(StreamSelector playerData) {
+        this.playerData = playerData;
         if (playerData.getVideoInfo() != null) {
             parseVideoInfo(getPlayerData().getVideoInfo());
         }
@@ -52,8 +52,8 @@ public class VideoUrlInfo {
         return playerData;
     }
 
-    private synchronized void parseVideoInfo(VideoInfo debugPlayerData) {
-        Dvd dvd = debugPlayerData.getDvd();
+    private synchronized void parseVideoInfo(VideoInfo videoInfo) {
+        Dvd dvd = videoInfo.getDvd();
         parseDvd(dvd);
     }
 

@@ -21,7 +21,7 @@ public class VideoAspectController {
     private float aspectRatio;
     private final View container;
     private int cutMode = 0;
-    private PlayerContext player;
+    private PlayerContext playerContext;
     private int rotation;
 
     @Subscribe(eventType = {"kubus://player/notification/on_video_size_change"}, priority = 1, threadMode = ThreadMode.POSTING)
@@ -32,11 +32,11 @@ public class VideoAspectController {
         setAspectRatioFromSize(null, ((Integer) map.get("width")).intValue(), ((Integer) map.get("height")).intValue());
     }
 
-    public VideoAspectController(PlayerContext player, View container) {
-        this.player = player;
+    public VideoAspectController(PlayerContext playerContext, View container) {
+        this.playerContext = playerContext;
         this.container = container;
         ((View) container.getParent()).addOnLayoutChangeListener(new ContainerLayoutListener(this));
-        this.player.getEventBus().register(this);
+        this.playerContext.getEventBus().register(this);
     }
 
     public void setAspectRatioFromSize(MediaPlayer mp, int width, int height) {
@@ -73,9 +73,9 @@ public class VideoAspectController {
             realMode = 2;
             xoffset = 0.5f;
         }
-        if (this.player != null && this.player.getNativeConfig() != null) {
+        if (this.playerContext != null && this.playerContext.getNativeConfig() != null) {
             const_.if__8(LogTag.TAG_PLAYER, "setVideoCutMode --> cutMode: " + realMode + " / xoffset: " + xoffset + " / yoffset: " + yoffset);
-            this.player.getNativeConfig().setVideoCutMode(realMode, xoffset, yoffset);
+            this.playerContext.getNativeConfig().setVideoCutMode(realMode, xoffset, yoffset);
         }
     }
 
@@ -103,7 +103,7 @@ public class VideoAspectController {
             if (this.cutMode == 0) {
                 // The container is letterboxed only when video info exists, it is not fill-screen,
                 // and the ratio is known. Otherwise it keeps the full parent size.
-                if (this.player.getNativeConfig().getVideoInfo() != null && !this.player.getNativeConfig().getVideoInfo().isFillScreen() && videoRatio != 0.0f) {
+                if (this.playerContext.getNativeConfig().getVideoInfo() != null && !this.playerContext.getNativeConfig().getVideoInfo().isFillScreen() && videoRatio != 0.0f) {
                     if (aspectDeformation > 0.0f) {
                         videoHeight = Math.round(((float) windowWidth) / videoRatio);
                     } else {
