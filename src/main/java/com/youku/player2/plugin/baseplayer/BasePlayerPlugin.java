@@ -71,14 +71,13 @@ public class BasePlayerPlugin extends AbsPlugin {
             player.setListener(mPlayerContext.getActivityListener());
             player.setActivityListener(mPlayerContext.getActivityListener());
             new PlayerTrack(mPlayerContext.getActivity(), player);
-            PlayTimeTrack playTimeTrack = new PlayTimeTrack();
-            player.setPlayTimeTrack(playTimeTrack);
+            player.setPlayTimeTrack(new PlayTimeTrack());
 
             // Posted sticky, like the view event below, so the player and its view remain
             // available to subscribers that register after this plugin.
-            Event event2 = new Event("kubus://player/notification/init_player");
-            event2.data = player;
-            mPlayerContext.getEventBus().postSticky(event2);
+            Event initPlayerEvent = new Event("kubus://player/notification/init_player");
+            initPlayerEvent.data = player;
+            mPlayerContext.getEventBus().postSticky(initPlayerEvent);
 
             Event initViewEvent = new Event("kubus://player/notification/init_player_view");
             initViewEvent.data = videoView;
@@ -168,8 +167,7 @@ public class BasePlayerPlugin extends AbsPlugin {
 
     @Subscribe(eventType = {"kubus://player/notification/on_seek_changed",}, threadMode = ThreadMode.POSTING, priority = 1)
     public void onSeekChanged(Event event) {
-        Event event1 = new Event("kubus://player/request/show_control_continue");
-        getPlayerContext().getEventBus().post(event1);
+        getPlayerContext().getEventBus().post(new Event("kubus://player/request/show_control_continue"));
     }
 
     @Subscribe(eventType = {"kubus://player/notification/on_seek_stop"}, threadMode = ThreadMode.POSTING, priority = 1)
