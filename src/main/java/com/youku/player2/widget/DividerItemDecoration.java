@@ -38,7 +38,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * was.
      */
     public void setOrientation(int orientation) {
-        if (orientation != 0 && orientation != 1) {
+        if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
         this.orientation = orientation;
