@@ -43,9 +43,9 @@ public class StrokeTextView extends TextView
     // set the stroke text style
     public void initStroke()
     {
-        TextPaint mPaint = strokeText.getPaint();
-        mPaint.setStrokeWidth(getResources().getDimension(R.dimen.subtitle_stroke_width));
-        mPaint.setStyle(Paint.Style.STROKE);
+        TextPaint paint = strokeText.getPaint();
+        paint.setStrokeWidth(getResources().getDimension(R.dimen.subtitle_stroke_width));
+        paint.setStyle(Paint.Style.STROKE);
         strokeText.setTextColor(getResources().getColor(R.color.watermark_border_text));
         strokeText.setGravity(getGravity());
     }
@@ -53,13 +53,13 @@ public class StrokeTextView extends TextView
     // set the stroke width and stroke color
     public void setStroke(float width, int color)
     {
-        TextPaint mPaint = null;
+        TextPaint paint = null;
         
         if(strokeText != null)
         {
-            mPaint = strokeText.getPaint();
-            mPaint.setStrokeWidth(width);
-            mPaint.setStyle(Paint.Style.STROKE);
+            paint = strokeText.getPaint();
+            paint.setStrokeWidth(width);
+            paint.setStyle(Paint.Style.STROKE);
             strokeText.setTextColor(color);
             strokeText.setGravity(getGravity());
         }

@@ -18,7 +18,7 @@ public class QualityTipView extends LazyInflatedView {
 	private View rootView;
 	private LinearLayout contentLayout;
 	private TextView textView;
-	private float alpha = (float)0.0;
+	private float alpha = 0.0f;
     private boolean pendingHide = false;
     private ChangeQualityTipPlugin plugin;
 
