@@ -204,18 +204,18 @@ public class ChangeQualityTipPlugin extends AbsPlugin{
 
     }
 
-    public ChangeQualityTipPlugin(PlayerContext mPlayerContext, PluginConfig pluginConfig) {
-        super(mPlayerContext, pluginConfig);
+    public ChangeQualityTipPlugin(PlayerContext playerContext, PluginConfig pluginConfig) {
+        super(playerContext, pluginConfig);
 
         mAttachToParent = true;
-        this.mPlayerContext = mPlayerContext;
+        this.mPlayerContext = playerContext;
 
         // Built on this plugin's layer id, so the tip shows on the plugin's layer.
-        tipView = new QualityTipView(mContext, mPlayerContext.getLayerManager(), mLayerId);
+        tipView = new QualityTipView(mContext, playerContext.getLayerManager(), mLayerId);
         tipView.setPlugin(this);
 
-        activity = mPlayerContext.getActivity();
-        playerCore = mPlayerContext.getNativeConfig();
+        activity = playerContext.getActivity();
+        playerCore = playerContext.getNativeConfig();
 
         // Registered last, after tipView, activity and playerCore are set, since the handlers use
         // them.
