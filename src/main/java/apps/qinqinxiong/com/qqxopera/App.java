@@ -95,11 +95,11 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Needs instance, which is set only in the main process. Screen layout size 4 or LARGE counts
-     * as a tablet at once.
+     * Needs instance, which is set only in the main process. Screen layout size XLARGE or LARGE
+     * counts as a tablet at once.
      */
     public static Boolean isTablet() {
-        boolean xlarge = ((instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         if (xlarge || large) {
