@@ -146,7 +146,7 @@ public class App extends MultiDexApplication {
 
             // Apply the config cached from the last run first, so AppConfig has values before the
             // network reply arrives.
-            String str_config = ConfigManager.getInstance().getString2("StrQQXConfigGroup", "StrQQXConfigKEY");
+            String str_config = ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY");
             if (!StringUtils.isEmpty(str_config)) {
                 ConfigManager.getInstance().parseConfig(str_config);
             }
@@ -291,7 +291,7 @@ public class App extends MultiDexApplication {
         useTimeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                long cur_use_time = ConfigManager.getInstance().getLong2("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
+                long cur_use_time = ConfigManager.getInstance().getLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
                 cur_use_time += 1;
                 ConfigManager.getInstance().saveLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey", cur_use_time);
             }
@@ -313,7 +313,7 @@ public class App extends MultiDexApplication {
             return true;
         }
         Boolean b_privacy_enable = ConfigManager.getInstance().getBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check");
-        long cur_use_time = ConfigManager.getInstance().getLong2("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
+        long cur_use_time = ConfigManager.getInstance().getLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
 
         // The counter compared here is the per-minute tick count kept by initUseTimeTracking.
         if (b_privacy_enable && AppConfig.adEnable && cur_use_time >= AppConfig.skipSeconds) {

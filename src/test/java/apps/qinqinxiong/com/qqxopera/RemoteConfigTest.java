@@ -21,8 +21,8 @@ public class RemoteConfigTest {
 
     @Test
     public void startFetchesSavesAndParsesTheConfigAndTheNextStartAppliesTheSavedCopyFirst() throws Exception {
-        TestSupport.waitFor(() -> !ConfigManager.getInstance().getString2("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
-        String saved = ConfigManager.getInstance().getString2("StrQQXConfigGroup", "StrQQXConfigKEY");
+        TestSupport.waitFor(() -> !ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
+        String saved = ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY");
         assertTrue(saved.contains("skipSeconds"));
         assertEquals(5, AppConfig.skipSeconds);
 

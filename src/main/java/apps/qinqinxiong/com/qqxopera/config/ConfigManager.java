@@ -27,7 +27,7 @@ public class ConfigManager {
         return App.getInstance().getSharedPreferences(group, Context.MODE_PRIVATE);
     }
 
-    public String getString2(String group, String key) {
+    public String getString(String group, String key) {
         return prefs(group).getString(key, "");
     }
 
@@ -35,7 +35,7 @@ public class ConfigManager {
         return prefs(group).getBoolean(key, false);
     }
 
-    public long getLong2(String group, String key) {
+    public long getLong(String group, String key) {
         return prefs(group).getLong(key, 0);
     }
 

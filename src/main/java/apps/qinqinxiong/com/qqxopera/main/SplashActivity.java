@@ -272,7 +272,7 @@ public class SplashActivity extends Activity{
         /**
          * 上次申请权限的时间
          */
-        long prior_time = ConfigManager.getInstance().getLong2("StrQQXConfigGroup", "b_qqxopera_permission_check_time");
+        long prior_time = ConfigManager.getInstance().getLong("StrQQXConfigGroup", "b_qqxopera_permission_check_time");
         // A stored 0 means no earlier request. Elapsed ms / 3,600,000 gives hours, so 90,000,000
         // ms is 25 h and the request is shown again. Within 24 h the app continues without asking.
         if (prior_time != 0) {

@@ -60,7 +60,7 @@ public class AudioDownloadFailureTest {
     public void consent() throws Exception {
         ConfigManager.getInstance().saveBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check", true);
         App.getInstance().initUseTimeTracking();
-        TestSupport.waitFor(() -> !ConfigManager.getInstance().getString2("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
+        TestSupport.waitFor(() -> !ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
         FileUtils.makeDirs(AppConfig.downloadDir);
     }
 

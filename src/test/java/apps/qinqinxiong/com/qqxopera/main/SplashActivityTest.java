@@ -67,7 +67,7 @@ public class SplashActivityTest {
         ConfigManager.getInstance().saveLong(GROUP, "b_qqxopera_permission_check_time", dayAndHourAgo);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("本APP需获取的权限及其用途", title(latestDialog()));
-        assertTrue(ConfigManager.getInstance().getLong2(GROUP, "b_qqxopera_permission_check_time") > dayAndHourAgo);
+        assertTrue(ConfigManager.getInstance().getLong(GROUP, "b_qqxopera_permission_check_time") > dayAndHourAgo);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class SplashFirstLaunchTest {
         assertTrue(ImageLoader.getInstance().isInited());
         AlertDialog explain = latestDialog();
         assertEquals("本APP需获取的权限及其用途", title(explain));
-        assertTrue(ConfigManager.getInstance().getLong2(GROUP, "b_qqxopera_permission_check_time") > 0);
+        assertTrue(ConfigManager.getInstance().getLong(GROUP, "b_qqxopera_permission_check_time") > 0);
 
         // 确定 hands on to the permission request; the user allows both
         explain.getButton(Dialog.BUTTON_POSITIVE).performClick();

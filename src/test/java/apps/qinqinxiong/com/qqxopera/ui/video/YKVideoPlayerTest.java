@@ -56,7 +56,7 @@ public class YKVideoPlayerTest extends ContentTest {
     @Test
     public void rowTapPlaysTheVideoControlsWalkTheQueueCompletionAdvancesAndBackFinishes() throws Exception {
         // ads on, so the banner and full-screen paths run against the stand-in's "no ad"
-        TestSupport.waitFor(() -> !ConfigManager.getInstance().getString2("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
+        TestSupport.waitFor(() -> !ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
         ConfigManager.getInstance().saveLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey", AppConfig.skipSeconds);
         AppConfig.adEnable = AppConfig.autoNext = AppConfig.insertEnabled = true;
 
