@@ -23,7 +23,7 @@ import apps.qinqinxiong.com.qqxopera.database.DaoSession;
 import apps.qinqinxiong.com.qqxopera.ui.audio.AudioPlayer;
 import apps.qinqinxiong.com.qqxopera.utils.FileUtils;
 import apps.qinqinxiong.com.qqxopera.utils.HttpClientHelper;
-import apps.qinqinxiong.com.qqxopera.utils.NetworkUtils2;
+import apps.qinqinxiong.com.qqxopera.utils.ProcessUtils;
 import apps.qinqinxiong.com.qqxopera.utils.StringUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -141,7 +141,7 @@ public class App extends MultiDexApplication {
         // Start able to load an interstitial. The flag is cleared while an ad is shown and set
         // again on close or load error.
         adLoadable = true;
-        if (NetworkUtils2.isMainProcess(this)) {
+        if (ProcessUtils.isMainProcess(this)) {
             this.instance = this;
 
             // Apply the config cached from the last run first, so AppConfig has values before the

@@ -7,7 +7,7 @@ import android.os.Process;
 /**
  * Process helpers.
  */
-public class NetworkUtils2 {
+public class ProcessUtils {
 
     /**
      * True when this process is the app's main one, whose name is the package name.
