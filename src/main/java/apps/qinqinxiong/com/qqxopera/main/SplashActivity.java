@@ -52,7 +52,7 @@ public class SplashActivity extends Activity{
      * Static, so it outlives this activity instance. onResume clears it after re-running the
      * check, and the permission dialog's confirm button also clears it.
      */
-    private static Boolean privacyAgreed = false; //是否已打开隐私协议页面
+    private static Boolean privacyPageOpened = false; //是否已打开隐私协议页面
     private Boolean pendingJump = false;
     /**
      * Static guard that lets jumpToMain run once, even when several ad callbacks fire in a row.
@@ -72,8 +72,8 @@ public class SplashActivity extends Activity{
             boolean fromMain = getIntent().getBooleanExtra("fromMain", false);
             // 从主页面进入的不用跳转
             if (!fromMain) {
-                final Intent adIntent = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(adIntent);
+                final Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(mainIntent);
             }
             SplashActivity.this.finish();
         }
@@ -134,7 +134,7 @@ public class SplashActivity extends Activity{
 
                     // Opening the page does not store agreement. onResume sees this flag and shows
                     // the prompt again on return.
-                    privacyAgreed = true;
+                    privacyPageOpened = true;
                 }
             };
             spannableString.setSpan(clickableSpan, privacy_start, privacy_end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -205,9 +205,9 @@ public class SplashActivity extends Activity{
 
         // Returning from the privacy page rebuilds the prompt, which replaces the dialog field.
         // The flag is cleared afterwards so later resumes do not repeat this.
-        if (privacyAgreed) {
+        if (privacyPageOpened) {
             checkPrivacyPolicy();
-            privacyAgreed = false;
+            privacyPageOpened = false;
         } else if (pendingJump) {
             jumpToMain();
             pendingJump = false;
@@ -238,8 +238,8 @@ public class SplashActivity extends Activity{
         boolean fromMain = getIntent().getBooleanExtra("fromMain", false);
         // 从主页面进入的不用跳转
         if (!fromMain) {
-            final Intent adIntent = new Intent(SplashActivity.this, MainActivity.class);
-            startActivity(adIntent);
+            final Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+            startActivity(mainIntent);
         }
 
         mainOpened = true;
@@ -318,7 +318,7 @@ public class SplashActivity extends Activity{
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing the flag lets the dismiss listener go on to the system request.
-                privacyAgreed = false;
+                privacyPageOpened = false;
             }
         });
 
@@ -328,7 +328,7 @@ public class SplashActivity extends Activity{
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // 未打开隐私协议页面时才申请权限
-                if (!privacyAgreed) {
+                if (!privacyPageOpened) {
                     // Both callbacks below continue the same way, so the result of the request
                     // never blocks entry.
                     AndPermission.a(SplashActivity.this)
