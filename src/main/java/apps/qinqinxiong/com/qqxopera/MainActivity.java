@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         getSupportActionBar().hide();
 
         searchLayout = findViewById(R.id.rl_search);
-        viewPager = (ViewPager) findViewById(R.id.view_main);
+        viewPager = findViewById(R.id.view_main);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(this);
         // With four pages, this keeps every page in memory, so switching tabs does not rebuild

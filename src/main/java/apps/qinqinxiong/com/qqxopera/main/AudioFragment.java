@@ -30,9 +30,9 @@ public class AudioFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        this.viewPager = (ViewPager) getView().findViewById(R.id.audio_pager);
-        this.tabLayout = (TabLayout) getView().findViewById(R.id.tl_audio_fragment);
-        this.playControl = (AudioPlayerControl)getView().findViewById(R.id.audio_play_control);
+        this.viewPager = getView().findViewById(R.id.audio_pager);
+        this.tabLayout = getView().findViewById(R.id.tl_audio_fragment);
+        this.playControl = getView().findViewById(R.id.audio_play_control);
 
         // The number of titles sets the adapter's page count. Positions 0–3 take fixed category
         // ids and position 4 the collection page, so five entries are expected.

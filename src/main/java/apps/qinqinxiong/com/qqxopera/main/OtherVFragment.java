@@ -43,8 +43,8 @@ public class OtherVFragment extends Fragment{
 		View view = inflater.inflate(R.layout.fragment_other_v, container, false);
 		// The pager is wired on the freshly inflated view, because getView() is not set until this
 		// method returns.
-		viewPager = (ViewPager)view.findViewById(R.id.ovideo_pager);
-		tabLayout = (TabLayout)view.findViewById(R.id.tl_ovideo_fragment);
+		viewPager = view.findViewById(R.id.ovideo_pager);
+		tabLayout = view.findViewById(R.id.tl_ovideo_fragment);
 		// These four titles line up with the four ids in OtherVFragmentAdapter. A fifth title
 		// would ask for a position past that id array.
 		String[] titles = new String[] {"相声小品", "二人转", "二人台", "热歌"};

@@ -35,8 +35,8 @@ public class OtherVideoFragment extends Fragment {
         // The pager and tabs are set up here, on the freshly inflated view, before it is returned.
         View v = inflater.inflate(R.layout.fragment_other_v, container, false);
 
-        this.viewPager = (ViewPager) v.findViewById(R.id.ovideo_pager);
-        this.tabLayout = (TabLayout) v.findViewById(R.id.tl_ovideo_fragment);
+        this.viewPager = v.findViewById(R.id.ovideo_pager);
+        this.tabLayout = v.findViewById(R.id.tl_ovideo_fragment);
 
 
         // Five titles give five pages. Positions 0–3 load lists 301, 302, 303, 306, and position 4

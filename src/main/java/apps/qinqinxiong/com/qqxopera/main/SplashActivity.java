@@ -85,7 +85,7 @@ public class SplashActivity extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        adContainer = (FrameLayout) findViewById(R.id.splash_container);
+        adContainer = findViewById(R.id.splash_container);
         // Without this reset, a true value left by an earlier splash in the same process would
         // make jumpToMain do nothing.
         mainOpened = false;
@@ -172,7 +172,7 @@ public class SplashActivity extends Activity{
             dialog = builder.create();
             dialog.show();
 
-            TextView msgTxt = (TextView) dialog.findViewById(android.R.id.message);
+            TextView msgTxt = dialog.findViewById(android.R.id.message);
             // Without a movement method the ClickableSpan gets no taps. The message view is looked
             // up after show().
             msgTxt.setMovementMethod(LinkMovementMethod.getInstance());

@@ -33,8 +33,8 @@ public class VideoFragment extends Fragment  {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        this.viewPager = (ViewPager) getView() .findViewById(R.id.video_pager);
-        this.tabLayout = (TabLayout) getView() .findViewById(R.id.tl_video_fragment);
+        this.viewPager = getView().findViewById(R.id.video_pager);
+        this.tabLayout = getView().findViewById(R.id.tl_video_fragment);
 
         // The title count becomes the page count. Positions 0–3 use ids 202, 201, 220, 203 and
         // position 4 the collection page with argument 2, so five entries are expected.
