@@ -382,10 +382,9 @@ public class SplashActivity extends Activity{
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
 
         //创建开屏广告请求参数AdSlot
-        String mCodeId = "YOUR_SPLASH_AD_CODE_ID";
         // The load gives up after 3500 ms (last argument), which is reported through onTimeout.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(mCodeId) //广告位id
+                .setCodeId("YOUR_SPLASH_AD_CODE_ID") //广告位id
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
