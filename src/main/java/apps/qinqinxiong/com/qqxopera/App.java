@@ -316,7 +316,7 @@ public class App extends MultiDexApplication {
         long cur_use_time = ConfigManager.getInstance().getLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
 
         // The counter compared here is the per-minute tick count kept by initUseTimeTracking.
-        if (b_privacy_enable && AppConfig.adEnable && cur_use_time >= AppConfig.skipSeconds) {
+        if (b_privacy_enable && AppConfig.adEnable && cur_use_time >= AppConfig.adDelayMinutes) {
             TTAdSdk.init(this, new TTAdConfig.Builder()
                     .appId("YOUR_TT_APP_ID")
                     .useTextureView(false)
@@ -458,9 +458,9 @@ public class App extends MultiDexApplication {
                     inForeground = true;
                     // -1 disables the check. Otherwise the value is a threshold in whole seconds,
                     // e.g. 45,000 ms away / 1000 = 45 >= 30 shows the ad.
-                    if (AppConfig.backgroundColor != -1) {
+                    if (AppConfig.backgroundAdSeconds != -1) {
                         Log.i("Time interval is ", String.valueOf((System.currentTimeMillis() - backgroundTimestamp)/1000.0));
-                        if ((System.currentTimeMillis() - backgroundTimestamp)/1000 >= AppConfig.backgroundColor) {
+                        if ((System.currentTimeMillis() - backgroundTimestamp)/1000 >= AppConfig.backgroundAdSeconds) {
                             // The timestamp is reset whether or not the ad shows, so the next
                             // interval is measured from this return.
                             backgroundTimestamp = System.currentTimeMillis();

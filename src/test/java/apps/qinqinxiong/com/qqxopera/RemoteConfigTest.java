@@ -24,12 +24,12 @@ public class RemoteConfigTest {
         TestSupport.waitFor(() -> !ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
         String saved = ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY");
         assertTrue(saved.contains("skipSeconds"));
-        assertEquals(5, AppConfig.skipSeconds);
+        assertEquals(5, AppConfig.adDelayMinutes);
 
         // next start with the server out of reach: the saved copy is applied
-        AppConfig.skipSeconds = 0;
+        AppConfig.adDelayMinutes = 0;
         System.setProperty("qqxopera.server", "http://127.0.0.1:9/");
         App.getInstance().onCreate();
-        assertEquals(5, AppConfig.skipSeconds);
+        assertEquals(5, AppConfig.adDelayMinutes);
     }
 }

@@ -4,8 +4,8 @@ import android.os.Environment;
 
 /**
  * Process-wide settings. The switches below the Youku keys come from the server's config JSON
- * (ConfigManager.parseConfig, one key per field name); playMode and playCounter are the audio
- * sleep rule chosen in AudioTimerDialog and its count of finished items.
+ * (ConfigManager.parseConfig, one key per field); playMode and playCounter are the audio sleep
+ * rule chosen in AudioTimerDialog and its count of finished items.
  */
 public class AppConfig {
 
@@ -17,11 +17,11 @@ public class AppConfig {
     public static boolean splashEnabled = false;
     public static boolean insertEnabled = false;
     // Minutes of use (App's use counter) before the ad SDK is initialised.
-    public static int skipSeconds = 0;
+    public static int adDelayMinutes = 0;
     // Seconds away after which a return to the foreground shows an interstitial; -1 disables it.
-    public static int backgroundColor = -1;
+    public static int backgroundAdSeconds = -1;
     // With ads on, the video player shows its banner.
-    public static boolean autoNext = false;
+    public static boolean bannerEnabled = false;
     // Password handed to the Youku player with each video.
     public static String ykSecret = null;
 

@@ -60,8 +60,8 @@ public class ConfigManager {
     }
 
     /**
-     * Reads a JSON object whose keys are the AppConfig field names. A missing key keeps the
-     * field's value; text that is not a JSON object changes nothing.
+     * Reads a JSON object with one key per AppConfig switch. A missing key keeps the field's
+     * value; text that is not a JSON object changes nothing.
      */
     public void parseConfig(String str_json) {
         try {
@@ -69,9 +69,9 @@ public class ConfigManager {
             AppConfig.adEnable = json.optBoolean("adEnable", AppConfig.adEnable);
             AppConfig.splashEnabled = json.optBoolean("splashEnabled", AppConfig.splashEnabled);
             AppConfig.insertEnabled = json.optBoolean("insertEnabled", AppConfig.insertEnabled);
-            AppConfig.skipSeconds = json.optInt("skipSeconds", AppConfig.skipSeconds);
-            AppConfig.backgroundColor = json.optInt("backgroundColor", AppConfig.backgroundColor);
-            AppConfig.autoNext = json.optBoolean("autoNext", AppConfig.autoNext);
+            AppConfig.adDelayMinutes = json.optInt("skipSeconds", AppConfig.adDelayMinutes);
+            AppConfig.backgroundAdSeconds = json.optInt("backgroundColor", AppConfig.backgroundAdSeconds);
+            AppConfig.bannerEnabled = json.optBoolean("autoNext", AppConfig.bannerEnabled);
             AppConfig.ykSecret = json.optString("ykSecret", AppConfig.ykSecret);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -263,8 +263,8 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 	}
 
 	private void showAdView(boolean isShow) {
-		// The banner appears only when both autoNext and ads are enabled.
-		if (!AppConfig.autoNext || !App.getAppInstance().isAdEnabled()) {
+		// The banner appears only when both bannerEnabled and ads are enabled.
+		if (!AppConfig.bannerEnabled || !App.getAppInstance().isAdEnabled()) {
 			return;
 		}
 

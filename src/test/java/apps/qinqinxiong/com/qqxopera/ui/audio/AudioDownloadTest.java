@@ -72,7 +72,7 @@ public class AudioDownloadTest extends ContentTest {
 
         // with ads on, the ad stand-in has no ad: the download goes ahead
         AppConfig.adEnable = true;
-        ConfigManager.getInstance().saveLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey", AppConfig.skipSeconds);
+        ConfigManager.getInstance().saveLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey", AppConfig.adDelayMinutes);
         assertTrue(App.getAppInstance().initTTAd());
         View second = grid.getChildAt(1).findViewById(R.id.audio_down);
         second.performClick();

@@ -57,8 +57,8 @@ public class YKVideoPlayerTest extends ContentTest {
     public void rowTapPlaysTheVideoControlsWalkTheQueueCompletionAdvancesAndBackFinishes() throws Exception {
         // ads on, so the banner and full-screen paths run against the stand-in's "no ad"
         TestSupport.waitFor(() -> !ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY").isEmpty());
-        ConfigManager.getInstance().saveLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey", AppConfig.skipSeconds);
-        AppConfig.adEnable = AppConfig.autoNext = AppConfig.insertEnabled = true;
+        ConfigManager.getInstance().saveLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey", AppConfig.adDelayMinutes);
+        AppConfig.adEnable = AppConfig.bannerEnabled = AppConfig.insertEnabled = true;
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView list = VideoBrowseTest.videoList(main, 0, 3);
