@@ -1,6 +1,6 @@
 // Stand-in for the app's content server (http://www.opera-app.example/project/opera/): answers the
 // query.php URLs that config.UrlBuilder builds with JSON computed from data.txt, serves the files
-// in media/, and records the reports utils.DownloadHelper sends (in memory, listed by act=reports).
+// in media/, and records the reports utils.ReportHelper sends (in memory, listed by act=reports).
 // Run from the project root: java stubs/server/ContentServer.java <port>   (port 0 takes a free one)
 // It listens on 127.0.0.1 only and prints its base URL, the value for the app's "qqxopera.server".
 

@@ -15,7 +15,7 @@ import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
 import apps.qinqinxiong.com.qqxopera.utils.BaseListAdapter;
-import apps.qinqinxiong.com.qqxopera.utils.DownloadHelper;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
@@ -125,7 +125,7 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
                     MediaManager.getInstance().addToDownload(media);
 
                     AudioDownloadManager.getInstance().enqueue(media);
-                    DownloadHelper.recordDownload(media.nRid);
+                    ReportHelper.recordDownload(media.nRid);
 
                     Toast.makeText(App.getInstance(), "成功加入下载列表", Toast.LENGTH_SHORT).show();
                 }

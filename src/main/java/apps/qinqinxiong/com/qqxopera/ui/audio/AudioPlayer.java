@@ -15,7 +15,7 @@ import apps.qinqinxiong.com.qqxopera.modal.EventMessage;
 import apps.qinqinxiong.com.qqxopera.modal.EventType;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
-import apps.qinqinxiong.com.qqxopera.utils.DownloadHelper;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 import apps.qinqinxiong.com.qqxopera.utils.FileUtils;
 
 import com.pili.pldroid.player.AVOptions;
@@ -122,7 +122,7 @@ public class AudioPlayer {
         // Reached even when setting the source threw, so the start event and the play record do
         // not prove playback began.
         EventBus.getDefault().post(new EventMessage(EventType.E_PLAY_START, "Play Audio Start"));
-        DownloadHelper.recordPlay(audio_item.nRid);
+        ReportHelper.recordPlay(audio_item.nRid);
     }
     public void stop() {
         player.stop();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import apps.qinqinxiong.com.qqxopera.App;
 import apps.qinqinxiong.com.qqxopera.network.QqxHttpRequest;
-import apps.qinqinxiong.com.qqxopera.utils.DownloadHelper;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 import apps.qinqinxiong.com.qqxopera.utils.ErrorListener;
 import apps.qinqinxiong.com.qqxopera.utils.InputHelper;
 import apps.qinqinxiong.com.qqxopera.utils.ResponseListener;
@@ -82,7 +82,7 @@ public class SearchActivity extends AppCompatActivity
                     System.out.println("search button clicked!!!");
 
                     // 添加历史搜索记录
-                    DownloadHelper.recordSearchKey(str_input);
+                    ReportHelper.recordSearchKey(str_input);
 
                     Intent intent = new Intent(App.getInstance(), SearchResultActivity.class);
                     intent.putExtra("search_key", str_input);
@@ -186,7 +186,7 @@ public class SearchActivity extends AppCompatActivity
             System.out.println("search button clicked!!!");
 
             // 添加历史搜索记录
-            DownloadHelper.recordSearchKey(str_key);
+            ReportHelper.recordSearchKey(str_key);
 
             Intent intent = new Intent(App.getInstance(), SearchResultActivity.class);
             intent.putExtra("search_key", str_key);

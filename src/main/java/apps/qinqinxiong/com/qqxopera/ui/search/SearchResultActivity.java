@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import apps.qinqinxiong.com.qqxopera.App;
-import apps.qinqinxiong.com.qqxopera.utils.DownloadHelper;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 import apps.qinqinxiong.com.qqxopera.utils.InputHelper;
 
 import com.qinqinxiong.apps.qqxopera.R;
@@ -73,7 +73,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     Log.i("search key ", str_input);
 
                     // 添加历史搜索记录
-                    DownloadHelper.recordSearchKey(str_input);
+                    ReportHelper.recordSearchKey(str_input);
 
                     // Only fragments the pager has already created are refreshed, and each one
                     // ignores a keyword equal to its own.

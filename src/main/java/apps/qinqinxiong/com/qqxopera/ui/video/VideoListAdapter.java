@@ -12,7 +12,7 @@ import apps.qinqinxiong.com.qqxopera.ad.tt.RewardVideoManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.utils.BaseListAdapter;
-import apps.qinqinxiong.com.qqxopera.utils.DownloadHelper;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qinqinxiong.apps.qqxopera.R;
@@ -97,7 +97,7 @@ public class VideoListAdapter extends BaseListAdapter<MediaModal> {
 
                     MediaManager.getInstance().addToDownload(media);
 
-                    DownloadHelper.recordDownload(media.nRid);
+                    ReportHelper.recordDownload(media.nRid);
                 }
             });
         }

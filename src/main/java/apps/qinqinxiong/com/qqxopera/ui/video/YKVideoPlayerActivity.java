@@ -18,7 +18,7 @@ import apps.qinqinxiong.com.qqxopera.modal.HistoryManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.PlayQueue;
 import apps.qinqinxiong.com.qqxopera.ui.audio.AudioPlayer;
-import apps.qinqinxiong.com.qqxopera.utils.DownloadHelper;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 
 import com.qinqinxiong.apps.qqxopera.R;
 import com.umeng.analytics.MobclickAgent;
@@ -93,7 +93,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				if (video != null) {
 					videoUrl = video.strUrl;
 					playVideo(videoUrl);
-					DownloadHelper.recordPlay(video.nRid);
+					ReportHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(),
 							"UM_PLAY", "video");
 				}
@@ -109,7 +109,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 				if (video != null) {
 					videoUrl = video.strUrl;
 					playVideo(videoUrl);
-					DownloadHelper.recordPlay(video.nRid);
+					ReportHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(),
 							"UM_PLAY", "video");
 				}
@@ -206,7 +206,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 			if (video != null) {
 				videoUrl = video.strUrl;
 				playVideo(videoUrl);
-				DownloadHelper.recordPlay(video.nRid);
+				ReportHelper.recordPlay(video.nRid);
 				MobclickAgent.onEvent(App.getInstance(), "UM_PLAY", "video");
 			}
 		}
@@ -249,13 +249,13 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 
 			video = PlayQueue.getInstance().getCurrent();
 			if (video != null) {
-				DownloadHelper.reportError(video.nRid);
+				ReportHelper.reportError(video.nRid);
 
 				video = PlayQueue.getInstance().next();
 				if (video != null) {
 					videoUrl = video.strUrl;
 					playVideo(videoUrl);
-					DownloadHelper.recordPlay(video.nRid);
+					ReportHelper.recordPlay(video.nRid);
 					MobclickAgent.onEvent(App.getInstance(), "UM_PLAY", "video");
 				}
 			}

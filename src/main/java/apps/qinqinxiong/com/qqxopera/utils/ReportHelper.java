@@ -12,7 +12,7 @@ import cz.msebera.android.httpclient.Header;
  * video that failed to play, and a searched keyword (the server ranks hot keys by them). Reports
  * are fire and forget; a failed report is dropped.
  */
-public class DownloadHelper {
+public class ReportHelper {
 
     public static void recordDownload(long rid) {
         report(UrlBuilder.reportUrl("down", rid));
