@@ -23,7 +23,7 @@ import apps.qinqinxiong.com.qqxopera.database.DaoSession;
 import apps.qinqinxiong.com.qqxopera.ui.audio.AudioPlayer;
 import apps.qinqinxiong.com.qqxopera.utils.FileUtils;
 import apps.qinqinxiong.com.qqxopera.utils.HttpClientHelper;
-import apps.qinqinxiong.com.qqxopera.utils.NetworkUtils2;
+import apps.qinqinxiong.com.qqxopera.utils.ProcessUtils;
 import apps.qinqinxiong.com.qqxopera.utils.StringUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -95,11 +95,11 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Needs instance, which is set only in the main process. Screen layout size 4 or LARGE counts
-     * as a tablet at once.
+     * Needs instance, which is set only in the main process. Screen layout size XLARGE or LARGE
+     * counts as a tablet at once.
      */
     public static Boolean isTablet() {
-        boolean xlarge = ((instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         if (xlarge || large) {
@@ -141,12 +141,12 @@ public class App extends MultiDexApplication {
         // Start able to load an interstitial. The flag is cleared while an ad is shown and set
         // again on close or load error.
         adLoadable = true;
-        if (NetworkUtils2.isMainProcess(this)) {
+        if (ProcessUtils.isMainProcess(this)) {
             this.instance = this;
 
             // Apply the config cached from the last run first, so AppConfig has values before the
             // network reply arrives.
-            String str_config = ConfigManager.getInstance().getString2("StrQQXConfigGroup", "StrQQXConfigKEY");
+            String str_config = ConfigManager.getInstance().getString("StrQQXConfigGroup", "StrQQXConfigKEY");
             if (!StringUtils.isEmpty(str_config)) {
                 ConfigManager.getInstance().parseConfig(str_config);
             }
@@ -291,7 +291,7 @@ public class App extends MultiDexApplication {
         useTimeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                long cur_use_time = ConfigManager.getInstance().getLong2("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
+                long cur_use_time = ConfigManager.getInstance().getLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
                 cur_use_time += 1;
                 ConfigManager.getInstance().saveLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey", cur_use_time);
             }
@@ -313,10 +313,10 @@ public class App extends MultiDexApplication {
             return true;
         }
         Boolean b_privacy_enable = ConfigManager.getInstance().getBoolean("StrQQXConfigGroup", "b_qqxopera_privacy_check");
-        long cur_use_time = ConfigManager.getInstance().getLong2("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
+        long cur_use_time = ConfigManager.getInstance().getLong("StrQQXConfigGroup", "StrQqxOperaUseTimeKey");
 
         // The counter compared here is the per-minute tick count kept by initUseTimeTracking.
-        if (b_privacy_enable && AppConfig.adEnable && cur_use_time >= AppConfig.skipSeconds) {
+        if (b_privacy_enable && AppConfig.adEnable && cur_use_time >= AppConfig.adDelayMinutes) {
             TTAdSdk.init(this, new TTAdConfig.Builder()
                     .appId("YOUR_TT_APP_ID")
                     .useTextureView(false)
@@ -458,9 +458,9 @@ public class App extends MultiDexApplication {
                     inForeground = true;
                     // -1 disables the check. Otherwise the value is a threshold in whole seconds,
                     // e.g. 45,000 ms away / 1000 = 45 >= 30 shows the ad.
-                    if (AppConfig.backgroundColor != -1) {
+                    if (AppConfig.backgroundAdSeconds != -1) {
                         Log.i("Time interval is ", String.valueOf((System.currentTimeMillis() - backgroundTimestamp)/1000.0));
-                        if ((System.currentTimeMillis() - backgroundTimestamp)/1000 >= AppConfig.backgroundColor) {
+                        if ((System.currentTimeMillis() - backgroundTimestamp)/1000 >= AppConfig.backgroundAdSeconds) {
                             // The timestamp is reset whether or not the ad shows, so the next
                             // interval is measured from this return.
                             backgroundTimestamp = System.currentTimeMillis();

@@ -52,7 +52,7 @@ public class SplashActivity extends Activity{
      * Static, so it outlives this activity instance. onResume clears it after re-running the
      * check, and the permission dialog's confirm button also clears it.
      */
-    private static Boolean privacyAgreed = false; //是否已打开隐私协议页面
+    private static Boolean privacyPageOpened = false; //是否已打开隐私协议页面
     private Boolean pendingJump = false;
     /**
      * Static guard that lets jumpToMain run once, even when several ad callbacks fire in a row.
@@ -72,8 +72,8 @@ public class SplashActivity extends Activity{
             boolean fromMain = getIntent().getBooleanExtra("fromMain", false);
             // 从主页面进入的不用跳转
             if (!fromMain) {
-                final Intent adIntent = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(adIntent);
+                final Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(mainIntent);
             }
             SplashActivity.this.finish();
         }
@@ -85,7 +85,7 @@ public class SplashActivity extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        adContainer = (FrameLayout) findViewById(R.id.splash_container);
+        adContainer = findViewById(R.id.splash_container);
         // Without this reset, a true value left by an earlier splash in the same process would
         // make jumpToMain do nothing.
         mainOpened = false;
@@ -134,7 +134,7 @@ public class SplashActivity extends Activity{
 
                     // Opening the page does not store agreement. onResume sees this flag and shows
                     // the prompt again on return.
-                    privacyAgreed = true;
+                    privacyPageOpened = true;
                 }
             };
             spannableString.setSpan(clickableSpan, privacy_start, privacy_end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -172,7 +172,7 @@ public class SplashActivity extends Activity{
             dialog = builder.create();
             dialog.show();
 
-            TextView msgTxt = (TextView) dialog.findViewById(android.R.id.message);
+            TextView msgTxt = dialog.findViewById(android.R.id.message);
             // Without a movement method the ClickableSpan gets no taps. The message view is looked
             // up after show().
             msgTxt.setMovementMethod(LinkMovementMethod.getInstance());
@@ -205,9 +205,9 @@ public class SplashActivity extends Activity{
 
         // Returning from the privacy page rebuilds the prompt, which replaces the dialog field.
         // The flag is cleared afterwards so later resumes do not repeat this.
-        if (privacyAgreed) {
+        if (privacyPageOpened) {
             checkPrivacyPolicy();
-            privacyAgreed = false;
+            privacyPageOpened = false;
         } else if (pendingJump) {
             jumpToMain();
             pendingJump = false;
@@ -238,8 +238,8 @@ public class SplashActivity extends Activity{
         boolean fromMain = getIntent().getBooleanExtra("fromMain", false);
         // 从主页面进入的不用跳转
         if (!fromMain) {
-            final Intent adIntent = new Intent(SplashActivity.this, MainActivity.class);
-            startActivity(adIntent);
+            final Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+            startActivity(mainIntent);
         }
 
         mainOpened = true;
@@ -272,7 +272,7 @@ public class SplashActivity extends Activity{
         /**
          * 上次申请权限的时间
          */
-        long prior_time = ConfigManager.getInstance().getLong2("StrQQXConfigGroup", "b_qqxopera_permission_check_time");
+        long prior_time = ConfigManager.getInstance().getLong("StrQQXConfigGroup", "b_qqxopera_permission_check_time");
         // A stored 0 means no earlier request. Elapsed ms / 3,600,000 gives hours, so 90,000,000
         // ms is 25 h and the request is shown again. Within 24 h the app continues without asking.
         if (prior_time != 0) {
@@ -318,7 +318,7 @@ public class SplashActivity extends Activity{
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing the flag lets the dismiss listener go on to the system request.
-                privacyAgreed = false;
+                privacyPageOpened = false;
             }
         });
 
@@ -328,7 +328,7 @@ public class SplashActivity extends Activity{
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // 未打开隐私协议页面时才申请权限
-                if (!privacyAgreed) {
+                if (!privacyPageOpened) {
                     // Both callbacks below continue the same way, so the result of the request
                     // never blocks entry.
                     AndPermission.with(SplashActivity.this)
@@ -382,10 +382,9 @@ public class SplashActivity extends Activity{
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
 
         //创建开屏广告请求参数AdSlot
-        String mCodeId = "YOUR_SPLASH_AD_CODE_ID";
         // The load gives up after 3500 ms (last argument), which is reported through onTimeout.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(mCodeId) //广告位id
+                .setCodeId("YOUR_SPLASH_AD_CODE_ID") //广告位id
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
