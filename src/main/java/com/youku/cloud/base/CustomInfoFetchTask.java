@@ -100,7 +100,7 @@ class CustomInfoFetchTask extends AsyncTask<Void, Void, Void> {
                 // A missing or unparsable Date header gives the default 0, which skips the clock
                 // check. The value is divided down to seconds.
                 long dateHeader = connection.getHeaderFieldDate(
-                        "Date".toString(), 0) / 1000;
+                        "Date", 0) / 1000;
                 long currentTime = System.currentTimeMillis() / 1000;
                 Log.e("player_debug", "PlayerCustomInfoManager: time--> " + dateHeader + "current:" + currentTime);
                 if (dateHeader > 0) {
@@ -180,9 +180,9 @@ class CustomInfoFetchTask extends AsyncTask<Void, Void, Void> {
         try {
             StringBuilder builder = new StringBuilder();
             BufferedReader stdReader = new BufferedReader(new InputStreamReader(io));
-            String str = "";
-            while ((str = stdReader.readLine()) != null) {
-                builder.append(str);
+            String line = "";
+            while ((line = stdReader.readLine()) != null) {
+                builder.append(line);
                 builder.append('\n');
             }
             result = builder.toString();

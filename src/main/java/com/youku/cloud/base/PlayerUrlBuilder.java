@@ -28,72 +28,71 @@ public class PlayerUrlBuilder {
     public static String sdkVersion = "6.2.0.1";
 
     public static String buildCustomUrl(String vid, String scenes) {
-        String str = YoukuProfile.clientSecret;
-        long currentTimeMillis = (System.currentTimeMillis() / 1000) + embedTimeOffset;
+        String clientSecret = YoukuProfile.clientSecret;
+        long timestamp = (System.currentTimeMillis() / 1000) + embedTimeOffset;
         // embsig = 1_<time>_md5(<vid>_<time>_<client secret>)
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(vid);
-        sb2.append("_");
-        sb2.append(currentTimeMillis);
-        sb2.append("_");
-        sb2.append(str);
-        String sb3 = sb2.toString();
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append("1_");
-        sb4.append(currentTimeMillis);
-        sb4.append("_");
-        sb4.append(EncodeUtils.md5(sb3));
-        String sb5 = sb4.toString();
-        Logger.d(logTag, "embsig: " + sb5);
-        UpsRequestParams buildUpsRequest = buildUpsRequest(vid, scenes);
+        StringBuilder signSource = new StringBuilder();
+        signSource.append(vid);
+        signSource.append("_");
+        signSource.append(timestamp);
+        signSource.append("_");
+        signSource.append(clientSecret);
+        StringBuilder embsigBuilder = new StringBuilder();
+        embsigBuilder.append("1_");
+        embsigBuilder.append(timestamp);
+        embsigBuilder.append("_");
+        embsigBuilder.append(EncodeUtils.md5(signSource.toString()));
+        String embsig = embsigBuilder.toString();
+        Logger.d(logTag, "embsig: " + embsig);
+        UpsRequestParams upsRequest = buildUpsRequest(vid, scenes);
         AntiTheftChainParams antiTheftParams = new AntiTheftChainParams();
         antiTheftParams.setMode(0);
-        antiTheftParams.setVid(buildUpsRequest.vid);
-        antiTheftParams.setCcode(buildUpsRequest.ccode);
-        antiTheftParams.setClientIp(buildUpsRequest.clientIp);
-        antiTheftParams.setClientTs(buildUpsRequest.clientTs);
+        antiTheftParams.setVid(upsRequest.vid);
+        antiTheftParams.setCcode(upsRequest.ccode);
+        antiTheftParams.setClientIp(upsRequest.clientIp);
+        antiTheftParams.setClientTs(upsRequest.clientTs);
         antiTheftParams.setContext(ContextHolder.getContext());
         antiTheftParams.setUtdid(UTDevice.getUtdid(ContextHolder.getContext()));
         antiTheftParams.setClientType(AntiTheftChainClientType.External);
         QueryParams params = new QueryParams();
         params.put("vid", vid);
-        params.put("ccode", buildUpsRequest.ccode);
-        params.put("client_ip", buildUpsRequest.clientIp);
-        params.put("client_ts", buildUpsRequest.clientTs);
-        params.put("utid", buildUpsRequest.utid);
+        params.put("ccode", upsRequest.ccode);
+        params.put("client_ip", upsRequest.clientIp);
+        params.put("client_ts", upsRequest.clientTs);
+        params.put("utid", upsRequest.utid);
         params.put("client_id", YoukuProfile.clientId);
         params.put("type", "android");
         params.put("version", 20190812);
         params.put("video_id", vid);
-        params.put("embsig", sb5);
+        params.put("embsig", embsig);
         try {
             params.put("ckey", AntiTheftChainProvider.getInstance().getCkey(antiTheftParams));
         } catch (AntiTheftChainException e) {
             e.printStackTrace();
         }
-        StringBuilder sb6 = new StringBuilder();
-        sb6.append("https://api.videoplatform.example/players/custom.json?");
-        sb6.append(params.toQueryString());
-        return sb6.toString();
+        StringBuilder url = new StringBuilder();
+        url.append("https://api.videoplatform.example/players/custom.json?");
+        url.append(params.toQueryString());
+        return url.toString();
     }
 
     public static String buildAdUrl(String atm, String vid, int videoType, boolean isFullScreen, int source) {
         if (TextUtils.isEmpty(statisticsParameter)) {
             buildStatisticsParameter();
         }
-        String str = "flv";
-        String str2 = null;
+        String resourceType = "flv";
+        String definition = null;
         if (source == 7) {
             if (videoType == 0) {
-                str2 = "hd2";
+                definition = "hd2";
             } else if (videoType == 1) {
-                str2 = "mp4";
+                definition = "mp4";
             } else {
-                str2 = "flv";
+                definition = "flv";
             }
         }
         if (source == 10) {
-            str = "";
+            resourceType = "";
         }
         StringBuilder sb = new StringBuilder();
         sb.append("https://ad.api.3g.videoplatform.example");
@@ -128,10 +127,10 @@ public class PlayerUrlBuilder {
         sb.append(DeviceUtils.getAndroidId());
         sb.append("&aw=a");
         sb.append("&rst=");
-        sb.append(str);
+        sb.append(resourceType);
         sb.append("&noqt=");
         sb.append(0);
-        sb.append(str2 == null ? "" : "&dq=" + str2);
+        sb.append(definition == null ? "" : "&dq=" + definition);
         sb.append("&version=1.0");
         sb.append("&vc=");
         sb.append("0");
@@ -170,24 +169,23 @@ public class PlayerUrlBuilder {
 
     // Appends a timestamp and md5 signature of "<method>:<url>:<time>:<secret>" to the url.
     public static String buildSignedUrl(String method, String unsignedUrl) {
-        long currentTimeMillis = (System.currentTimeMillis() / 1000) + tokenTimeOffset;
+        long timestamp = (System.currentTimeMillis() / 1000) + tokenTimeOffset;
         StringBuilder sb = new StringBuilder();
         sb.append(method);
         sb.append(":");
         sb.append(unsignedUrl);
         sb.append(":");
-        sb.append(String.valueOf(currentTimeMillis));
+        sb.append(String.valueOf(timestamp));
         sb.append(":");
         sb.append("YOUR_SIGN_SECRET");
-        String sb2 = sb.toString();
-        String sign = EncodeUtils.md5(sb2);
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(unsignedUrl);
-        sb3.append("?_t_=");
-        sb3.append(currentTimeMillis);
-        sb3.append("&e=md5&_s_=");
-        sb3.append(sign);
-        return sb3.toString();
+        String sign = EncodeUtils.md5(sb.toString());
+        StringBuilder signedUrl = new StringBuilder();
+        signedUrl.append(unsignedUrl);
+        signedUrl.append("?_t_=");
+        signedUrl.append(timestamp);
+        signedUrl.append("&e=md5&_s_=");
+        signedUrl.append(sign);
+        return signedUrl.toString();
     }
 
     public static String buildConsumeUrl(String token) {
