@@ -44,12 +44,12 @@ public class  UpsRequests {
      * listener must be non-null. If building the URL or issuing the request throws, the error is
      * reported once and listener.onFailure is called.
      */
-    public static void fetchVideoUrl(String vid, String cid, int from, boolean parse, int clb, HttpCallback listener) {
+    public static void fetchAd(String atm, String vid, int videoType, boolean isFullScreen, int source, HttpCallback listener) {
         try {
-            String url = PlayerUrlBuilder.buildAdUrl(vid, cid, from, parse,clb);
+            String url = PlayerUrlBuilder.buildAdUrl(atm, vid, videoType, isFullScreen,source);
             HttpClient.getInstance().get(url, null, listener);
         } catch (Exception e) {
-            ErrorReporter.report(SdkContext.getContext(), 1, clb, 101);
+            ErrorReporter.report(SdkContext.getContext(), 1, source, 101);
             listener.onFailure();
         }
     }

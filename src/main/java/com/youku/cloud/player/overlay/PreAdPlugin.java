@@ -90,7 +90,7 @@ public class PreAdPlugin extends AbsPlugin implements OnInflateListener {
         // Live streams never request a pause ad.
         if (!mPlayerContext.getPlaybackControl().getPlaybackInfo().isLive()) {
             CloudPlayerContext cloudPlayerContext = (CloudPlayerContext) mPlayerContext.getPlaybackControl().getCloudContext();
-            UpsRequests.fetchVideoUrl(cloudPlayerContext.getClientId(),
+            UpsRequests.fetchAd(cloudPlayerContext.getClientId(),
                     mPlayerContext.getPlaybackControl().getCurrentVideo().getVid(), mPlayerContext.getPlaybackControl().getCurrentVideo().getDefinition(), ModeManager.isFullScreen(getPlayerContext()),
                     10, new AdRequestCallback(this));
         }
