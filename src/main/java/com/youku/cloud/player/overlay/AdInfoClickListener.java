@@ -3,7 +3,7 @@ package com.youku.cloud.player.overlay;
 import android.view.View;
 
 /**
- * Attached to the ad root view. A tap opens the current ad's link through loadVideoInfo.
+ * Attached to the ad root view. A tap opens the current ad's link through openCurrentAd.
  */
 class AdInfoClickListener implements View.OnClickListener{
 
@@ -15,6 +15,6 @@ class AdInfoClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		owner.loadVideoInfo();
+		owner.openCurrentAd();
 	}
 }

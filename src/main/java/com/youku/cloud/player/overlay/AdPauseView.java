@@ -19,18 +19,18 @@ import com.youku.oneplayer.view.LazyInflatedView;
 public class AdPauseView extends LazyInflatedView {
 
     /**
-     * Pause-ad overlay; each user action is handed back to the PreAdPlugin set as pauseListener.
+     * Pause-ad overlay; each user action is handed back to the PauseAdPlugin set as pauseListener.
      */
     private View pauseRoot;
     private ImageView pauseImage;
 
-    PreAdPlugin pauseListener;
+    PauseAdPlugin pauseListener;
 
     public AdPauseView(Context context, ILMLayerManager<ViewGroup> lmLayerManager, String s) {
         super(context, lmLayerManager, s, R.layout.ycloud_layout_ad_pause);
     }
 
-    public void setPauseListener(PreAdPlugin listener) {
+    public void setPauseListener(PauseAdPlugin listener) {
         this.pauseListener = listener;
     }
 

@@ -48,7 +48,7 @@ public class AdPreRollView extends LazyInflatedView{
 		audioVolumeButton.setSelected(true);
 		audioVolumeButton.setOnClickListener(new AdMuteClickListener(this));
 		countdownText = (TextView) view.findViewById(R.id.ycloud_ad_countdown_txt_tv);
-		view.findViewById(R.id.ycloud_ad_countdown_layout).setOnClickListener(new ControlBarClickListener(this));
+		view.findViewById(R.id.ycloud_ad_countdown_layout).setOnClickListener(new AdCountdownClickListener(this));
 		fullscreenButton = (ImageView) view.findViewById(R.id.ycloud_ad_fullscreen_iv);
 
 		// Applies the flags as soon as the views exist, because calls made before inflation
@@ -112,7 +112,7 @@ public class AdPreRollView extends LazyInflatedView{
 		urlOpener.open(url, new ServiceInfoCallback(this));
 	}
 
-	final void loadVideoInfo() {
+	final void openCurrentAd() {
 		host.getPlayerContext().getNativeConfig().registerPluginCreators();
 		try {
 			// Any failure here, such as an index outside the list, is swallowed, so the tap does

@@ -15,10 +15,10 @@ import java.util.Map;
  */
 class AdRequestCallback extends AsyncCallback {
 
-    final PreAdPlugin preAdPlugin;
+    final PauseAdPlugin pauseAdPlugin;
 
-    AdRequestCallback(PreAdPlugin plugin) {
-        preAdPlugin = plugin;
+    AdRequestCallback(PauseAdPlugin plugin) {
+        pauseAdPlugin = plugin;
     }
 
     @Override
@@ -34,7 +34,7 @@ class AdRequestCallback extends AsyncCallback {
         } catch (Exception e) {
         }
         if (adResponse != null) {
-            preAdPlugin.onAdListLoaded(adResponse);
+            pauseAdPlugin.onAdListLoaded(adResponse);
             // Success is reported only after the plugin has taken the response.
             AdReporter.reportEvent(AppUtils.getContext(), 2, 10, 200);
         } else {

@@ -32,7 +32,7 @@ public class NoPlayingView extends LazyInflatedView {
 		loadingView = view.findViewById(R.id.ycloud_player_loading_pb);
 
 		// One listener serves both button roles. Only the label differs.
-		replayButton.setOnClickListener(new AdCloseClickListener(this));
+		replayButton.setOnClickListener(new ReplayClickListener(this));
 	}
 
 	public void showLoading() {

@@ -51,7 +51,7 @@ public class PlayerReadyView extends LazyInflatedView implements View.OnClickLis
 
 		if (host.getPlayerContext().getExtras().getBoolean("fullScreenButtonVisibility", true)) {
 			fullscreenButton.setVisibility(View.VISIBLE);
-			fullscreenButton.setOnClickListener(new FullScreenClickListener2(this));
+			fullscreenButton.setOnClickListener(new ControlBarFullScreenClickListener(this));
 		} else {
 			fullscreenButton.setVisibility(View.INVISIBLE);
 			fullscreenButton.setOnClickListener(null);

@@ -27,7 +27,7 @@ public class PluginFactory implements PluginCreator {
 			return new AdCountPlugin(playerContext, config);
 
 		case "advertisement_pause":
-			return new PreAdPlugin(playerContext, config);
+			return new PauseAdPlugin(playerContext, config);
 
 		case "player_top":
 			return new TopPlugin(playerContext, config);

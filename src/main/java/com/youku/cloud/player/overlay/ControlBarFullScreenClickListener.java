@@ -6,11 +6,11 @@ import android.view.View;
  * Forwards full-screen taps to the owning view's host. It is attached only while the button is
  * visible.
  */
-class FullScreenClickListener2 implements View.OnClickListener {
+class ControlBarFullScreenClickListener implements View.OnClickListener {
 
 	final PlayerReadyView owner;
 
-	FullScreenClickListener2(PlayerReadyView owner) {
+	ControlBarFullScreenClickListener(PlayerReadyView owner) {
 		this.owner = owner;
 	}
 

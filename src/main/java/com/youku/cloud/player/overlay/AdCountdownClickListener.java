@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards the control-bar click to the pre-roll view's service-info request.
  */
-class ControlBarClickListener implements View.OnClickListener {
+class AdCountdownClickListener implements View.OnClickListener {
 
     final AdPreRollView preRollView;
 
-    ControlBarClickListener(AdPreRollView preRollView) {
+    AdCountdownClickListener(AdPreRollView preRollView) {
         this.preRollView = preRollView;
     }
 

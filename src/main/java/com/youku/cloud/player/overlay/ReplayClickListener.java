@@ -3,13 +3,13 @@ package com.youku.cloud.player.overlay;
 import android.view.View;
 
 /**
- * Forwards the close click to the no-playing view's host.
+ * Forwards the replay button's click to the no-playing view's host.
  */
-class AdCloseClickListener implements View.OnClickListener {
+class ReplayClickListener implements View.OnClickListener {
 
     final NoPlayingView noPlayingView;
 
-    AdCloseClickListener(NoPlayingView noPlayingView) {
+    ReplayClickListener(NoPlayingView noPlayingView) {
         this.noPlayingView = noPlayingView;
     }
 

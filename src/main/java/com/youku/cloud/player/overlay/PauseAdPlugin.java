@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * This is a plugin to show an ad image while the player is paused.
  */
-public class PreAdPlugin extends AbsPlugin implements OnInflateListener {
+public class PauseAdPlugin extends AbsPlugin implements OnInflateListener {
 
     private AdPauseView adPauseView;
     /**
@@ -34,7 +34,7 @@ public class PreAdPlugin extends AbsPlugin implements OnInflateListener {
     AdItem pendingAd;
     AdItem currentAd;
 
-    public PreAdPlugin(PlayerContext playerContext, PluginConfig pluginConfig) {
+    public PauseAdPlugin(PlayerContext playerContext, PluginConfig pluginConfig) {
         super(playerContext, pluginConfig);
         adPauseView = new AdPauseView(playerContext.getActivity(), playerContext.getLayerManager(), pluginConfig.getViewName());
         adPauseView.setOnInflateListener(this);
@@ -82,11 +82,11 @@ public class PreAdPlugin extends AbsPlugin implements OnInflateListener {
 
         try {
             // Request errors are ignored; the pause overlay simply stays empty.
-            requestPreAd();
+            requestPauseAd();
         } catch (Exception e) { }
     }
 
-    private void requestPreAd() {
+    private void requestPauseAd() {
         // Live streams never request a pause ad.
         if (!mPlayerContext.getPlaybackControl().getPlaybackInfo().isLive()) {
             CloudPlayerContext cloudPlayerContext = (CloudPlayerContext) mPlayerContext.getPlaybackControl().getCloudContext();
