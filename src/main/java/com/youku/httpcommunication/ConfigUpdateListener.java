@@ -9,8 +9,8 @@ class ConfigUpdateListener implements OrangeConfigListenerV1 {
 
     final NetworkHelper$1 networkHelper;
 
-    ConfigUpdateListener(NetworkHelper$1 networkhelper$1) {
-        this.networkHelper = networkhelper$1;
+    ConfigUpdateListener(NetworkHelper$1 networkHelper) {
+        this.networkHelper = networkHelper;
     }
 
     @Override

@@ -22,7 +22,7 @@ class CustomDns implements Dns {
      * UnknownHostException passes through unchanged even though it is not declared.
      */
     @Override
-    public List<InetAddress> lookup(String s) {
+    public List<InetAddress> lookup(String hostname) {
         try {
             return Arrays.asList(InetAddress.getAllByName(request.getHost()));
         } catch (Throwable e) {

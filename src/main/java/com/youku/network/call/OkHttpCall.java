@@ -31,7 +31,7 @@ public class OkHttpCall extends NetworkCall {
 
     private Call call;
     private NetworkResponse response;
-    private Request request2;
+    private Request okHttpRequest;
     private RetryInterceptor interceptor;
 
     private OkHttpClient client;
@@ -68,7 +68,7 @@ public class OkHttpCall extends NetworkCall {
             client = builder.build();
 
             converter = new OkHttpConverter<>();
-            request2 = ((OkHttpConverter) converter).buildRequest(request);
+            okHttpRequest = ((OkHttpConverter) converter).buildRequest(request);
             // A null response marks setup as successful. A non-null one is returned by execute and
             // enqueue without any network call.
             response = null;
@@ -90,7 +90,7 @@ public class OkHttpCall extends NetworkCall {
         }
         NetworkResponse resp;
         try {
-            call = client.newCall(request2);
+            call = client.newCall(okHttpRequest);
             Response response = call.execute();
             resp = converter.convert(response);
         } catch (IOException e) {
@@ -118,7 +118,7 @@ public class OkHttpCall extends NetworkCall {
             this.deliver(null, listener, this.response);
             return;
         }
-        call = client.newCall(request2);
+        call = client.newCall(okHttpRequest);
         OkHttpCallback wrap = new OkHttpCallback(listener, converter);
         call.enqueue(wrap);
         scheduleTimeout(wrap);
@@ -136,7 +136,7 @@ public class OkHttpCall extends NetworkCall {
             this.deliver(NetworkCall.mainHandler, listener, this.response);
             return;
         }
-        call = client.newCall(request2);
+        call = client.newCall(okHttpRequest);
         OkHttpCallback wrap = new OkHttpCallback(NetworkCall.mainHandler, listener, converter);
         call.enqueue(wrap);
         scheduleTimeout(wrap);
