@@ -71,7 +71,7 @@ public class PlayerEggConfig {
 	}
 
 	private static boolean isSdkSupported() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
 }
