@@ -89,7 +89,6 @@ public class PlayerEventPublisher implements ActivityCallback, PlayerCallback, P
 
         Event event = new Event(
                 "kubus://player/notification/on_player_completion");
-        Map<String, Integer> map = new HashMap<String, Integer>();
         // The data here is the MediaPlayer itself, not a map, so subscribers must cast to
         // MediaPlayer instead of reading keys.
         event.data = mp;
@@ -140,7 +139,6 @@ public class PlayerEventPublisher implements ActivityCallback, PlayerCallback, P
     public void onSeekComplete(MediaPlayer mp) {
 
         Event event = new Event("kubus://player/notification/on_player_seek_complete");
-        Map<String, Integer> map = new HashMap<String, Integer>();
         // As on completion, the data is the MediaPlayer, not a map.
         event.data = mp;
         eventBus.post(event);
