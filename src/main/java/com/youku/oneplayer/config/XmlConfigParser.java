@@ -132,7 +132,7 @@ public class XmlConfigParser {
             	className = parser.getAttributeValue(null, "value");
             }else if(paramName.equals("enable")){
             	// Only the exact value "true" enables; any other value gives false.
-            	enabled = "true".equals(parser.getAttributeValue(null, "value")) ? true : false;
+            	enabled = "true".equals(parser.getAttributeValue(null, "value"));
             }else if(paramName.equals("layer")){
             	layer = parser.getAttributeValue(null, "value");
             }else if(paramName.equals("level")){
@@ -144,7 +144,7 @@ public class XmlConfigParser {
             }else if(paramName.equals("major_level")){
             	initLevel = parser.getAttributeValue(null, "value");
             }else if(paramName.equals("lazy_load")) {
-                lazyLoad = "true".equals(parser.getAttributeValue(null, "value")) ? true : false;
+                lazyLoad = "true".equals(parser.getAttributeValue(null, "value"));
             }
         }
 
