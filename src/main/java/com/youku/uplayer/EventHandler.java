@@ -344,8 +344,6 @@ class EventHandler extends Handler {
 			PlayerLog.debug(AliMediaPlayer.TAG,
 					">>MEDIA_INFO_VIDEO_SECOND_FRAME is received");
 			if (player.mInfoListener != null) {
-				// break leaves the switch and ends the method, so this acts the same as the return
-				// used elsewhere.
 				player.mInfoListener.onInfo(1024,
 						0, 0, null, -1);
 			}
