@@ -22,7 +22,7 @@ public class ConfigProxy {
 	private ConfigFallback fallbackProxy;
 
 	public static ConfigProxy getInstance() {
-		return PlayerContextSource.instance;
+		return ConfigProxyHolder.instance;
 	}
 
 	ConfigProxy() {
