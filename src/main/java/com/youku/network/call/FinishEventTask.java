@@ -6,11 +6,11 @@ import b.a.h;
  * Carries a finish event and its context so that owner.deliverFinish can run as a posted task.
  */
 class FinishEventTask implements Runnable {
-    final PlayerConfig owner;
+    final HttpCallbackWrapper owner;
     final h finishEvent;
     final Object context;
 
-    FinishEventTask(PlayerConfig owner, h finishEvent, Object context) {
+    FinishEventTask(HttpCallbackWrapper owner, h finishEvent, Object context) {
         this.owner = owner;
         this.finishEvent = finishEvent;
         this.context = context;

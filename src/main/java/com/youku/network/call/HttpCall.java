@@ -57,7 +57,7 @@ public class HttpCall extends NetworkCall {
     @Override
     public void enqueue(NetworkCallback callback) {
         // Each send replaces the stored future, so cancel reaches only the latest send.
-        future = apiClient.asyncSend(apiRequest, null, null, new PlayerConfig(callback));
+        future = apiClient.asyncSend(apiRequest, null, null, new HttpCallbackWrapper(callback));
     }
 
     /**
@@ -68,7 +68,7 @@ public class HttpCall extends NetworkCall {
     @Override
     public void enqueueOnMain(NetworkCallback callback) {
         // Same as enqueue, but the shared main-looper handler is passed along with the callback.
-        future = apiClient.asyncSend(apiRequest, null, null, new PlayerConfig(NetworkCall.mainHandler, callback));
+        future = apiClient.asyncSend(apiRequest, null, null, new HttpCallbackWrapper(NetworkCall.mainHandler, callback));
     }
 
     /**

@@ -4,9 +4,9 @@ package com.youku.network.call;
  * owner.listener and owner.response are read when the task runs, not when it is created.
  */
 class ListenerTask implements Runnable {
-    final PlayerConfig owner;
+    final HttpCallbackWrapper owner;
 
-    ListenerTask(PlayerConfig owner) {
+    ListenerTask(HttpCallbackWrapper owner) {
         this.owner = owner;
     }
 

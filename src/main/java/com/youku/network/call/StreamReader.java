@@ -11,11 +11,11 @@ import mtopsdk.network.util.NetworkUtils;
  * arrived first, or sets finishDeferred so that the event is handled when it arrives.
  */
 class StreamReader implements Runnable {
-    final PlayerConfig owner;
+    final HttpCallbackWrapper owner;
     final f_2 inputStream;
     final Object context;
 
-    StreamReader(PlayerConfig owner, f_2 inputStream, Object context) {
+    StreamReader(HttpCallbackWrapper owner, f_2 inputStream, Object context) {
         this.owner = owner;
         this.inputStream = inputStream;
         this.context = context;
