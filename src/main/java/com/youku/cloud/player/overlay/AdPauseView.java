@@ -26,8 +26,8 @@ public class AdPauseView extends LazyInflatedView {
 
     PauseAdPlugin pauseListener;
 
-    public AdPauseView(Context context, ILMLayerManager<ViewGroup> lmLayerManager, String s) {
-        super(context, lmLayerManager, s, R.layout.ycloud_layout_ad_pause);
+    public AdPauseView(Context context, ILMLayerManager<ViewGroup> layerManager, String layerId) {
+        super(context, layerManager, layerId, R.layout.ycloud_layout_ad_pause);
     }
 
     public void setPauseListener(PauseAdPlugin listener) {
