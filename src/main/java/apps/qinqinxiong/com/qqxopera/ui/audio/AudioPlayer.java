@@ -48,8 +48,7 @@ public class AudioPlayer {
 
     protected AudioPlayer(Context ctx) {
         context = ctx;
-        String pathCache;
-        pathCache = AppConfig.cacheDir;
+        String pathCache = AppConfig.cacheDir;
         // The cache directory is created before the options below point the player at it.
         FileUtils.makeDirs(pathCache);
 
@@ -58,10 +57,10 @@ public class AudioPlayer {
         options.setInteger("mediacodec", 0);
         options.setInteger("start-position", 0);
         options.setString("cache-dir", pathCache);
-        AudioManager mAudioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         // Focus is requested once, here, with no listener, so later focus changes are not reported
         // to this player.
-        mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         player = new PLMediaPlayer(ctx, options);
         player.setLooping(false);
@@ -184,7 +183,7 @@ public class AudioPlayer {
             idle = true;
             // true means the timed limit was reached, so nothing further is played; otherwise the
             // next playlist item starts.
-            if (shouldPlayNext() == false) {
+            if (reachedPlayLimit() == false) {
                 play(PlayList.getInstance().next());
             }
         }
@@ -258,7 +257,7 @@ public class AudioPlayer {
     }
 
     // Returns true once the timed play mode has reached its repeat limit.
-    private boolean shouldPlayNext() {
+    private boolean reachedPlayLimit() {
         // playCounter lives in AppConfig and is incremented before each comparison. In E_2S the
         // first completion makes it 1 and continues, and the second makes it 2 and stops. Any
         // other mode never stops.
