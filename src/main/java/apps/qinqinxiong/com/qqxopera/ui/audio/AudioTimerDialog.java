@@ -22,9 +22,9 @@ public class AudioTimerDialog extends Dialog
     private Button button10Min;
     private Button button20Min;
     private Button button40Min;
-    private Button button2Sec;
-    private Button button5Sec;
-    private Button button10Sec;
+    private Button button2Songs;
+    private Button button5Songs;
+    private Button button10Songs;
 
 
     public AudioTimerDialog(Context context)
@@ -45,9 +45,9 @@ public class AudioTimerDialog extends Dialog
         button10Min     = (Button)this.findViewById(R.id.btn_at_10m);
         button20Min     = (Button)this.findViewById(R.id.btn_at_20m);
         button40Min     = (Button)this.findViewById(R.id.btn_at_40m);
-        button2Sec      = (Button)this.findViewById(R.id.btn_at_2a);
-        button5Sec      = (Button)this.findViewById(R.id.btn_at_5a);
-        button10Sec     = (Button)this.findViewById(R.id.btn_at_10a);
+        button2Songs      = (Button)this.findViewById(R.id.btn_at_2a);
+        button5Songs      = (Button)this.findViewById(R.id.btn_at_5a);
+        button10Songs     = (Button)this.findViewById(R.id.btn_at_10a);
 
         noRuleButton.setOnClickListener(new View.OnClickListener()
         {
@@ -123,7 +123,7 @@ public class AudioTimerDialog extends Dialog
             }
         });
 
-        button2Sec.setOnClickListener(new View.OnClickListener()
+        button2Songs.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -141,7 +141,7 @@ public class AudioTimerDialog extends Dialog
             }
         });
 
-        button5Sec.setOnClickListener(new View.OnClickListener()
+        button5Songs.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -158,7 +158,7 @@ public class AudioTimerDialog extends Dialog
             }
         });
 
-        button10Sec.setOnClickListener(new View.OnClickListener()
+        button10Songs.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -207,9 +207,9 @@ public class AudioTimerDialog extends Dialog
                 styleButton(button10Min, false);
                 styleButton(button20Min, false);
                 styleButton(button40Min, false);
-                styleButton(button2Sec, false);
-                styleButton(button5Sec, false);
-                styleButton(button10Sec, false);
+                styleButton(button2Songs, false);
+                styleButton(button5Songs, false);
+                styleButton(button10Songs, false);
             }
             break;
             case E_10M:
@@ -218,9 +218,9 @@ public class AudioTimerDialog extends Dialog
                 styleButton(button10Min, true);
                 styleButton(button20Min, false);
                 styleButton(button40Min, false);
-                styleButton(button2Sec, false);
-                styleButton(button5Sec, false);
-                styleButton(button10Sec, false);
+                styleButton(button2Songs, false);
+                styleButton(button5Songs, false);
+                styleButton(button10Songs, false);
             }
             break;
             case E_20M:
@@ -229,9 +229,9 @@ public class AudioTimerDialog extends Dialog
                 styleButton(button10Min, false);
                 styleButton(button20Min, true);
                 styleButton(button40Min, false);
-                styleButton(button2Sec, false);
-                styleButton(button5Sec, false);
-                styleButton(button10Sec, false);
+                styleButton(button2Songs, false);
+                styleButton(button5Songs, false);
+                styleButton(button10Songs, false);
             }
             break;
             case E_40M:
@@ -240,9 +240,9 @@ public class AudioTimerDialog extends Dialog
                 styleButton(button10Min, false);
                 styleButton(button20Min, false);
                 styleButton(button40Min, true);
-                styleButton(button2Sec, false);
-                styleButton(button5Sec, false);
-                styleButton(button10Sec, false);
+                styleButton(button2Songs, false);
+                styleButton(button5Songs, false);
+                styleButton(button10Songs, false);
             }
             break;
             case E_2S:
@@ -251,9 +251,9 @@ public class AudioTimerDialog extends Dialog
                 styleButton(button10Min, false);
                 styleButton(button20Min, false);
                 styleButton(button40Min, false);
-                styleButton(button2Sec, true);
-                styleButton(button5Sec, false);
-                styleButton(button10Sec, false);
+                styleButton(button2Songs, true);
+                styleButton(button5Songs, false);
+                styleButton(button10Songs, false);
             }
             break;
             case E_5S:
@@ -262,9 +262,9 @@ public class AudioTimerDialog extends Dialog
                 styleButton(button10Min, false);
                 styleButton(button20Min, false);
                 styleButton(button40Min, false);
-                styleButton(button2Sec, false);
-                styleButton(button5Sec, true);
-                styleButton(button10Sec, false);
+                styleButton(button2Songs, false);
+                styleButton(button5Songs, true);
+                styleButton(button10Songs, false);
             }
             break;
             case E_10S:
@@ -273,9 +273,9 @@ public class AudioTimerDialog extends Dialog
                 styleButton(button10Min, false);
                 styleButton(button20Min, false);
                 styleButton(button40Min, false);
-                styleButton(button2Sec, false);
-                styleButton(button5Sec, false);
-                styleButton(button10Sec, true);
+                styleButton(button2Songs, false);
+                styleButton(button5Songs, false);
+                styleButton(button10Songs, true);
             }
             break;
             default:
