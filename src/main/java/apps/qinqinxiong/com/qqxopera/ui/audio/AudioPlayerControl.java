@@ -26,7 +26,6 @@ import apps.qinqinxiong.com.qqxopera.utils.StringUtils;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
-import java.text.DecimalFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -304,18 +303,17 @@ public class AudioPlayerControl extends LinearLayout {
             playButton.setImageResource(R.mipmap.play);
 
             long duration = AudioPlayer.getInstance(getContext()).getDuration();
-            long schedule = AudioPlayer.getInstance(getContext()).getPosition();
+            long position = AudioPlayer.getInstance(getContext()).getPosition();
             if(0 != duration) {
                 // The product is computed in long so 100 × position cannot overflow int. For
                 // example, 45000 of 180000 gives 25. Zero duration is handled separately to avoid
                 // dividing by zero.
-                progressBar.setProgress((int) ((float) (100L * schedule) / duration));
+                progressBar.setProgress((int) ((float) (100L * position) / duration));
             } else {
                 progressBar.setProgress(0);
             }
 
-            DecimalFormat format = new DecimalFormat("00");
-            String str_time = StringUtils.formatTime(schedule) + "|" + StringUtils.formatTime(duration);
+            String str_time = StringUtils.formatTime(position) + "|" + StringUtils.formatTime(duration);
             timeText.setText(str_time);
         } else {
             playButton.setImageResource(R.mipmap.pause);
