@@ -36,21 +36,20 @@ public class SearchVideoAdapter extends BaseListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final MediaModal media;
+		final MediaModal media = (MediaModal) getItem(position);
 		final ViewHolder holder;
 
-		media = (MediaModal) getItem(position);
 		if (convertView == null) {
 			convertView = this.context.getLayoutInflater()
 					.inflate(R.layout.list_item_video, parent, false);
 			holder = new ViewHolder();
-			holder.a = (ImageView) convertView.findViewById(R.id.iv_cover);
-			holder.b = (TextView) convertView.findViewById(R.id.v_name);
-			holder.c = (TextView) convertView.findViewById(R.id.video_time);
-			holder.d = (ImageButton) convertView.findViewById(R.id.v_down);
+			holder.coverView = (ImageView) convertView.findViewById(R.id.iv_cover);
+			holder.nameView = (TextView) convertView.findViewById(R.id.v_name);
+			holder.timeView = (TextView) convertView.findViewById(R.id.video_time);
+			holder.downloadButton = (ImageButton) convertView.findViewById(R.id.v_down);
 			// The row root is kept so that every bind can reset its background, not only the first
 			// one.
-			holder.e = convertView;
+			holder.rowView = convertView;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -62,26 +61,23 @@ public class SearchVideoAdapter extends BaseListAdapter {
 
 	private void bindVideo(int position, final ViewHolder holder,
 			final MediaModal media) {
-		String strPic = null;
-
 		// Rows are recycled, so the background is reset on every bind.
-		holder.e.setBackgroundColor(Color.TRANSPARENT);
-		strPic = media.strPic;
-		ImageLoader.getInstance().displayImage(strPic, holder.a,
+		holder.rowView.setBackgroundColor(Color.TRANSPARENT);
+		ImageLoader.getInstance().displayImage(media.strPic, holder.coverView,
 				App.getVideoCoverOptions());
 		// Numbering starts at 1: position 0 shows as "1. " followed by the name.
-		holder.b.setText(position + 1 + ". " + media.strName);
-		holder.c.setText("  " + media.strAlbum + " " + media.strTime + "  ");
+		holder.nameView.setText(position + 1 + ". " + media.strName);
+		holder.timeView.setText("  " + media.strAlbum + " " + media.strTime + "  ");
 
 		// The icon, enabled state and listener are set in both branches because a recycled button
 		// may still carry the other state.
 		if (MediaManager.getInstance().existsByRid(media.nRid)) {
-			holder.d.setImageResource(R.mipmap.download_suc);
-			holder.d.setEnabled(false);
+			holder.downloadButton.setImageResource(R.mipmap.download_suc);
+			holder.downloadButton.setEnabled(false);
 		} else {
-			holder.d.setImageResource(R.mipmap.download);
-			holder.d.setEnabled(true);
-			holder.d.setOnClickListener(new View.OnClickListener() {
+			holder.downloadButton.setImageResource(R.mipmap.download);
+			holder.downloadButton.setEnabled(true);
+			holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// If checkReward fails, nothing changes and the button stays enabled, so it
@@ -90,9 +86,7 @@ public class SearchVideoAdapter extends BaseListAdapter {
 						return;
 					}
 
-					ImageButton btn;
-
-					btn = (ImageButton) v;
+					ImageButton btn = (ImageButton) v;
 					// The button is disabled before queuing, so a second tap cannot queue the same
 					// media twice from this row.
 					btn.setImageResource(R.mipmap.download_suc);
@@ -105,10 +99,10 @@ public class SearchVideoAdapter extends BaseListAdapter {
 	}
 
 	private static class ViewHolder {
-		ImageView a;
-		TextView b;
-		TextView c;
-		ImageButton d;
-		View e;
+		ImageView coverView;
+		TextView nameView;
+		TextView timeView;
+		ImageButton downloadButton;
+		View rowView;
 	}
 }

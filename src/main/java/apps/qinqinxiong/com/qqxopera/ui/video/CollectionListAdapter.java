@@ -29,20 +29,19 @@ public class CollectionListAdapter extends BaseListAdapter<CollectionModel> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CollectionModel collect;
+        CollectionModel collect = getItem(position);
         ViewHolder holder;
 
-        collect = getItem(position);
         if (convertView == null) {
             // The activity comes from BaseListAdapter.
             convertView = activity.getLayoutInflater()
                     .inflate(R.layout.list_item_vcollect, parent, false);
             holder = new ViewHolder();
-            holder.a = (ImageView) convertView.findViewById(R.id.ivc_cover);
-            holder.b = (TextView) convertView.findViewById(R.id.vc_name);
-            holder.c = (TextView) convertView.findViewById(R.id.collect_cnt);
+            holder.coverView = (ImageView) convertView.findViewById(R.id.ivc_cover);
+            holder.nameView = (TextView) convertView.findViewById(R.id.vc_name);
+            holder.countView = (TextView) convertView.findViewById(R.id.collect_cnt);
             // The row root is kept so each bind can reset its background.
-            holder.d = convertView;
+            holder.rowView = convertView;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -53,27 +52,24 @@ public class CollectionListAdapter extends BaseListAdapter<CollectionModel> {
     }
 
     private void bindCollection(int position, ViewHolder holder, CollectionModel collect) {
-        String strPic;
-
         // Rows are recycled, so the background is reset on every bind.
-        holder.d.setBackgroundColor(Color.TRANSPARENT);
-        strPic = collect.strPic;
-        ImageLoader.getInstance().displayImage(strPic, holder.a,
+        holder.rowView.setBackgroundColor(Color.TRANSPARENT);
+        ImageLoader.getInstance().displayImage(collect.strPic, holder.coverView,
                 App.getAudioCoverOptions());
-        holder.b.setText(collect.strName);
+        holder.nameView.setText(collect.strName);
         // An nType of 1 gets the first count suffix. Every other value, including 0, gets the
         // video suffix.
         if (collect.nType == 1) {
-            holder.c.setText(collect.nCnt + "首戏曲");
+            holder.countView.setText(collect.nCnt + "首戏曲");
         } else {
-            holder.c.setText(collect.nCnt + "个视频");
+            holder.countView.setText(collect.nCnt + "个视频");
         }
     }
 
     private static class ViewHolder {
-        ImageView a;
-        TextView b;
-        TextView c;
-        View d;
+        ImageView coverView;
+        TextView nameView;
+        TextView countView;
+        View rowView;
     }
 }
