@@ -77,7 +77,6 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
         // A recycled row may carry an old background, so the background is reset on every bind.
         holder.row.setBackgroundColor(Color.TRANSPARENT);
 
-        final MediaModal media = audio;
         // Numbering starts at 1: position 0 shows "1. name".
         holder.title.setText(position+1 + ". " + audio.strName);
         MediaModal curMedia = PlayList.getInstance().getCurrent();
@@ -122,10 +121,10 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
                     btn.setEnabled(false);
                     // existsByRid reads MediaManager, so after this call later binds of this row
                     // show it as downloaded.
-                    MediaManager.getInstance().addToDownload(media);
+                    MediaManager.getInstance().addToDownload(audio);
 
-                    AudioDownloadManager.getInstance().enqueue(media);
-                    DownloadHelper.recordDownload(media.nRid);
+                    AudioDownloadManager.getInstance().enqueue(audio);
+                    DownloadHelper.recordDownload(audio.nRid);
 
                     Toast.makeText(App.getInstance(), "成功加入下载列表", Toast.LENGTH_SHORT).show();
                 }

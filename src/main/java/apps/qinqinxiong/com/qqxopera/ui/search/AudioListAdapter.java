@@ -1,6 +1,7 @@
 package apps.qinqinxiong.com.qqxopera.ui.search;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -73,7 +74,7 @@ public class AudioListAdapter extends BaseListAdapter {
     {
         // Recycled rows keep earlier state, so the background, title colour, icon and enabled
         // state are set again on every bind.
-        holder.rowView.setBackgroundColor(0);
+        holder.rowView.setBackgroundColor(Color.TRANSPARENT);
 
         // Numbering starts at 1, so position 0 with name "A" reads "1. A".
         String label = (position + 1) + ". " + audio.strName;
@@ -93,7 +94,6 @@ public class AudioListAdapter extends BaseListAdapter {
             holder.downloadButton.setImageResource(R.mipmap.download_suc);
             holder.downloadButton.setEnabled(false);
         } else {
-            final MediaModal media = audio;
             holder.downloadButton.setImageResource(R.mipmap.download);
             holder.downloadButton.setEnabled(true);
 
@@ -111,10 +111,10 @@ public class AudioListAdapter extends BaseListAdapter {
 
                         // Registering with MediaManager makes existsByRid true, so later binds
                         // keep the button disabled.
-                        MediaManager.getInstance().addToDownload(media);
-                        AudioDownloadManager.getInstance().enqueue(media);
+                        MediaManager.getInstance().addToDownload(audio);
+                        AudioDownloadManager.getInstance().enqueue(audio);
 
-                        DownloadHelper.recordDownload(media.nRid);
+                        DownloadHelper.recordDownload(audio.nRid);
                         Toast.makeText(App.getInstance(), "成功加入下载列表", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -1,6 +1,7 @@
 package apps.qinqinxiong.com.qqxopera.ui.search;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -59,7 +60,7 @@ public class SearchKeyAdapter extends BaseListAdapter<String> {
     private void bindView(int position, KeyViewHolder holder, String str_key)
     {
         // Rows are recycled, so the background is reset on every bind.
-        holder.rowView.setBackgroundColor(0);
+        holder.rowView.setBackgroundColor(Color.TRANSPARENT);
 
         // Only the number and dot are grey. For position 0 and key "X" the text is "1. X", and the
         // span covers "1." (characters 0 to 2), leaving the space and the key in the default

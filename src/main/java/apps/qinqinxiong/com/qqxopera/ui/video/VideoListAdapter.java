@@ -1,6 +1,7 @@
 package apps.qinqinxiong.com.qqxopera.ui.video;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -62,10 +63,9 @@ public class VideoListAdapter extends BaseListAdapter<MediaModal> {
 
     private void bindView(int position, ViewHolder holder, final MediaModal video) {
         // Resets the background, because a reused row may come from another position.
-        holder.rowView.setBackgroundColor(0);
+        holder.rowView.setBackgroundColor(Color.TRANSPARENT);
 
-        String str_pic = video.strPic;
-        ImageLoader.getInstance().displayImage(str_pic, holder.coverView, App.getVideoCoverOptions());
+        ImageLoader.getInstance().displayImage(video.strPic, holder.coverView, App.getVideoCoverOptions());
 
         // Numbering is 1-based: position 0 shows "1. name".
         holder.nameView.setText((position + 1) + ". " + video.strName);
@@ -78,7 +78,6 @@ public class VideoListAdapter extends BaseListAdapter<MediaModal> {
             holder.downloadButton.setEnabled(false);
         }
         else {
-            final MediaModal media = video;
             holder.downloadButton.setImageResource(R.mipmap.download);
             holder.downloadButton.setEnabled(true);
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -95,9 +94,9 @@ public class VideoListAdapter extends BaseListAdapter<MediaModal> {
                     btn.setImageResource(R.mipmap.download_suc);
                     btn.setEnabled(false);
 
-                    MediaManager.getInstance().addToDownload(media);
+                    MediaManager.getInstance().addToDownload(video);
 
-                    DownloadHelper.recordDownload(media.nRid);
+                    DownloadHelper.recordDownload(video.nRid);
                 }
             });
         }
