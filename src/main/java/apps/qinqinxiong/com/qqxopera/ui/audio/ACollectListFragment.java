@@ -58,8 +58,7 @@ public class ACollectListFragment extends Fragment implements AdapterView.OnItem
 	}
 	
 	public static ACollectListFragment newInstance(){
-		ACollectListFragment fragment = new ACollectListFragment();
-		return fragment;
+		return new ACollectListFragment();
 	}
 	
     private void loadData()

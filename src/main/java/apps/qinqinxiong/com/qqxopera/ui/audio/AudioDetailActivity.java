@@ -222,8 +222,7 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
             for(int n_index = 0; n_index < list_video.length(); n_index++) {
                 JSONObject object = list_video.getJSONObject(n_index);
                 if(null != object) {
-                    MediaModal model = ModelJsonParser.parseMedia(object);
-                    list_data.add(model);
+                    list_data.add(ModelJsonParser.parseMedia(object));
                 }
             }
             // Null entries in the array are skipped, so list_data can be shorter than the server's

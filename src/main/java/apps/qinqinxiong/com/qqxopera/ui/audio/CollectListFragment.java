@@ -45,8 +45,7 @@ public class CollectListFragment extends Fragment implements AdapterView.OnItemC
 
     public static CollectListFragment newInstance()
     {
-        CollectListFragment fragment = new CollectListFragment();
-        return fragment;
+        return new CollectListFragment();
     }
 
     @Override
@@ -96,7 +95,7 @@ public class CollectListFragment extends Fragment implements AdapterView.OnItemC
 
         // The whole collection list is fetched with id 0 and page 0. There is no paging in this
         // fragment.
-        String url = UrlBuilder.buildUrl(URL_TYPE.E_A_CATE, (long)0, 0);
+        String url = UrlBuilder.buildUrl(URL_TYPE.E_A_CATE, 0L, 0);
         QqxHttpRequest request = new QqxHttpRequest();
         // The success and response callbacks both feed parseCollections, so whichever one the
         // request layer invokes fills the grid.

@@ -18,8 +18,7 @@ public class MineFragment extends Fragment {
     private TabLayout tabLayout;
 
     public static MineFragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     @Override

@@ -106,12 +106,11 @@ public class DownVideoActivity extends Activity implements AdapterView.OnItemCli
             return;
         // The same list serves the queue and the tapped item, so the queue index and the list
         // position match.
-        List<MediaModal> records = tasks;
         // 200001 identifies the downloaded-video play queue
-        PlayQueue.getInstance().setMedias(records, 200001L);
+        PlayQueue.getInstance().setMedias(tasks, 200001L);
         PlayQueue.getInstance().setIndex(position);
 
-        MediaModal record = records.get(position);
+        MediaModal record = tasks.get(position);
 
         Intent intent = new Intent(DownVideoActivity.this, YKVideoPlayerActivity.class);
         // The player receives only the video id under the key "vId". The queue set above is held

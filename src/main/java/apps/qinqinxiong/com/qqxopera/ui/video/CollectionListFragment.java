@@ -123,10 +123,8 @@ public class CollectionListFragment extends Fragment implements AdapterView.OnIt
         try {
             JSONArray list_collects = response.getJSONArray("list");
 
-            int n_index = 0;
-
             List<CollectionModel> list_data = new ArrayList<>();
-            for (n_index = 0; n_index < list_collects.length(); ++n_index) {
+            for (int n_index = 0; n_index < list_collects.length(); ++n_index) {
                 JSONObject object = list_collects.getJSONObject(n_index);
                 if (null != object) {
                     list_data.add(ModelJsonParser.parseCollection(object));

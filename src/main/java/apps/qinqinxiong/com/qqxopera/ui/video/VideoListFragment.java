@@ -173,8 +173,6 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
             JSONObject ret_status = response.getJSONObject("status");
             JSONArray list_videos = response.getJSONArray("list");
 
-            int n_index = 0;
-
             // A later page that is already shown, as when both the cached and the network copy
             // arrive, is not appended again.
             if (1 != ret_status.getInt("page") && ret_status.getInt("page") <= page) {
@@ -184,7 +182,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
             hasMore = ret_status.getBoolean("hasmore");
 
             List<MediaModal> list_data = new ArrayList<>();
-            for (n_index = 0; n_index < list_videos.length(); ++n_index) {
+            for (int n_index = 0; n_index < list_videos.length(); ++n_index) {
                 JSONObject object = list_videos.getJSONObject(n_index);
                 if (null != object) {
                     list_data.add(ModelJsonParser.parseMedia(object));

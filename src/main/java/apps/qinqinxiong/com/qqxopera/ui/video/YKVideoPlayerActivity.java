@@ -129,7 +129,7 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 		super.onDestroy();
 		// A full-screen ad is shown each time this player is closed.
 		App.getAppInstance().showFullScreenAd();
-	};
+	}
 
 	@Override
 	protected void onPause() {
