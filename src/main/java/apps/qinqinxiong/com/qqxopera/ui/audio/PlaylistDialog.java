@@ -129,29 +129,29 @@ public class PlaylistDialog extends Dialog implements AdapterView.OnItemClickLis
             // A fresh row is inflated on each call and convertView is ignored, so no listener or
             // state carries over between rows.
             View view = LayoutInflater.from(App.getInstance()).inflate(R.layout.list_item_audio,null);
-            TextView ATitle = (TextView) view.findViewById(R.id.audio_name);
-            ImageButton BtnDown = (ImageButton) view.findViewById(R.id.audio_down);
+            TextView titleView = (TextView) view.findViewById(R.id.audio_name);
+            ImageButton downButton = (ImageButton) view.findViewById(R.id.audio_down);
 
             final MediaModal media = (MediaModal) getItem(position);
             MediaModal cur_media = PlayList.getInstance().getCurrent();
             // Items are matched by nRid rather than by identity, so a separate object with the
             // same nRid still highlights.
             if (cur_media != null && cur_media.nRid == media.nRid) {
-                ATitle.setTextColor(App.getInstance().getResources().getColor(R.color.seg_high_color));
+                titleView.setTextColor(App.getInstance().getResources().getColor(R.color.seg_high_color));
             } else {
-                ATitle.setTextColor(App.getInstance().getResources().getColor(R.color.video_item_title));
+                titleView.setTextColor(App.getInstance().getResources().getColor(R.color.video_item_title));
             }
             // Numbering starts at 1: position 0 shows as "1. " followed by the name.
-            ATitle.setText((position + 1) + ". " + media.strName);
+            titleView.setText((position + 1) + ". " + media.strName);
 
             // Items MediaManager already knows get a disabled button and no click listener.
             if (MediaManager.getInstance().existsByRid(media.nRid)) {
-                BtnDown.setImageResource(R.mipmap.download_suc);
-                BtnDown.setEnabled(false);
+                downButton.setImageResource(R.mipmap.download_suc);
+                downButton.setEnabled(false);
             } else {
-                BtnDown.setImageResource(R.mipmap.download);
-                BtnDown.setEnabled(true);
-                BtnDown.setOnClickListener(new View.OnClickListener() {
+                downButton.setImageResource(R.mipmap.download);
+                downButton.setEnabled(true);
+                downButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The context given to the constructor must be an Activity, because it is
                         // cast here. When the reward check fails, the button keeps its state and
