@@ -115,17 +115,17 @@ public class DowningAudioFragment extends Fragment implements AdapterView.OnItem
         MediaModal model = adapter.getItem(position);
         // The controller's copy carries the live status; the list item supplies only nRid. If the
         // controller does not know the task, the click does nothing.
-        TaskModel fastModel = AudioDownloadManager.getInstance().getTask(model.nRid);
+        TaskModel task = AudioDownloadManager.getInstance().getTask(model.nRid);
 
-        if (fastModel != null) {
-            DownloadState statusDowning = fastModel.downState;
+        if (task != null) {
+            DownloadState state = task.downState;
             // A paused task is started and a failed one queued again. Other states only refresh
             // the row.
-            if (statusDowning == DownloadState.E_PAUSE || statusDowning == DownloadState.E_FAIL) {
-                AudioDownloadManager.getInstance().enqueue(fastModel);
+            if (state == DownloadState.E_PAUSE || state == DownloadState.E_FAIL) {
+                AudioDownloadManager.getInstance().enqueue(task);
             }
 
-            refreshItem(fastModel.nRid);
+            refreshItem(task.nRid);
         }
     }
 

@@ -114,22 +114,22 @@ public class DowningVideoFragment extends Fragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MediaModal model = adapter.getItem(position);
         // The controller's copy carries the live status; the list item supplies only strUrl.
-        TaskModel fastModel = VideoDownloadManager.getInstance().getTask(model.strUrl);
-        if (fastModel == null) {
+        TaskModel task = VideoDownloadManager.getInstance().getTask(model.strUrl);
+        if (task == null) {
             // When the controller does not know the task, the stored copy is used so the click
             // still acts.
-            fastModel = new TaskModel(model);
+            task = new TaskModel(model);
         }
 
-        if (fastModel != null) {
-            DownloadState statusDowning = fastModel.downState;
+        if (task != null) {
+            DownloadState state = task.downState;
             // A paused task is started and a failed one queued again. Other states only refresh
             // the row.
-            if (statusDowning == DownloadState.E_PAUSE || statusDowning == DownloadState.E_FAIL) {
-                VideoDownloadManager.getInstance().enqueue(fastModel);
+            if (state == DownloadState.E_PAUSE || state == DownloadState.E_FAIL) {
+                VideoDownloadManager.getInstance().enqueue(task);
             }
 
-            refreshItem(fastModel.nRid);
+            refreshItem(task.nRid);
         }
     }
 
