@@ -5,13 +5,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Two tabs: position 0 holds video results (type 1) and position 1 holds audio results (type 2).
+ * Two tabs: position 0 holds audio results (type 1) and position 1 holds video results (type 2).
  */
 public class SearchResultPageAdapter extends FragmentPagerAdapter {
     private String query;
     private String[] titles;
 
-    private SearchResultFragment searchFragment;
+    private SearchResultFragment audioFragment;
     private SearchResultFragment videoFragment;
 
     /**
@@ -31,8 +31,8 @@ public class SearchResultPageAdapter extends FragmentPagerAdapter {
      * Only fragments that have already been created receive the new query.
      */
     public void updateQuery(String query) {
-        if (searchFragment != null) {
-            searchFragment.setKeyword(query);
+        if (audioFragment != null) {
+            audioFragment.setKeyword(query);
         }
         if (videoFragment != null) {
             videoFragment.setKeyword(query);
@@ -50,11 +50,11 @@ public class SearchResultPageAdapter extends FragmentPagerAdapter {
         // Each fragment is created once and reused on later calls.
         switch (position) {
             case 0:
-                if (searchFragment == null) {
-                    searchFragment = SearchResultFragment.newInstance(1, this.query);
+                if (audioFragment == null) {
+                    audioFragment = SearchResultFragment.newInstance(1, this.query);
 
                 }
-                return searchFragment;
+                return audioFragment;
             case 1:
                 if (videoFragment == null) {
                     videoFragment = SearchResultFragment.newInstance(2, this.query);
