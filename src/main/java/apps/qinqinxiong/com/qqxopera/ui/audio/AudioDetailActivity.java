@@ -206,7 +206,7 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
     private void handleListResponse(JSONObject response) {
         try {
             JSONObject ret_status = response.getJSONObject("status");
-            JSONArray list_video = response.getJSONArray("list");
+            JSONArray list_audios = response.getJSONArray("list");
 
             // A later page that is already shown, as when both the cached and the network copy
             // arrive, is not appended again.
@@ -219,8 +219,8 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
             hasMore = ret_status.getBoolean("hasmore");
 
             List<MediaModal> list_data = new ArrayList<>();
-            for(int n_index = 0; n_index < list_video.length(); n_index++) {
-                JSONObject object = list_video.getJSONObject(n_index);
+            for(int n_index = 0; n_index < list_audios.length(); n_index++) {
+                JSONObject object = list_audios.getJSONObject(n_index);
                 if(null != object) {
                     list_data.add(ModelJsonParser.parseMedia(object));
                 }

@@ -184,7 +184,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
             // Both "status" and "list" are read before anything is assigned. If either is missing,
             // page, hasMore and the adapter all stay unchanged.
             JSONObject ret_status = response.getJSONObject("status");
-            JSONArray list_videos = response.getJSONArray("list");
+            JSONArray list_audios = response.getJSONArray("list");
 
             // A later page that is already shown, as when both the cached and the network copy
             // arrive, is not appended again.
@@ -196,9 +196,9 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
             hasMore = ret_status.getBoolean("hasmore");
 
             List<MediaModal> list_data  = new ArrayList<MediaModal>();
-            for(int index = 0; index < list_videos.length(); index++)
+            for(int index = 0; index < list_audios.length(); index++)
             {
-                JSONObject object = list_videos.getJSONObject(index);
+                JSONObject object = list_audios.getJSONObject(index);
                 if(object != null)
                 {
                     list_data.add(ModelJsonParser.parseMedia(object));
