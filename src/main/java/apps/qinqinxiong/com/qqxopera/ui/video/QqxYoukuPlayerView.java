@@ -57,10 +57,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onAdCountUpdate(int i) {
-                super.onAdCountUpdate(i);
+            public void onAdCountUpdate(int count) {
+                super.onAdCountUpdate(count);
                 if (listener != null) {
-                    listener.onAdCountUpdate(i);
+                    listener.onAdCountUpdate(count);
                 }
             }
 
@@ -73,10 +73,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void OnCurrentPositionChanged(int i) {
-                super.OnCurrentPositionChanged(i);
+            public void OnCurrentPositionChanged(int position) {
+                super.OnCurrentPositionChanged(position);
                 // Treat playback as finished once within 1.5s of the end
-                if (duration > 0 && duration - i <= 1500L) {
+                if (duration > 0 && duration - position <= 1500L) {
                     player.pause();
                     player.stop();
                     if (null != listener) {
@@ -93,7 +93,7 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
                 // Runs after the completion branch, so on the final tick the listener gets
                 // onComplete first, then this position.
                 if (listener != null) {
-                    listener.OnCurrentPositionChanged(i);
+                    listener.OnCurrentPositionChanged(position);
                 }
             }
 
@@ -106,10 +106,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onBufferingUpdate(int i) {
-                super.onBufferingUpdate(i);
+            public void onBufferingUpdate(int percent) {
+                super.onBufferingUpdate(percent);
                 if (listener != null) {
-                    listener.onBufferingUpdate(i);
+                    listener.onBufferingUpdate(percent);
                 }
             }
 
@@ -138,10 +138,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onNetSpeedChanged(int i) {
-                super.onNetSpeedChanged(i);
+            public void onNetSpeedChanged(int speed) {
+                super.onNetSpeedChanged(speed);
                 if (listener != null) {
-                    listener.onNetSpeedChanged(i);
+                    listener.onNetSpeedChanged(speed);
                 }
             }
 
@@ -215,10 +215,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
-                super.onVideoSizeChanged(i, i1);
+            public void onVideoSizeChanged(int width, int height) {
+                super.onVideoSizeChanged(width, height);
                 if (listener != null) {
-                    listener.onVideoSizeChanged(i, i1);
+                    listener.onVideoSizeChanged(width, height);
                 }
             }
         };
@@ -239,10 +239,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onAdCountUpdate(int i) {
-                super.onAdCountUpdate(i);
+            public void onAdCountUpdate(int count) {
+                super.onAdCountUpdate(count);
                 if (listener != null) {
-                    listener.onAdCountUpdate(i);
+                    listener.onAdCountUpdate(count);
                 }
             }
 
@@ -255,11 +255,11 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void OnCurrentPositionChanged(int i) {
-                super.OnCurrentPositionChanged(i);
+            public void OnCurrentPositionChanged(int position) {
+                super.OnCurrentPositionChanged(position);
 
                 // Treat playback as finished once within 1.5s of the end
-                if (duration > 0 && duration - i <= 1500L) {
+                if (duration > 0 && duration - position <= 1500L) {
                     player.pause();
                     player.stop();
                     if (null != listener) {
@@ -270,7 +270,7 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
                 }
 
                 if (listener != null) {
-                    listener.OnCurrentPositionChanged(i);
+                    listener.OnCurrentPositionChanged(position);
                 }
             }
 
@@ -283,10 +283,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onBufferingUpdate(int i) {
-                super.onBufferingUpdate(i);
+            public void onBufferingUpdate(int percent) {
+                super.onBufferingUpdate(percent);
                 if (listener != null) {
-                    listener.onBufferingUpdate(i);
+                    listener.onBufferingUpdate(percent);
                 }
             }
 
@@ -315,10 +315,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onNetSpeedChanged(int i) {
-                super.onNetSpeedChanged(i);
+            public void onNetSpeedChanged(int speed) {
+                super.onNetSpeedChanged(speed);
                 if (listener != null) {
-                    listener.onNetSpeedChanged(i);
+                    listener.onNetSpeedChanged(speed);
                 }
             }
 
@@ -390,10 +390,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
-                super.onVideoSizeChanged(i, i1);
+            public void onVideoSizeChanged(int width, int height) {
+                super.onVideoSizeChanged(width, height);
                 if (listener != null) {
-                    listener.onVideoSizeChanged(i, i1);
+                    listener.onVideoSizeChanged(width, height);
                 }
             }
         };
@@ -414,10 +414,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onAdCountUpdate(int i) {
-                super.onAdCountUpdate(i);
+            public void onAdCountUpdate(int count) {
+                super.onAdCountUpdate(count);
                 if (listener != null) {
-                    listener.onAdCountUpdate(i);
+                    listener.onAdCountUpdate(count);
                 }
             }
 
@@ -430,10 +430,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void OnCurrentPositionChanged(int i) {
-                super.OnCurrentPositionChanged(i);
+            public void OnCurrentPositionChanged(int position) {
+                super.OnCurrentPositionChanged(position);
                 // Treat playback as finished once within 1.5s of the end
-                if (duration > 0 && duration - i <= 1500L) {
+                if (duration > 0 && duration - position <= 1500L) {
                     player.pause();
                     player.stop();
                     if (null != listener) {
@@ -443,7 +443,7 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
                     player = null;
                 }
                 if (listener != null) {
-                    listener.OnCurrentPositionChanged(i);
+                    listener.OnCurrentPositionChanged(position);
                 }
             }
 
@@ -456,10 +456,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onBufferingUpdate(int i) {
-                super.onBufferingUpdate(i);
+            public void onBufferingUpdate(int percent) {
+                super.onBufferingUpdate(percent);
                 if (listener != null) {
-                    listener.onBufferingUpdate(i);
+                    listener.onBufferingUpdate(percent);
                 }
             }
 
@@ -488,10 +488,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onNetSpeedChanged(int i) {
-                super.onNetSpeedChanged(i);
+            public void onNetSpeedChanged(int speed) {
+                super.onNetSpeedChanged(speed);
                 if (listener != null) {
-                    listener.onNetSpeedChanged(i);
+                    listener.onNetSpeedChanged(speed);
                 }
             }
 
@@ -563,10 +563,10 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
-                super.onVideoSizeChanged(i, i1);
+            public void onVideoSizeChanged(int width, int height) {
+                super.onVideoSizeChanged(width, height);
                 if (listener != null) {
-                    listener.onVideoSizeChanged(i, i1);
+                    listener.onVideoSizeChanged(width, height);
                 }
             }
         };
@@ -625,21 +625,21 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
         }
     }
 
-    public void lockOrientation(boolean b) {
+    public void lockOrientation(boolean lock) {
         if (player != null) {
-            player.lockOrientation(b);
+            player.lockOrientation(lock);
         }
     }
 
-    public void playYoukuVideo(String s) {
+    public void playYoukuVideo(String vid) {
         if (player != null) {
-            player.playYoukuVideo(s);
+            player.playYoukuVideo(vid);
         }
     }
 
-    public void playLocalVideo(String s) {
+    public void playLocalVideo(String vid) {
         if (player != null) {
-            player.playLocalVideo(s);
+            player.playLocalVideo(vid);
         }
     }
 
@@ -653,15 +653,15 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
         return false;
     }
 
-    public void setUseOrientation(boolean b) {
+    public void setUseOrientation(boolean useOrientation) {
         if (player != null) {
-            player.setUseOrientation(b);
+            player.setUseOrientation(useOrientation);
         }
     }
 
-    public void setShowBackBtn(boolean b) {
+    public void setShowBackBtn(boolean show) {
         if (player != null) {
-            player.setShowBackBtn(b);
+            player.setShowBackBtn(show);
         }
     }
 
@@ -778,9 +778,9 @@ public class QqxYoukuPlayerView extends YoukuRelativeLayout {
         return null;
     }
 
-    public void setSkipHead(boolean b) {
+    public void setSkipHead(boolean skipHead) {
         if (player != null) {
-            player.setSkipHead(b);
+            player.setSkipHead(skipHead);
         }
     }
 
