@@ -96,17 +96,16 @@ public class ACollectListFragment extends Fragment implements AdapterView.OnItem
         try {
             // A missing "list" key throws JSONException. The exception is caught below and the
             // adapter keeps its previous data.
-            JSONArray tasks_array = response.getJSONArray("list");
-            List<CollectItem> tasks  = new ArrayList<>();
-            for (int index = 0; index < tasks_array.length(); index++) {
-                JSONObject taskObj = tasks_array.getJSONObject(index);
-                if (null != taskObj) {
-                    CollectItem task = TaskConverter.parseCollect(taskObj);
-                    tasks.add(task);
+            JSONArray list_collects = response.getJSONArray("list");
+            List<CollectItem> list_data  = new ArrayList<>();
+            for (int index = 0; index < list_collects.length(); index++) {
+                JSONObject object = list_collects.getJSONObject(index);
+                if (null != object) {
+                    list_data.add(TaskConverter.parseCollect(object));
                 }
             }
             // The whole result replaces the adapter data. This request has no paging.
-            adapter.setData(tasks);
+            adapter.setData(list_data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,7 +118,7 @@ public class ACollectListFragment extends Fragment implements AdapterView.OnItem
 		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View l,
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				return false;
 			}

@@ -188,9 +188,9 @@ public class VCollectListFragment extends Fragment implements AdapterView.OnItem
         try {
             JSONArray list = response.getJSONArray("list");
             for (int i=0; i<list.length(); i++) {
-                JSONObject cItem = list.getJSONObject(i);
-                if (cItem != null) {
-                    collectItemList.add(TaskConverter.parseCollect(cItem));
+                JSONObject object = list.getJSONObject(i);
+                if (object != null) {
+                    collectItemList.add(TaskConverter.parseCollect(object));
                 }
             }
 
