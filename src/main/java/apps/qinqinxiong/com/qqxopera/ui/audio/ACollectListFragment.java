@@ -113,7 +113,7 @@ public class ACollectListFragment extends Fragment implements AdapterView.OnItem
     }
     
     private void initGridView(View view){
-    	gridView = (GridView)view.findViewById(R.id.ac_list);
+    	gridView = view.findViewById(R.id.ac_list);
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 

@@ -86,8 +86,8 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
         // May be null; loadList and bindHeader then do nothing.
         collection = (CollectionModel)getIntent().getSerializableExtra("collect");
         View v_header = findViewById(R.id.al_detail_header);
-        backButton = (ImageButton)v_header.findViewById(R.id.btn_sec_back);
-        titleText = (TextView)v_header.findViewById(R.id.tv_title_sec);
+        backButton = v_header.findViewById(R.id.btn_sec_back);
+        titleText = v_header.findViewById(R.id.tv_title_sec);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
         });
      
 
-        listView = (GridViewWithHeaderAndFooter)findViewById(R.id.audio_detail_list_view);
+        listView = findViewById(R.id.audio_detail_list_view);
         // Tablets get two columns.
         if(App.isTablet()) {
             listView.setNumColumns(2);
@@ -134,13 +134,13 @@ public class AudioDetailActivity extends AppCompatActivity implements AdapterVie
         View header = getLayoutInflater().inflate(R.layout.list_header, null);
         listView.addHeaderView(header);
 
-        headerBackground = (ImageView)header.findViewById(R.id.img_header_back);
-        headerImage = (ImageView)header.findViewById(R.id.img_header);
-        headerDesc = (TextView)header.findViewById(R.id.tv_header_desc);
-        headerCount = (TextView)header.findViewById(R.id.tv_header_cnt);
-        playAllButton = (ImageButton)header.findViewById(R.id.btn_play_all);
+        headerBackground = header.findViewById(R.id.img_header_back);
+        headerImage = header.findViewById(R.id.img_header);
+        headerDesc = header.findViewById(R.id.tv_header_desc);
+        headerCount = header.findViewById(R.id.tv_header_cnt);
+        playAllButton = header.findViewById(R.id.btn_play_all);
 
-        playControl = (AudioPlayerControl)findViewById(R.id.audio_detail_play_control);
+        playControl = findViewById(R.id.audio_detail_play_control);
 
         bindHeader();
         // Unregistered in onDestroy; the two calls must stay paired, or EventBus keeps holding

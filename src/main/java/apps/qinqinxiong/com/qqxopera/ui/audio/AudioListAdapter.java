@@ -53,8 +53,8 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
             row = this.activity.getLayoutInflater().inflate(R.layout.list_item_audio, parent, false);
 
             holder = new AudioListAdapter.AudioViewHolder();
-            holder.title = (TextView) row.findViewById(R.id.audio_name);
-            holder.downButton = (ImageButton) row.findViewById(R.id.audio_down);
+            holder.title = row.findViewById(R.id.audio_name);
+            holder.downButton = row.findViewById(R.id.audio_down);
 
             // The download-state panel is hidden once, at inflation. Recycled rows keep it hidden.
             row.findViewById(R.id.ll_audio_down_state).setVisibility(View.GONE);

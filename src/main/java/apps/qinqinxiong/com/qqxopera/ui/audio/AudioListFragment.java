@@ -96,7 +96,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 
     public void initViews(View v)
     {
-        gridView = (GridView) v.findViewById(R.id.audio_list_view);
+        gridView = v.findViewById(R.id.audio_list_view);
 
         // Tablets show two columns and phones show one.
         if(App.isTablet())

@@ -60,14 +60,14 @@ public class AudioPlayerControl extends LinearLayout {
         // the button fields are null.
         LayoutInflater.from(getContext()).inflate(R.layout.audio_player_control, this);
 
-        progressBar = (ProgressBar)findViewById(R.id.progress_audio_play);
-        playlistButton = (ImageButton)findViewById(R.id.btn_audio_play_list);
-        titleText = (TextView)findViewById(R.id.tv_apc_title);
-        timeText = (TextView)findViewById(R.id.tv_apc_time);
-        modeButton = (ImageButton)findViewById(R.id.btn_audio_play_mode);
-        playButton = (ImageButton)findViewById(R.id.btn_audio_play_pause);
-        nextButton = (ImageButton)findViewById(R.id.btn_audio_play_next);
-        timerButton = (ImageButton)findViewById(R.id.btn_audio_play_timmer);
+        progressBar = findViewById(R.id.progress_audio_play);
+        playlistButton = findViewById(R.id.btn_audio_play_list);
+        titleText = findViewById(R.id.tv_apc_title);
+        timeText = findViewById(R.id.tv_apc_time);
+        modeButton = findViewById(R.id.btn_audio_play_mode);
+        playButton = findViewById(R.id.btn_audio_play_pause);
+        nextButton = findViewById(R.id.btn_audio_play_next);
+        timerButton = findViewById(R.id.btn_audio_play_timmer);
 
         bindTouchEffects();
         bindClickListeners();

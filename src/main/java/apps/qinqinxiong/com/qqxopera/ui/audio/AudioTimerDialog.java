@@ -41,13 +41,13 @@ public class AudioTimerDialog extends Dialog
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.audio_timer_layout);
 
-        noRuleButton    = (Button) this.findViewById(R.id.btn_at_norule);
-        button10Min     = (Button)this.findViewById(R.id.btn_at_10m);
-        button20Min     = (Button)this.findViewById(R.id.btn_at_20m);
-        button40Min     = (Button)this.findViewById(R.id.btn_at_40m);
-        button2Songs      = (Button)this.findViewById(R.id.btn_at_2a);
-        button5Songs      = (Button)this.findViewById(R.id.btn_at_5a);
-        button10Songs     = (Button)this.findViewById(R.id.btn_at_10a);
+        noRuleButton    = this.findViewById(R.id.btn_at_norule);
+        button10Min     = this.findViewById(R.id.btn_at_10m);
+        button20Min     = this.findViewById(R.id.btn_at_20m);
+        button40Min     = this.findViewById(R.id.btn_at_40m);
+        button2Songs    = this.findViewById(R.id.btn_at_2a);
+        button5Songs    = this.findViewById(R.id.btn_at_5a);
+        button10Songs   = this.findViewById(R.id.btn_at_10a);
 
         noRuleButton.setOnClickListener(new View.OnClickListener()
         {

@@ -69,7 +69,7 @@ public class CollectListFragment extends Fragment implements AdapterView.OnItemC
 
     private void initViews(View v)
     {
-        gridView = (GridView) v.findViewById(R.id.ac_list);
+        gridView = v.findViewById(R.id.ac_list);
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {

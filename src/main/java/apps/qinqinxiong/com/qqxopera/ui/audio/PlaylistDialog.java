@@ -129,8 +129,8 @@ public class PlaylistDialog extends Dialog implements AdapterView.OnItemClickLis
             // A fresh row is inflated on each call and convertView is ignored, so no listener or
             // state carries over between rows.
             View view = LayoutInflater.from(App.getInstance()).inflate(R.layout.list_item_audio,null);
-            TextView titleView = (TextView) view.findViewById(R.id.audio_name);
-            ImageButton downButton = (ImageButton) view.findViewById(R.id.audio_down);
+            TextView titleView = view.findViewById(R.id.audio_name);
+            ImageButton downButton = view.findViewById(R.id.audio_down);
 
             final MediaModal media = (MediaModal) getItem(position);
             MediaModal cur_media = PlayList.getInstance().getCurrent();

@@ -25,8 +25,8 @@ public class MineFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        this.viewPager = (ViewPager) getView().findViewById(R.id.mine_pager);
-        this.tabLayout = (TabLayout) getView().findViewById(R.id.tl_mine_fragment);
+        this.viewPager = getView().findViewById(R.id.mine_pager);
+        this.tabLayout = getView().findViewById(R.id.tl_mine_fragment);
 
         // MinePagerAdapter builds pages for these three positions only.
         String[] titles = {"视频下载", "音频下载", "设置"};

@@ -49,7 +49,7 @@ public class SettingFragment extends Fragment{
 
         // Views are looked up here because getView() only returns the inflated layout once
         // onCreateView has returned.
-        cleanButton = (Button)getView().findViewById(R.id.btn_clean_setting);
+        cleanButton = getView().findViewById(R.id.btn_clean_setting);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class SettingFragment extends Fragment{
         });
 
 
-        privacyButton = (Button)getView().findViewById(R.id.btn_privacy);
+        privacyButton = getView().findViewById(R.id.btn_privacy);
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,8 +56,8 @@ public class AudioListAdapter extends BaseListAdapter {
                     .getLayoutInflater()
                     .inflate(R.layout.list_item_audio, parent, false);
 
-            holder.titleView = (TextView) row.findViewById(R.id.audio_name);
-            holder.downloadButton = (ImageButton) row.findViewById(R.id.audio_down);
+            holder.titleView = row.findViewById(R.id.audio_name);
+            holder.downloadButton = row.findViewById(R.id.audio_down);
             holder.rowView = row;
 
             row.setTag(holder);

@@ -59,10 +59,10 @@ public class SearchActivity extends AppCompatActivity
         keyAdapter = new SearchKeyAdapter(this);
 
         View v_header = findViewById(R.id.search_header);
-        backButton = (ImageButton) v_header.findViewById(R.id.btn_search_back);
-        inputField = (EditText) v_header.findViewById(R.id.et_search_input);
+        backButton = v_header.findViewById(R.id.btn_search_back);
+        inputField = v_header.findViewById(R.id.et_search_input);
         InputHelper.setupInputField(inputField);
-        searchButton = (Button)v_header.findViewById(R.id.btn_search);
+        searchButton = v_header.findViewById(R.id.btn_search);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class SearchActivity extends AppCompatActivity
             }
         });
 
-        keyGrid = (GridView) this.findViewById(R.id.sk_grid_view);
+        keyGrid = this.findViewById(R.id.sk_grid_view);
         // 手机上使用两列，平板上使用三列显示
         if (App.isTablet())
             keyGrid.setNumColumns(3);

@@ -44,7 +44,7 @@ public class SearchKeyAdapter extends BaseListAdapter<String> {
                     .inflate(R.layout.list_item_searchkey, parent, false);
             holder = new KeyViewHolder();
 
-            holder.keyView = (TextView) row.findViewById(R.id.tv_search_key);
+            holder.keyView = row.findViewById(R.id.tv_search_key);
             holder.rowView = row;
 
             row.setTag(holder);

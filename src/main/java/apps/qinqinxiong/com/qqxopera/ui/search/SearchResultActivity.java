@@ -49,10 +49,10 @@ public class SearchResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_result);
 
         View v_header = findViewById(R.id.search_result_header);
-        backButton = (ImageButton)v_header.findViewById(R.id.btn_search_back);
-        inputField = (EditText)v_header.findViewById(R.id.et_search_input);
+        backButton = v_header.findViewById(R.id.btn_search_back);
+        inputField = v_header.findViewById(R.id.et_search_input);
         InputHelper.setupInputField(inputField);
-        searchButton = (Button)v_header.findViewById(R.id.btn_search);
+        searchButton = v_header.findViewById(R.id.btn_search);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,8 +84,8 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tl_search_fragment);
-        viewPager = (ViewPager) findViewById(R.id.search_result_pager);
+        tabLayout = findViewById(R.id.tl_search_fragment);
+        viewPager = findViewById(R.id.search_result_pager);
         // The order must match SearchResultPagerAdapter.getItem: 0 is watch (type 2), 1 is listen
         // (type 1), 2 is hot (type 3).
         String[] titles = {"看戏", "听戏", "热播"};

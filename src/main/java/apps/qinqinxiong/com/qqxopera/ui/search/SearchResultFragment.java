@@ -143,8 +143,8 @@ public class SearchResultFragment extends Fragment
 
     public void initViews(View v)
     {
-        resultGrid = (GridView)v.findViewById(R.id.search_result_grid_view);
-        audioControl = (AudioPlayerControl)v.findViewById(R.id.search_audio_play_control);
+        resultGrid = v.findViewById(R.id.search_result_grid_view);
+        audioControl = v.findViewById(R.id.search_audio_play_control);
         // The player control appears only on the audio tab, and only that tab keeps it updating.
         if (1 == type) {
             audioControl.setVisibility(View.VISIBLE);

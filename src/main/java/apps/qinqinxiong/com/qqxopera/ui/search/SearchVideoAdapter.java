@@ -43,10 +43,10 @@ public class SearchVideoAdapter extends BaseListAdapter {
 			convertView = this.context.getLayoutInflater()
 					.inflate(R.layout.list_item_video, parent, false);
 			holder = new ViewHolder();
-			holder.coverView = (ImageView) convertView.findViewById(R.id.iv_cover);
-			holder.nameView = (TextView) convertView.findViewById(R.id.v_name);
-			holder.timeView = (TextView) convertView.findViewById(R.id.video_time);
-			holder.downloadButton = (ImageButton) convertView.findViewById(R.id.v_down);
+			holder.coverView = convertView.findViewById(R.id.iv_cover);
+			holder.nameView = convertView.findViewById(R.id.v_name);
+			holder.timeView = convertView.findViewById(R.id.video_time);
+			holder.downloadButton = convertView.findViewById(R.id.v_down);
 			// The row root is kept so that every bind can reset its background, not only the first
 			// one.
 			holder.rowView = convertView;

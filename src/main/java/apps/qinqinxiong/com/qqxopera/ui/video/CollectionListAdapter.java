@@ -37,9 +37,9 @@ public class CollectionListAdapter extends BaseListAdapter<CollectionModel> {
             convertView = activity.getLayoutInflater()
                     .inflate(R.layout.list_item_vcollect, parent, false);
             holder = new ViewHolder();
-            holder.coverView = (ImageView) convertView.findViewById(R.id.ivc_cover);
-            holder.nameView = (TextView) convertView.findViewById(R.id.vc_name);
-            holder.countView = (TextView) convertView.findViewById(R.id.collect_cnt);
+            holder.coverView = convertView.findViewById(R.id.ivc_cover);
+            holder.nameView = convertView.findViewById(R.id.vc_name);
+            holder.countView = convertView.findViewById(R.id.collect_cnt);
             // The row root is kept so each bind can reset its background.
             holder.rowView = convertView;
             convertView.setTag(holder);

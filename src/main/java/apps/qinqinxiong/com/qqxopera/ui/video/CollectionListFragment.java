@@ -76,7 +76,7 @@ public class CollectionListFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void bindViews(View v) {
-        gridView = (GridView)v.findViewById(R.id.vc_list);
+        gridView = v.findViewById(R.id.vc_list);
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

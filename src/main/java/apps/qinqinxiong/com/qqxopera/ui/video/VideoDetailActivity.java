@@ -98,8 +98,8 @@ public class VideoDetailActivity extends AppCompatActivity implements
 				.getSerializableExtra("collect");
 
 		header = findViewById(R.id.vl_detail_header);
-		this.backButton = (ImageButton) header.findViewById(R.id.btn_sec_back);
-		this.titleView = (TextView) header.findViewById(R.id.tv_title_sec);
+		this.backButton = header.findViewById(R.id.btn_sec_back);
+		this.titleView = header.findViewById(R.id.tv_title_sec);
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,7 +107,7 @@ public class VideoDetailActivity extends AppCompatActivity implements
 			}
 		});
 
-		this.gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.video_detail_list_view);
+		this.gridView = findViewById(R.id.video_detail_list_view);
 		// Tablets get two columns and phones one.
 		if (App.isTablet()) {
 			this.gridView.setNumColumns(2);
@@ -154,11 +154,11 @@ public class VideoDetailActivity extends AppCompatActivity implements
 		// The header is added before the adapter is set below.
 		header = getLayoutInflater().inflate(R.layout.list_header, null);
 		this.gridView.addHeaderView(header);
-		this.headerBackImage = (ImageView) header.findViewById(R.id.img_header_back);
-		this.headerImage = (ImageView) header.findViewById(R.id.img_header);
-		this.headerDesc = (TextView) header.findViewById(R.id.tv_header_desc);
-		this.headerCount = (TextView) header.findViewById(R.id.tv_header_cnt);
-		this.playAllButton = (ImageButton) header.findViewById(R.id.btn_play_all);
+		this.headerBackImage = header.findViewById(R.id.img_header_back);
+		this.headerImage = header.findViewById(R.id.img_header);
+		this.headerDesc = header.findViewById(R.id.tv_header_desc);
+		this.headerCount = header.findViewById(R.id.tv_header_cnt);
+		this.playAllButton = header.findViewById(R.id.btn_play_all);
 
 		bindHeader();
 

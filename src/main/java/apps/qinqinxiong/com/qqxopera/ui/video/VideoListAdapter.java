@@ -45,10 +45,10 @@ public class VideoListAdapter extends BaseListAdapter<MediaModal> {
         if (row == null) {
             row = activity.getLayoutInflater().inflate(R.layout.list_item_video, parent, false);
             holder = new ViewHolder();
-            holder.coverView = (ImageView)row.findViewById(R.id.iv_cover);
-            holder.nameView = (TextView)row.findViewById(R.id.v_name);
-            holder.timeView = (TextView)row.findViewById(R.id.video_time);
-            holder.downloadButton = (ImageButton) row.findViewById(R.id.v_down);
+            holder.coverView = row.findViewById(R.id.iv_cover);
+            holder.nameView = row.findViewById(R.id.v_name);
+            holder.timeView = row.findViewById(R.id.video_time);
+            holder.downloadButton = row.findViewById(R.id.v_down);
             holder.rowView = row;
             row.setTag(holder);
         }

@@ -90,7 +90,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     public void initViews(View v) {
-        gridView = (GridView)v.findViewById(R.id.video_list_view);
+        gridView = v.findViewById(R.id.video_list_view);
         if (App.isTablet()) {
             gridView.setNumColumns(2);
         }

@@ -70,11 +70,11 @@ public class YKVideoPlayerActivity extends BaseSinglePlayerActivity {
 		setContentView(R.layout.activity_ykvideo_player);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		this.playerContainer = (ViewGroup) findViewById(R.id.demo_cloud_screen_player_container_view_full);
-		this.prevButton = (ImageButton) findViewById(R.id.btn_video_play_prev);
-		this.nextButton = (ImageButton) findViewById(R.id.btn_video_play_next);
-		this.adCover = (RelativeLayout) findViewById(R.id.ad_cover);
-		this.backButton = (ImageButton) findViewById(R.id.btn_video_back);
+		this.playerContainer = findViewById(R.id.demo_cloud_screen_player_container_view_full);
+		this.prevButton = findViewById(R.id.btn_video_play_prev);
+		this.nextButton = findViewById(R.id.btn_video_play_next);
+		this.adCover = findViewById(R.id.ad_cover);
+		this.backButton = findViewById(R.id.btn_video_back);
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
