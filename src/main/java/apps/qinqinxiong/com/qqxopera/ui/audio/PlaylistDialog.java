@@ -17,6 +17,7 @@ import android.widget.Toast;
 import apps.qinqinxiong.com.qqxopera.App;
 import apps.qinqinxiong.com.qqxopera.ad.tt.RewardVideoManager;
 import apps.qinqinxiong.com.qqxopera.download.AudioDownloadManager;
+import apps.qinqinxiong.com.qqxopera.modal.EventMessage;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
@@ -77,7 +78,7 @@ public class PlaylistDialog extends Dialog implements AdapterView.OnItemClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(apps.qinqinxiong.com.qqxopera.modal.EventMessage event) {
+    public void Event(EventMessage event) {
         switch (event.getType()) {
             case E_PLAY_START:
             case E_AUDIO_DELETE:

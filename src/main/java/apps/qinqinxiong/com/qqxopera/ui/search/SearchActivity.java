@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import apps.qinqinxiong.com.qqxopera.App;
+import apps.qinqinxiong.com.qqxopera.config.UrlBuilder;
 import apps.qinqinxiong.com.qqxopera.network.QqxHttpRequest;
 import apps.qinqinxiong.com.qqxopera.utils.DownloadHelper;
 import apps.qinqinxiong.com.qqxopera.utils.ErrorListener;
@@ -124,7 +125,7 @@ public class SearchActivity extends AppCompatActivity
             return;
         requesting = true;
 
-        String str_url = apps.qinqinxiong.com.qqxopera.config.UrlBuilder.hotKeyUrl();
+        String str_url = UrlBuilder.hotKeyUrl();
 
         QqxHttpRequest request = new QqxHttpRequest();
         // Both the success and the response callbacks render through showHotKeys, so either
