@@ -53,8 +53,8 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
             row = this.activity.getLayoutInflater().inflate(R.layout.list_item_audio, parent, false);
 
             holder = new AudioListAdapter.AudioViewHolder();
-            holder.title = (TextView) row.findViewById(R.id.audio_name);
-            holder.downButton = (ImageButton) row.findViewById(R.id.audio_down);
+            holder.title = row.findViewById(R.id.audio_name);
+            holder.downButton = row.findViewById(R.id.audio_down);
 
             // The download-state panel is hidden once, at inflation. Recycled rows keep it hidden.
             row.findViewById(R.id.ll_audio_down_state).setVisibility(View.GONE);
@@ -77,7 +77,6 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
         // A recycled row may carry an old background, so the background is reset on every bind.
         holder.row.setBackgroundColor(Color.TRANSPARENT);
 
-        final MediaModal media = audio;
         // Numbering starts at 1: position 0 shows "1. name".
         holder.title.setText(position+1 + ". " + audio.strName);
         MediaModal curMedia = PlayList.getInstance().getCurrent();
@@ -122,10 +121,10 @@ public class AudioListAdapter extends BaseListAdapter<MediaModal>
                     btn.setEnabled(false);
                     // existsByRid reads MediaManager, so after this call later binds of this row
                     // show it as downloaded.
-                    MediaManager.getInstance().addToDownload(media);
+                    MediaManager.getInstance().addToDownload(audio);
 
-                    AudioDownloadManager.getInstance().enqueue(media);
-                    ReportHelper.recordDownload(media.nRid);
+                    AudioDownloadManager.getInstance().enqueue(audio);
+                    ReportHelper.recordDownload(audio.nRid);
 
                     Toast.makeText(App.getInstance(), "成功加入下载列表", Toast.LENGTH_SHORT).show();
                 }

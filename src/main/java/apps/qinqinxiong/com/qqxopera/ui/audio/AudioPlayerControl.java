@@ -26,7 +26,6 @@ import apps.qinqinxiong.com.qqxopera.utils.StringUtils;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
-import java.text.DecimalFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -61,14 +60,14 @@ public class AudioPlayerControl extends LinearLayout {
         // the button fields are null.
         LayoutInflater.from(getContext()).inflate(R.layout.audio_player_control, this);
 
-        progressBar = (ProgressBar)findViewById(R.id.progress_audio_play);
-        playlistButton = (ImageButton)findViewById(R.id.btn_audio_play_list);
-        titleText = (TextView)findViewById(R.id.tv_apc_title);
-        timeText = (TextView)findViewById(R.id.tv_apc_time);
-        modeButton = (ImageButton)findViewById(R.id.btn_audio_play_mode);
-        playButton = (ImageButton)findViewById(R.id.btn_audio_play_pause);
-        nextButton = (ImageButton)findViewById(R.id.btn_audio_play_next);
-        timerButton = (ImageButton)findViewById(R.id.btn_audio_play_timmer);
+        progressBar = findViewById(R.id.progress_audio_play);
+        playlistButton = findViewById(R.id.btn_audio_play_list);
+        titleText = findViewById(R.id.tv_apc_title);
+        timeText = findViewById(R.id.tv_apc_time);
+        modeButton = findViewById(R.id.btn_audio_play_mode);
+        playButton = findViewById(R.id.btn_audio_play_pause);
+        nextButton = findViewById(R.id.btn_audio_play_next);
+        timerButton = findViewById(R.id.btn_audio_play_timmer);
 
         bindTouchEffects();
         bindClickListeners();
@@ -304,18 +303,17 @@ public class AudioPlayerControl extends LinearLayout {
             playButton.setImageResource(R.mipmap.play);
 
             long duration = AudioPlayer.getInstance(getContext()).getDuration();
-            long schedule = AudioPlayer.getInstance(getContext()).getPosition();
+            long position = AudioPlayer.getInstance(getContext()).getPosition();
             if(0 != duration) {
                 // The product is computed in long so 100 × position cannot overflow int. For
                 // example, 45000 of 180000 gives 25. Zero duration is handled separately to avoid
                 // dividing by zero.
-                progressBar.setProgress((int) ((float) (100L * schedule) / duration));
+                progressBar.setProgress((int) ((float) (100L * position) / duration));
             } else {
                 progressBar.setProgress(0);
             }
 
-            DecimalFormat format = new DecimalFormat("00");
-            String str_time = StringUtils.formatTime(schedule) + "|" + StringUtils.formatTime(duration);
+            String str_time = StringUtils.formatTime(position) + "|" + StringUtils.formatTime(duration);
             timeText.setText(str_time);
         } else {
             playButton.setImageResource(R.mipmap.pause);

@@ -18,16 +18,15 @@ public class MineFragment extends Fragment {
     private TabLayout tabLayout;
 
     public static MineFragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        this.viewPager = (ViewPager) getView().findViewById(R.id.mine_pager);
-        this.tabLayout = (TabLayout) getView().findViewById(R.id.tl_mine_fragment);
+        this.viewPager = getView().findViewById(R.id.mine_pager);
+        this.tabLayout = getView().findViewById(R.id.tl_mine_fragment);
 
         // MinePagerAdapter builds pages for these three positions only.
         String[] titles = {"视频下载", "音频下载", "设置"};
