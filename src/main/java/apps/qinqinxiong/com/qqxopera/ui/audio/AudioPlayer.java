@@ -15,8 +15,8 @@ import apps.qinqinxiong.com.qqxopera.modal.EventMessage;
 import apps.qinqinxiong.com.qqxopera.modal.EventType;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 import apps.qinqinxiong.com.qqxopera.modal.PlayList;
-import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 import apps.qinqinxiong.com.qqxopera.utils.FileUtils;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLMediaPlayer;

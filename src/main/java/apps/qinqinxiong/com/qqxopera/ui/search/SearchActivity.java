@@ -15,9 +15,9 @@ import android.widget.Toast;
 import apps.qinqinxiong.com.qqxopera.App;
 import apps.qinqinxiong.com.qqxopera.config.UrlBuilder;
 import apps.qinqinxiong.com.qqxopera.network.QqxHttpRequest;
-import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 import apps.qinqinxiong.com.qqxopera.utils.ErrorListener;
 import apps.qinqinxiong.com.qqxopera.utils.InputHelper;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 import apps.qinqinxiong.com.qqxopera.utils.ResponseListener;
 import apps.qinqinxiong.com.qqxopera.utils.SuccessListener;
 

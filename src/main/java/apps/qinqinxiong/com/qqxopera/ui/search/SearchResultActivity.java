@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import apps.qinqinxiong.com.qqxopera.App;
-import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 import apps.qinqinxiong.com.qqxopera.utils.InputHelper;
+import apps.qinqinxiong.com.qqxopera.utils.ReportHelper;
 
 import com.qinqinxiong.apps.qqxopera.R;
 
