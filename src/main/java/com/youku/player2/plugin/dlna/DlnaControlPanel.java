@@ -76,7 +76,7 @@ public class DlnaControlPanel extends LazyInflatedView implements DlnaPanelPrese
         // Fragment transactions are skipped once the activity is finishing or destroyed.
         // isDestroyed exists only from API 17, hence the version check.
         if (activity == null || activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return;
         }
 
@@ -85,7 +85,7 @@ public class DlnaControlPanel extends LazyInflatedView implements DlnaPanelPrese
             if (projFragment == null) {
                 projFragment = PlayerProjCtrlFragment2.create(false);
                 projFragment.setPlugin(pluginListener);
-                activity.getSupportFragmentManager().beginTransaction().h(R.id.dlna_control_panel_container, projFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.dlna_control_panel_container, projFragment).commit();
             }
         } else {
             if (projFragment != null) {
@@ -93,7 +93,7 @@ public class DlnaControlPanel extends LazyInflatedView implements DlnaPanelPrese
                     projFragment.view().setVisibility(View.GONE);
                 }
 
-                activity.getSupportFragmentManager().beginTransaction().g(projFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().remove(projFragment).commit();
                 // Clearing the reference makes the next show create a fresh fragment. The
                 // definitions popup reference is dropped with it.
                 projFragment = null;

@@ -1,7 +1,7 @@
 package com.youku.player2.plugin.dlnadevicepicker;
 
 import android.content.Context;
-import android.support.v4.app.d_2;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ public class DlnaDevicePickerView extends LazyInflatedView implements DlnaPicker
         return LogEx.tag(this);
     }
 	
-	d_2 mActivity;
+	FragmentActivity mActivity;
 	
 	private LayerLayout mLayerView;
 	
@@ -109,8 +109,8 @@ public class DlnaDevicePickerView extends LazyInflatedView implements DlnaPicker
 	public DlnaDevicePickerView(Context context,
 			ILMLayerManager<ViewGroup> layerManager, String layerId) {
 		super(context, layerManager, layerId, R.layout.plugin_dlna_device);
-		// The context must be a d_2, or this cast throws ClassCastException.
-		mActivity = (d_2) context;
+		// The context must be a FragmentActivity, or this cast throws ClassCastException.
+		mActivity = (FragmentActivity) context;
 	}
 
 	@Override
