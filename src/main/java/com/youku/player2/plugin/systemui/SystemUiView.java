@@ -19,7 +19,7 @@ public class SystemUiView implements SystemUiLayer {
         @Override
         public void run() {
             // Clearing all flags lets the system bars show again.
-            view.setSystemUiVisibility(0);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     };
     private View view;
