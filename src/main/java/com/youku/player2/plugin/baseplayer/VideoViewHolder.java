@@ -1,6 +1,7 @@
 package com.youku.player2.plugin.baseplayer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -28,8 +29,7 @@ public class VideoViewHolder implements BaseView {
             if (container != null) {
                 videoView = new VideoSurfaceLayout(context);
                 coverView = new View(context);
-                // Opaque black in ARGB.
-                coverView.setBackgroundColor(0xFF000000);
+                coverView.setBackgroundColor(Color.BLACK);
                 container.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 container.addView(coverView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
