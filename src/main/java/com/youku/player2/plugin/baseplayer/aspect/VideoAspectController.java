@@ -40,7 +40,7 @@ public class VideoAspectController {
     }
 
     public void setAspectRatioFromSize(MediaPlayer mp, int width, int height) {
-        setAspectRatio(((float) width) * 1.0f / ((float) height));
+        setAspectRatio(width * 1.0f / height);
     }
 
     public void setAspectRatio(float aspectRatio) {
@@ -96,7 +96,7 @@ public class VideoAspectController {
             if (!(videoRatio == 0.0f || !(this.rotation == 1 || this.rotation == 2))) {
                 videoRatio = 1.0f / videoRatio;
             }
-            float windowRatio = ((float) windowWidth) / ((float) windowHeight);
+            float windowRatio = (float) windowWidth / windowHeight;
             // With a 1920x1080 parent (1.778) and a 4:3 video (1.333), the deformation is -0.25,
             // so the width becomes round(1080 * 1.333) = 1440.
             float aspectDeformation = (videoRatio / windowRatio) - 1.0f;
@@ -105,9 +105,9 @@ public class VideoAspectController {
                 // and the ratio is known. Otherwise it keeps the full parent size.
                 if (this.playerContext.getNativeConfig().getVideoInfo() != null && !this.playerContext.getNativeConfig().getVideoInfo().isFillScreen() && videoRatio != 0.0f) {
                     if (aspectDeformation > 0.0f) {
-                        videoHeight = Math.round(((float) windowWidth) / videoRatio);
+                        videoHeight = Math.round(windowWidth / videoRatio);
                     } else {
-                        videoWidth = Math.round(((float) windowHeight) * videoRatio);
+                        videoWidth = Math.round(windowHeight * videoRatio);
                     }
                 }
                 // the video surface keeps even dimensions
