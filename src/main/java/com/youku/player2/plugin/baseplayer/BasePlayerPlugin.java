@@ -38,7 +38,7 @@ public class BasePlayerPlugin extends AbsPlugin {
     NativeConfig player;
     private VideoSurfaceLayout videoView;
     private VideoViewHolder holder;
-    private VideoAspectController videoViewPresenter;
+    private VideoAspectController aspectController;
 
     private AudioFocusHelper audioFocusHelper;
 
@@ -83,7 +83,7 @@ public class BasePlayerPlugin extends AbsPlugin {
             initViewEvent.data = videoView;
             mPlayerContext.getEventBus().postSticky(initViewEvent);
 
-            videoViewPresenter = new VideoAspectController(mPlayerContext, videoView.getVideoView());
+            aspectController = new VideoAspectController(mPlayerContext, videoView.getVideoView());
 
             SmoothQualityService smoothQualityService = new SmoothQualityService(mPlayerContext);
             // Other code finds the quality service by this key, so the key must not change.
@@ -116,7 +116,7 @@ public class BasePlayerPlugin extends AbsPlugin {
     public void onCutModeChange(Event event) {
         Map<String, Object> map = (Map<String, Object>) event.data;
         int value = (int) map.get("value");
-        videoViewPresenter.setViewCutMode(value);
+        aspectController.setViewCutMode(value);
     }
 
     @Subscribe(eventType = {"kubus://player/request/real_video_view_width"}, threadMode = ThreadMode.POSTING, priority = 1)
