@@ -387,8 +387,8 @@ public class DlnaDevicePickerView extends LazyInflatedView implements DlnaPicker
 
 		final DlnaDevicePickerView picker;
 
-		ViewHolder(DlnaDevicePickerView itemPicker, ViewGroup parent) {
-			super(parent);
+		ViewHolder(DlnaDevicePickerView itemPicker, ViewGroup itemView) {
+			super(itemView);
 			picker = itemPicker;
 		}
 
