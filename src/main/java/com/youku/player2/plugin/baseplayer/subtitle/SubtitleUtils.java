@@ -25,7 +25,7 @@ public class SubtitleUtils {
     public static Map<String, String> fontPaths = null;
     private static boolean fontsEnabled = true;
     public static boolean fontDownloading = false;
-    public static Map<String, String> remoteFontNames = null;
+    public static Map<String, String> remoteFontUrls = null;
 
     static {
         // The static block runs once, on first use of the class. When the "fonts" config parses,
@@ -46,12 +46,12 @@ public class SubtitleUtils {
                 JSONObject fzhei = object.getJSONObject("FZHei-B01");
                 JSONObject fzcuyuan = object.getJSONObject("FZCuYuan-M03S");
                 JSONObject fzsrjt = object.getJSONObject("FZShaoEr-M11S");
-                remoteFontNames = new HashMap<>(10);
-                remoteFontNames.put(micro.getString("name"), micro.getString("url"));
-                remoteFontNames.put(wenQuanYi.getString("name"), wenQuanYi.getString("url"));
-                remoteFontNames.put(fzhei.getString("name"), fzhei.getString("url"));
-                remoteFontNames.put(fzcuyuan.getString("name"), fzcuyuan.getString("url"));
-                remoteFontNames.put(fzsrjt.getString("name"), fzsrjt.getString("url"));
+                remoteFontUrls = new HashMap<>(10);
+                remoteFontUrls.put(micro.getString("name"), micro.getString("url"));
+                remoteFontUrls.put(wenQuanYi.getString("name"), wenQuanYi.getString("url"));
+                remoteFontUrls.put(fzhei.getString("name"), fzhei.getString("url"));
+                remoteFontUrls.put(fzcuyuan.getString("name"), fzcuyuan.getString("url"));
+                remoteFontUrls.put(fzsrjt.getString("name"), fzsrjt.getString("url"));
                 fontPaths = new HashMap<>(10);
                 fontPaths.put(micro.getString("name"), fontDir + "/wryh.ttf");
                 fontPaths.put(wenQuanYi.getString("name"), fontDir + "/wqywmh.ttf");
@@ -150,10 +150,10 @@ public class SubtitleUtils {
             } else if (fontDirFile.mkdir()) {
                 PlayerLog.d("create font dir success!");
             }
-            if (remoteFontNames != null && remoteFontNames.size() > 0) {
-                for (Map.Entry<String, String> entry : remoteFontNames.entrySet()) {
+            if (remoteFontUrls != null && remoteFontUrls.size() > 0) {
+                for (Map.Entry<String, String> entry : remoteFontUrls.entrySet()) {
                     String fontUrl = entry.getValue();
-                    // remoteFontNames and fontPaths are keyed by the same font names, so every remote
+                    // remoteFontUrls and fontPaths are keyed by the same font names, so every remote
                     // entry pairs with a local path.
                     File fontFile = new File(fontPaths.get(entry.getKey()));
                     InputStream inputStream = null;
