@@ -17,7 +17,7 @@ import java.util.List;
  * position to a single item listener.
  */
 public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHolder> implements View.OnClickListener {
-    private QualityAdapter$OnRecyclerViewItemClickListener mOnItemClickListener = null;
+    private OnRecyclerViewItemClickListener mOnItemClickListener = null;
     private List<QualityItem> mList = null;
     private Context mContext = null;
     private LayoutInflater inflater;
@@ -38,7 +38,7 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHo
         return null;
     }
 
-    public void setOnItemClickListener(QualityAdapter$OnRecyclerViewItemClickListener listener) {
+    public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
         mOnItemClickListener = listener;
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
  * A lazily inflated quality list. The RecyclerView, the adapter and touch dismissal exist only
  * after onInflate has run.
  */
-public class QualityListView extends LazyInflatedView implements QualityAdapter$OnRecyclerViewItemClickListener {
+public class QualityListView extends LazyInflatedView implements QualityAdapter.OnRecyclerViewItemClickListener {
 
     private RecyclerView recyclerView;
     public QualityAdapter adapter;
