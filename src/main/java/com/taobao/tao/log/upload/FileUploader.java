@@ -75,7 +75,7 @@ public class FileUploader extends LogZipUploader {
                 task.filePath = path;
             } else {
                 task.filePath = fileName;
-                CommandResponder.reply(65534, "", "7", params, false, null);
+                CommandResponder.respond(65534, "", "7", params, false, null);
             }
 
             // sendFile uploads this field, not its filePath argument, so it must be set first.

@@ -31,7 +31,7 @@ class RealtimeUploadHandler extends Handler {
 
                     if (uploader.config.hasData()) {
 
-                        CommandResponder.report(12, "", "0", uploader.config.getExtras(), true, null);
+                        CommandResponder.respond(12, "", "0", uploader.config.getExtras(), true, null);
                         uploader.config.reset();
                     }
                     uploader.retryCount--;
@@ -54,7 +54,7 @@ class RealtimeUploadHandler extends Handler {
                 //三次失败
                 uploader.config.reset();
                 // Reached only after every attempt failed. The config was reset just above.
-                CommandResponder.report(12, "Three time retry failed", "9", uploader.config.getExtras(), false, null);
+                CommandResponder.respond(12, "Three time retry failed", "9", uploader.config.getExtras(), false, null);
                 uploader.retryCount--;
                 break;
             default:

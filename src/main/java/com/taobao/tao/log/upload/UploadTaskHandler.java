@@ -41,7 +41,7 @@ class UploadTaskHandler extends Handler {
                             if (file.exists() && file.length() != 0) {
                                 break;
                             } else {
-                                CommandResponder.report(65534,
+                                CommandResponder.respond(65534,
                                         "the size of " + path + " is 0 or the file isn't exists!", "4", uploader.uploadParams, false, null);
                                 uploader.pendingFiles.remove(0);
                                 file.delete();
