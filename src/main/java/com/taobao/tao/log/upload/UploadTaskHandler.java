@@ -62,11 +62,11 @@ class UploadTaskHandler extends Handler {
                     uploader.reportLog(65534, "开始上传Log文件 ：" + path, null, uploader.uploadParams, true);
 
                     // A configured currentUploader takes precedence. Otherwise the shared
-                    // DefaultLogUploader is used with uploadParams.
+                    // FileUploader is used with uploadParams.
                     if (null != uploader.currentUploader) {
                         uploader.currentUploader.uploadFile(path, new TaskUploadListener(uploader, path));
                     } else {
-                        DefaultLogUploader.getInstance().setParams(uploader.uploadParams).uploadFile(path, new TaskUploadListener(uploader, path));
+                        FileUploader.getInstance().setParams(uploader.uploadParams).uploadFile(path, new TaskUploadListener(uploader, path));
                     }
                     // The head is removed only after uploadFile has been called with its path.
                     uploader.pendingFiles.remove(0);
@@ -84,7 +84,7 @@ class UploadTaskHandler extends Handler {
                 if (null != uploader.currentUploader) {
                     uploader.currentUploader.cancel();
                 } else {
-                    DefaultLogUploader.getInstance().cancel();
+                    FileUploader.getInstance().cancel();
                     LogFacade.i(LogManager.TAG, "Cancel : the mCurrentUploadFileInfo is null !");
                 }
                 uploader.stopUploading();
