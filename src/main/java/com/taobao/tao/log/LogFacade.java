@@ -16,7 +16,7 @@ public class LogFacade {
         logInternal(level, module, "C", "", "", format, args);
     }
 
-    private static void logInternal(LogLevel level, String module, String category, String prefix, String suffix, String format, Object... args) {
+    private static void logInternal(LogLevel level, String module, String type, String prefix, String suffix, String format, Object... args) {
         if(TLogConfig.getLogger() == null){
             return;
         }
@@ -29,8 +29,8 @@ public class LogFacade {
             LogRecord record = new LogRecord();
             record.level = level;
             record.tag = module;
-            record.category = category;
-            record.sequence = sequence.getAndIncrement();
+            record.type = type;
+            record.seq = sequence.getAndIncrement();
             record.prefix = prefix;
             record.suffix = suffix;
             record.format = format;
