@@ -43,20 +43,20 @@ public class LogFacade {
     }
 
 
-    public static void d(String module,String format){
-        if(module ==null || format == null)return;
+    public static void d(String module,String message){
+        if(module ==null || message == null)return;
         if(TLogConfig.isEnabled()){
-            Log.d(module, format);
+            Log.d(module, message);
         }
-        log(LogLevel.D,module, null,format);
+        log(LogLevel.D,module, null,message);
     }
 
-    public static void i(String module,String format){
-        if(module ==null || format == null)return;
+    public static void i(String module,String message){
+        if(module ==null || message == null)return;
         if(TLogConfig.isEnabled()){
-            Log.i(module,format);
+            Log.i(module,message);
         }
-        log(LogLevel.I,module,null,format);
+        log(LogLevel.I,module,null,message);
     }
 
     public static void iMulti(String module, String... messages){
