@@ -60,12 +60,10 @@ public class TLogFileUtils {
             return null;
         }
         List<String> result = new ArrayList<String>();
-        String date = null;
 
         // With no stamps given, only files stamped with the current stamp match.
         if (days == null) {
-            date = currentDateStamp();
-            days = new String[]{date};
+            days = new String[]{currentDateStamp()};
         }
 
         String name = null;
@@ -174,8 +172,8 @@ public class TLogFileUtils {
                 && result.size() > maxSize) {
             // The count is fixed before the loop because result shrinks on every removal. Example:
             // 9 entries, maxSize 7, removes 2.
-            int[] padd = new int[result.size() - maxSize];
-            for (int i = 0; i < padd.length; i++) {
+            int excess = result.size() - maxSize;
+            for (int i = 0; i < excess; i++) {
                 result.remove(0);
             }
         }
@@ -263,8 +261,8 @@ public class TLogFileUtils {
         if (maxSize > 0
                 && result != null
                 && result.size() > maxSize) {
-            int[] padd = new int[result.size() - maxSize];
-            for (int i = 0; i < padd.length; i++) {
+            int excess = result.size() - maxSize;
+            for (int i = 0; i < excess; i++) {
                 result.remove(0);
             }
         }
