@@ -276,17 +276,17 @@ public class TLogFileUtils {
      */
     public static String parseDateFromName(String fileName) {
         String[] arr = fileName.split("_");
-        String date1 = null;
+        String date = null;
         if (arr != null && arr.length == 3) {
-            date1 = arr[1];
+            date = arr[1];
         } else if (arr != null && arr.length == 2) {
             String tempStr = arr[1];
             int extIdx = tempStr.indexOf(".");
             if (extIdx != -1) {
-                date1 = tempStr.substring(0, extIdx);
+                date = tempStr.substring(0, extIdx);
             }
         }
-        return date1;
+        return date;
     }
 
     /**
@@ -420,12 +420,12 @@ public class TLogFileUtils {
         }
         try{
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager)
+            ActivityManager activityManager = (ActivityManager)
                     context.getSystemService(Context.ACTIVITY_SERVICE);
-            if(mActivityManager == null){
+            if(activityManager == null){
                 return null;
             }
-            List<ActivityManager.RunningAppProcessInfo> runningProcessList = mActivityManager.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> runningProcessList = activityManager.getRunningAppProcesses();
             if(runningProcessList == null || runningProcessList.size() == 0){
                 return null;
             }
@@ -476,11 +476,11 @@ public class TLogFileUtils {
         String processName = getProcessName(context);
         if(!TextUtils.isEmpty(packageName)&&!TextUtils.isEmpty(processName) && !packageName.equals(processName) && processName.length() > packageName.length()){
             // Example: package "com.example", process "com.example:push" gives "PUSH".
-            String prefix = processName.substring(packageName.length() + 1);
-            if(!TextUtils.isEmpty(prefix)){
-                prefix = prefix.toUpperCase();
+            String suffix = processName.substring(packageName.length() + 1);
+            if(!TextUtils.isEmpty(suffix)){
+                suffix = suffix.toUpperCase();
             }
-            return prefix;
+            return suffix;
         }else{
             return "";
         }
