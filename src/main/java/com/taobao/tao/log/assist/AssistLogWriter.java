@@ -190,21 +190,21 @@ public class AssistLogWriter {
                     continue;
                 }
                 byte[] bytesLength;
-                byte[] info;
+                byte[] entryBytes;
                 // "D" records bypass the daily file. Those with null args are skipped entirely.
                 if (logRecord.type.equals("D")) {
                     if (null != logRecord.args) {
                         writeMemoryFile(logRecord);
                     }
                 } else {
-                    logFileName = formatRecord(logRecord);
-                    if (logFileName != null) {
-                        info = logFileName.getBytes();
-                        info = logger.encrypt(info);
-                        if (info != null) {
+                    String line = formatRecord(logRecord);
+                    if (line != null) {
+                        entryBytes = line.getBytes();
+                        entryBytes = logger.encrypt(entryBytes);
+                        if (entryBytes != null) {
                             // Each entry is a length prefix holding the encrypted size, followed
                             // by the encrypted bytes.
-                            bytesLength = TLogFileUtils.intToBytes(info.length);
+                            bytesLength = TLogFileUtils.intToBytes(entryBytes.length);
 
                             // Once the file reaches maxFileSize, it is deleted and recreated
                             // under the same name with a fresh header, discarding its earlier
@@ -222,7 +222,7 @@ public class AssistLogWriter {
 
 
                             bufferedStream.write(bytesLength);
-                            bufferedStream.write(info);
+                            bufferedStream.write(entryBytes);
                             bufferedStream.flush();
                         }
                     }
