@@ -56,18 +56,18 @@ public class FileUploader extends LogZipUploader {
         }
 
         // The copy in the log directory's tmp folder is what gets zipped.
-        File file = new File(TLogConfig.getLogDirectory() + File.separator + "tmp");
-        if (!file.exists()) {
-            file.mkdirs();
+        File tmpFolder = new File(TLogConfig.getLogDirectory() + File.separator + "tmp");
+        if (!tmpFolder.exists()) {
+            tmpFolder.mkdirs();
         }
-        File sources = new File(fileName);
+        File source = new File(fileName);
 
         try {
-            File targetFile = new File(file, sources.getName());
-            sources = TLogFileUtils.copyFile(sources, targetFile);
+            File targetFile = new File(tmpFolder, source.getName());
+            source = TLogFileUtils.copyFile(source, targetFile);
             String path = null;
-            if (sources != null) {
-                path = this.zipFile(sources);
+            if (source != null) {
+                path = this.zipFile(source);
             }
             // If copying or zipping yields null, the original file is uploaded and
             // CommandResponder is told, with the params given earlier.
