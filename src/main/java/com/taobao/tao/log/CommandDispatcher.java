@@ -174,22 +174,22 @@ public class CommandDispatcher {
             }
             if(seconds != null){
                 long newEndTime = System.currentTimeMillis() + seconds * 1000;
-                long endOfDay = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
+                long oneDayLater = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
 
-                if(newEndTime > System.currentTimeMillis() && newEndTime < endOfDay){
+                if(newEndTime > System.currentTimeMillis() && newEndTime < oneDayLater){
                     logger.setEndTime(newEndTime);
                     editor.putLong("tlog_endtime",newEndTime);
-                }else if(newEndTime >= endOfDay){
-                    logger.setEndTime(endOfDay);
-                    editor.putLong("tlog_endtime",endOfDay);
+                }else if(newEndTime >= oneDayLater){
+                    logger.setEndTime(oneDayLater);
+                    editor.putLong("tlog_endtime",oneDayLater);
                 } else{
                     logger.setEndTime(System.currentTimeMillis());
                     editor.putLong("tlog_endtime",System.currentTimeMillis());
                 }
             }else {
-                long endOfDay = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
-                logger.setEndTime(endOfDay);
-                editor.putLong("tlog_endtime",endOfDay);
+                long oneDayLater = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
+                logger.setEndTime(oneDayLater);
+                editor.putLong("tlog_endtime",oneDayLater);
             }
             editor.putString("tlog_version",TLogFileUtils.getAppVersion(TLogConfig.getContext()));
             editor.apply();
