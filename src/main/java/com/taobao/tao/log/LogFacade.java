@@ -16,7 +16,7 @@ public class LogFacade {
         logInternal(level, module, "C", "", "", format, args);
     }
 
-    private static void logInternal(LogLevel level, String module, String category, String prefix, String suffix, String format, Object... args) {
+    private static void logInternal(LogLevel level, String module, String type, String prefix, String suffix, String format, Object... args) {
         if(TLogConfig.getLogger() == null){
             return;
         }
@@ -29,8 +29,8 @@ public class LogFacade {
             LogRecord record = new LogRecord();
             record.level = level;
             record.tag = module;
-            record.category = category;
-            record.sequence = sequence.getAndIncrement();
+            record.type = type;
+            record.seq = sequence.getAndIncrement();
             record.prefix = prefix;
             record.suffix = suffix;
             record.format = format;
@@ -43,20 +43,20 @@ public class LogFacade {
     }
 
 
-    public static void d(String module,String format){
-        if(module ==null || format == null)return;
+    public static void d(String module,String message){
+        if(module ==null || message == null)return;
         if(TLogConfig.isEnabled()){
-            Log.d(module, format);
+            Log.d(module, message);
         }
-        log(LogLevel.D,module, null,format);
+        log(LogLevel.D,module, null,message);
     }
 
-    public static void i(String module,String format){
-        if(module ==null || format == null)return;
+    public static void i(String module,String message){
+        if(module ==null || message == null)return;
         if(TLogConfig.isEnabled()){
-            Log.i(module,format);
+            Log.i(module,message);
         }
-        log(LogLevel.I,module,null,format);
+        log(LogLevel.I,module,null,message);
     }
 
     public static void iMulti(String module, String... messages){
