@@ -31,6 +31,9 @@ import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -185,7 +188,7 @@ public class App extends MultiDexApplication {
             WeakReference<App> weakContext = new WeakReference<App>(this);
             // The fetched config replaces the cached one and is parsed at once. The same key is
             // read back on the next launch.
-            HttpClientHelper.get(weakContext.get(), UrlBuilder.buildUrl(URL_TYPE.E_CONFIG, 0, 0), null, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            HttpClientHelper.get(weakContext.get(), UrlBuilder.buildUrl(URL_TYPE.E_CONFIG, 0, 0), null, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -371,8 +374,8 @@ public class App extends MultiDexApplication {
                 .threadPriority(3)
                 .diskCacheSize(50 * 1024 * 1024)
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(str_cache_dir)))
-                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCache(new UnlimitedDiskCache(new File(str_cache_dir)))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .build();
         ImageLoader.getInstance().init(config);
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -252,8 +253,8 @@ public class SplashActivity extends Activity{
     private void requestPermissions() {
         // If either permission is missing, the explanation dialog and system request below run.
         // The request is throttled to once per 24 hours.
-        int read_phone_permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        int write_storage_permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int read_phone_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int write_storage_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // 如果权限都允许了，就直接执行
         if (read_phone_permission == PackageManager.PERMISSION_GRANTED && write_storage_permission == PackageManager.PERMISSION_GRANTED) {
