@@ -1106,9 +1106,9 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
     }
 
     @Override
-    public void onVideoRealIpUpdate(int ip, int ipSource) {
+    public void onVideoRealIpUpdate(int index, int ip) {
         for (PlayStatusListener listener : playStatusListeners) {
-            listener.onVideoRealIpUpdate(ip, ipSource);
+            listener.onVideoRealIpUpdate(index, ip);
         }
     }
 

@@ -41,7 +41,7 @@ public class PlayerEventAdapter extends PlayerEventBase
 
 
     @Override
-    public void onVideoRealIpUpdate(int ip,int ipSource) {
+    public void onVideoRealIpUpdate(int index,int ip) {
     }
 
     @Override

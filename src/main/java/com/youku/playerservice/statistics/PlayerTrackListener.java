@@ -363,7 +363,7 @@ class PlayerTrackListener extends PlayerEventAdapter {
 	}
 	
 	@Override
-	public void onVideoRealIpUpdate(final int definition, final int realIp) {
+	public void onVideoRealIpUpdate(final int index, final int realIp) {
 		tracker.post(new Runnable() {
 			@Override
 			public void run() {
