@@ -1381,16 +1381,16 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
     }
 
     @Override
-    public void onVideoSliceStart(int sliceLength, int sliceType) {
+    public void onVideoSliceStart(int seqno, int fragDuration) {
         for (PlayEventListener listener : playEventListeners) {
-            listener.onVideoSliceStart(sliceLength, sliceType);
+            listener.onVideoSliceStart(seqno, fragDuration);
         }
     }
 
     @Override
-    public void onVideoSliceEnd(int sliceLength, int sliceType) {
+    public void onVideoSliceEnd(int seqno, int fragDuration) {
         for (PlayEventListener listener : playEventListeners) {
-            listener.onVideoSliceEnd(sliceLength, sliceType);
+            listener.onVideoSliceEnd(seqno, fragDuration);
         }
     }
 
@@ -1464,9 +1464,9 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
     }
 
     @Override
-    public void onSegmentChanged(int previousIndex, int index, int size) {
+    public void onSegmentChanged(int changeType, int previousQuality, int newQuality) {
         for (PlayEventListener listener : playEventListeners) {
-            listener.onSegmentChanged(previousIndex, index, size);
+            listener.onSegmentChanged(changeType, previousQuality, newQuality);
         }
     }
 }
