@@ -99,7 +99,7 @@ public class PlayerTrack {
 	
 	
 	// 播放器退出时上报
-	public void trackQuit(boolean isFromFullToSmall, int currentPosition, int duration, MediaSource request, StreamSelector stream) {
+	public void trackQuit(boolean isFromFullToSmall, int currentState, int releaseState, MediaSource request, StreamSelector stream) {
 		// There is nothing to report before onPreparing has created a session.
 		if (this.session == null) {
 			return;
@@ -108,8 +108,8 @@ public class PlayerTrack {
 		String quitType = (isFromFullToSmall)?"返回":"切集";
 		request.getExtras().putString("quitType", quitType);
 		
-		// A position of 0 or 1 is treated as a finished playback.
-		boolean isPlayComplete = (currentPosition == 0 || currentPosition == 1) ? true : false;
+		// A state of 0 or 1 is treated as a finished playback.
+		boolean isPlayComplete = (currentState == 0 || currentState == 1) ? true : false;
 		this.session.reporter.stopLoadTimer();
 		
 		if (isPlayComplete) {
@@ -122,12 +122,12 @@ public class PlayerTrack {
 			this.session.reporter.onError(activity, "-997", request, stream, null);
 			this.session.finishPlay(1, stream);
 		} else {
-			// In the switching case, duration selects the code: 2 gives -994, 1 gives -993, and
+			// In the switching case, releaseState selects the code: 2 gives -994, 1 gives -993, and
 			// anything else gives -991. The session is restarted instead of finished.
 			String errorCode = "-991";
-			if (duration == 2) {
+			if (releaseState == 2) {
 				errorCode = "-994";
-			} else if (duration == 1) {
+			} else if (releaseState == 1) {
 				errorCode = "-993";
 			}
 			
