@@ -300,7 +300,7 @@ public class PlayErrorReporter {
      * history code itself. An empty history code reports nothing, even when detail is set. A
      * non-numeric history code makes Integer.valueOf throw NumberFormatException here.
      */
-    public void onError(Context mContext, String errorHistoryCode, MediaSource request,
+    public void onError(Context context, String errorHistoryCode, MediaSource request,
                         StreamSelector selector, ErrorDetail detail) {
         if (TextUtils.isEmpty(errorHistoryCode)) {
             return;

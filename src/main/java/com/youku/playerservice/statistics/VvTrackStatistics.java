@@ -222,8 +222,8 @@ public class VvTrackStatistics {
      * even when object is null. Example: "videoHW=1;videoCodec=1" turns hardware decode on and
      * sets HEVC; a missing key gives software decode and H264.
      */
-    public void setCdnInfo(Object object, long currentTime) {
-        this.nativeMainThreadCost = currentTime;
+    public void setCdnInfo(Object object, long mainThreadCost) {
+        this.nativeMainThreadCost = mainThreadCost;
         if (object == null) {
             return;
         }
