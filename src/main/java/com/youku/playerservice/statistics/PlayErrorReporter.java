@@ -323,13 +323,7 @@ public class PlayErrorReporter {
             return;
         }
         if (!TextUtils.isEmpty(errorHistoryCode)) {
-            if (errorHistoryCode.equals("-997")
-                    || errorHistoryCode.equals("-998")
-                    || errorHistoryCode.equals("-995")) {
-                dispatchError(isLive, Integer.valueOf(errorHistoryCode), request, selector);
-            } else {
-                dispatchError(isLive, Integer.valueOf(errorHistoryCode), request, selector);
-            }
+            dispatchError(isLive, Integer.valueOf(errorHistoryCode), request, selector);
         }
     }
 
