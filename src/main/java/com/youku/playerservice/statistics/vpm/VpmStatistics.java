@@ -21,22 +21,13 @@ import java.util.Set;
  * stage registers its measures and dimensions once before committing.
  */
 public class VpmStatistics {
-  /**
-   * Every flag below starts out false through this chain of initializers.
-   */
-  private static Boolean defaultFlag = false;
-  private static Boolean resetFlag = defaultFlag;
-
   // Each monitor point registers its measures and dimensions once, before its first commit.
-  private static Boolean beforePlayCommitted = resetFlag;
-  private static Boolean playingCommitted = resetFlag;
-  private static Boolean impairmentCommitted = resetFlag;
-  private static Boolean reservedFlagOne = resetFlag;
-  private static Boolean reservedFlagTwo = reservedFlagOne;
-  private static Boolean onePlayCommitted = reservedFlagTwo;
-  private static Boolean reservedFlagThree = reservedFlagTwo;
-  private static Boolean oneChangeCommitted = reservedFlagThree;
-  private static Boolean playHeartbeatCommitted = reservedFlagThree;
+  private static Boolean beforePlayCommitted = false;
+  private static Boolean playingCommitted = false;
+  private static Boolean impairmentCommitted = false;
+  private static Boolean onePlayCommitted = false;
+  private static Boolean oneChangeCommitted = false;
+  private static Boolean playHeartbeatCommitted = false;
 
   public static void commitPlayErrStatistics(MotuVideoPlayErrInfo videoPlayErrInfo,
       MotuVideoPlayErrStatisticsInfo videoPlayErrStatisticsInfo, Boolean isPlaying) {
