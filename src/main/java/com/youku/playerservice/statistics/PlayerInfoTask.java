@@ -51,9 +51,9 @@ class PlayerInfoTask implements Runnable{
                 if (playVideoInfo != null)
                 {
                     // Each loop adds one to loopPlayIndex in the extras, for example 2 becomes 3.
-                    int i = playVideoInfo.getExtras().getInt("loopPlayIndex");
-                    i++;
-                    playVideoInfo.getExtras().putInt("loopPlayIndex", i);
+                    int loopPlayIndex = playVideoInfo.getExtras().getInt("loopPlayIndex");
+                    loopPlayIndex++;
+                    playVideoInfo.getExtras().putInt("loopPlayIndex", loopPlayIndex);
                 }
 
                 // A loop replay is tracked as a fresh request followed by a real-video start, even
