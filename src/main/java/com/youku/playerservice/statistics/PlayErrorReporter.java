@@ -300,7 +300,7 @@ public class PlayErrorReporter {
      * history code itself. An empty history code reports nothing, even when detail is set. A
      * non-numeric history code makes Integer.valueOf throw NumberFormatException here.
      */
-    public void onError(Context mContext, String errorHistoryCode, MediaSource request,
+    public void onError(Context context, String errorHistoryCode, MediaSource request,
                         StreamSelector selector, ErrorDetail detail) {
         if (TextUtils.isEmpty(errorHistoryCode)) {
             return;
@@ -323,13 +323,7 @@ public class PlayErrorReporter {
             return;
         }
         if (!TextUtils.isEmpty(errorHistoryCode)) {
-            if (errorHistoryCode.equals("-997")
-                    || errorHistoryCode.equals("-998")
-                    || errorHistoryCode.equals("-995")) {
-                dispatchError(isLive, Integer.valueOf(errorHistoryCode), request, selector);
-            } else {
-                dispatchError(isLive, Integer.valueOf(errorHistoryCode), request, selector);
-            }
+            dispatchError(isLive, Integer.valueOf(errorHistoryCode), request, selector);
         }
     }
 
