@@ -28,7 +28,7 @@ public class AdCountPlugin extends AbsPlugin implements OnInflateListener {
      * Pre-roll ad plugin: shows the ad top view with the countdown and reports ad impressions by
      * ad index.
      */
-    boolean adShowing = true;
+    boolean adSoundOn = true;
     private AdPreRollView adTopView;
 
     private int adIndex = 0;
@@ -71,7 +71,7 @@ public class AdCountPlugin extends AbsPlugin implements OnInflateListener {
             }
         } catch (Throwable e) { }
         adTopView.show();
-        setAdShowing(adShowing);
+        setAdSoundOn(adSoundOn);
     }
 
     /**
@@ -115,7 +115,7 @@ public class AdCountPlugin extends AbsPlugin implements OnInflateListener {
 
     @Subscribe(eventType = "kubus://player/notification/on_real_video_start", threadMode = ThreadMode.POSTING, priority = 1)
     public void onRealVideoStart(Event event) {
-        setAdShowing(true);
+        setAdSoundOn(true);
     }
 
     @Subscribe(eventType = "kubus://player/notification/button/visibility/", threadMode = ThreadMode.POSTING, priority = 1)
@@ -128,11 +128,11 @@ public class AdCountPlugin extends AbsPlugin implements OnInflateListener {
     }
 
     // Applies the flag to the player only while it is in play state 7 or 5
-    public void setAdShowing(boolean adShowing) {
+    public void setAdSoundOn(boolean adSoundOn) {
         if (mPlayerContext.getPlaybackControl().getPlayState() == 7 || mPlayerContext.getPlaybackControl().getPlayState() == 5) {
-            mPlayerContext.getPlaybackControl().setPlayFlag(adShowing ? 1 : 0);
+            mPlayerContext.getPlaybackControl().setPlayFlag(adSoundOn ? 1 : 0);
         }
-        this.adShowing = adShowing;
+        this.adSoundOn = adSoundOn;
     }
 
     public void toggleScreenMode() {

@@ -16,8 +16,8 @@ class AdMuteClickListener implements View.OnClickListener{
 	 */
 	@Override
 	public void onClick(View v) {
-		boolean flag = owner.audioVolumeButton.isSelected();
-		owner.host.setAdShowing(!flag);
-		owner.audioVolumeButton.setSelected(!flag);
+		boolean soundOn = owner.audioVolumeButton.isSelected();
+		owner.host.setAdSoundOn(!soundOn);
+		owner.audioVolumeButton.setSelected(!soundOn);
 	}
 }
