@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.layermanager.ILMLayerManager;
 import com.youku.cloud.base.UrlOpener;
-import com.youku.cloud.module.AdInfo;
+import com.youku.cloud.module.AdItem;
 import com.youku.cloud.player.R;
 import com.youku.oneplayer.view.LazyInflatedView;
 
@@ -117,9 +117,9 @@ public class AdPreRollView extends LazyInflatedView{
 		try {
 			// Any failure here, such as an index outside the list, is swallowed, so the tap does
 			// nothing.
-			AdInfo adInfo = host.getAdList().VAL.get(host.getAdIndex());
+			AdItem adItem = host.getAdList().VAL.get(host.getAdIndex());
 			UrlOpener urlOpener = new UrlOpener(mContext);
-			urlOpener.open(adInfo.CU, new AdAutoPlayCallback(this, adInfo));
+			urlOpener.open(adItem.CU, new AdAutoPlayCallback(this, adItem));
 		} catch (Throwable e) {
 		}
 	}
