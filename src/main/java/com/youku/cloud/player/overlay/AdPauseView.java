@@ -73,7 +73,7 @@ public class AdPauseView extends LazyInflatedView {
         pauseListener.showAdPause();
     }
 
-    final void onImageClicked() {
+    final void onImageLoadFailed() {
         pauseListener.onAdPauseFail();
     }
 
