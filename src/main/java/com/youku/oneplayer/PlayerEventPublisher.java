@@ -66,7 +66,7 @@ public class PlayerEventPublisher implements ActivityCallback, PlayerCallback, P
      * Posts no event, so index updates never reach subscribers.
      */
     @Override
-    public void onVideoIndexUpdate(int currentIndex, int ip) {
+    public void onVideoIndexUpdate(int currentIndex, int videoIndex) {
     }
 
     @Override
@@ -394,16 +394,16 @@ public class PlayerEventPublisher implements ActivityCallback, PlayerCallback, P
     }
 
     @Override
-    public void onIsInitial(int index1) {
+    public void onIsInitial(int isInitial) {
 
     }
 
     @Override
-    public void onDropVideoFrames(int t) {
+    public void onDropVideoFrames(int count) {
         Event event = new Event("kubus://player/notification/on_drop_video_frames");
         Map<String, Object> map = new HashMap<String, Object>();
-        // The dropped-frame value t is stored under "index", not under a frame-count key.
-        map.put("index", t);
+        // The dropped-frame count is stored under "index", not under a frame-count key.
+        map.put("index", count);
         event.data = map;
         eventBus.post(event);
     }
@@ -433,7 +433,7 @@ public class PlayerEventPublisher implements ActivityCallback, PlayerCallback, P
     }
 
     @Override
-    public void onVideoCurrentIndexUpdate(int currentTime) {
+    public void onVideoCurrentIndexUpdate(int currentIndex) {
 
     }
 
@@ -443,7 +443,7 @@ public class PlayerEventPublisher implements ActivityCallback, PlayerCallback, P
     }
 
     @Override
-    public void onCpuUsage(int currentTime) {
+    public void onCpuUsage(int cpuUsage) {
 
     }
 
