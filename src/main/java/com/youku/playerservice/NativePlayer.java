@@ -785,7 +785,7 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
         if (context != null) {
             // The list-based key takes precedence. Only when it is absent or unparsable does the
             // older percentage key decide the hit.
-            int[] buckets = parseBucketList(ConfigProxy.getInstance().getConfig2(ConfigNamespace.of(videoData.isPayRequired()), "enabled_user_buckets_v2", null));
+            int[] buckets = parseBucketList(ConfigProxy.getInstance().getConfig(ConfigNamespace.of(videoData.isPayRequired()), "enabled_user_buckets_v2", null));
             String adaptiveSpeedHit;
             if (buckets != null) {
                 adaptiveSpeedHit = isAdaptiveSpeedHitV2(UTDevice.getUtdid(context), buckets);
@@ -793,7 +793,7 @@ public class NativePlayer implements NativeConfig, PlayStatusListener, PlayEvent
             } else {
                 // A missing key defaults to "0" and an unparsable value stays 0; both always
                 // report "0".
-                String bucketsConfig = ConfigProxy.getInstance().getConfig2(ConfigNamespace.of(videoData.isPayRequired()), "enabled_user_buckets", "0");
+                String bucketsConfig = ConfigProxy.getInstance().getConfig(ConfigNamespace.of(videoData.isPayRequired()), "enabled_user_buckets", "0");
                 int enabled_user_buckets = 0;
                 try {
                     enabled_user_buckets = Integer.parseInt(bucketsConfig);

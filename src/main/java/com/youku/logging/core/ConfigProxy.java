@@ -28,7 +28,7 @@ public class ConfigProxy {
 	ConfigProxy() {
 	}
 
-	public String getConfig2(String namespace, String key, String defVal) {
+	public String getConfig(String namespace, String key, String defVal) {
 		PlayerLog.debug("OrangeConfigProxy", "getConfig, namespace=" + namespace + ", key=" + key + ", defVal=" + defVal);
 
 		if (orangeAvailable) {

@@ -78,7 +78,7 @@ public class ImpairmentTracker {
 
         // 以下为非常规的卡顿现象，要记录的
         // 卡顿时长低于配置的下限时不统计
-        int impairmentTimeLimit = Integer.parseInt(ConfigProxy.getInstance().getConfig2("autoQualitySwitch",
+        int impairmentTimeLimit = Integer.parseInt(ConfigProxy.getInstance().getConfig("autoQualitySwitch",
                 "impairmentTimeLimit", "40"));
         // The threshold comes from config, default 40. parseInt throws if the configured value is
         // not an integer. Shorter stalls are skipped without being reset.

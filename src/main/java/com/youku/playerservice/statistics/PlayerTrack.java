@@ -80,7 +80,7 @@ public class PlayerTrack {
 		
 		// The heartbeat is created only when the config value is exactly "true". Otherwise it
 		// stays null and the notify methods do nothing.
-		if(ConfigProxy.getProxy().getConfig2("player_common_config", "enable_heartbeat", "true").equals("true"))
+		if(ConfigProxy.getProxy().getConfig("player_common_config", "enable_heartbeat", "true").equals("true"))
 		heartbeat = new HeartbeatTracker(player);
 		
 	}

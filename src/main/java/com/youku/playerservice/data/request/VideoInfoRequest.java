@@ -188,7 +188,7 @@ public class VideoInfoRequest {
         }
         playVideoInfo.maxLevel = String.valueOf(selector.getMaxLevel());
         // dolby capability is sent only when the remote switch is on
-        if ("1".equals(ConfigProxy.getInstance().getConfig2("network_retry_config", "dolby_switch", "0"))) {
+        if ("1".equals(ConfigProxy.getInstance().getConfig("network_retry_config", "dolby_switch", "0"))) {
             playVideoInfo.dolbyFlag = DolbySupport.getSupportInfo();
         }
         return playVideoInfo;

@@ -59,7 +59,7 @@ public class UpsService {
         // as "5000,abc", "5000,,30000" or " 30000", discards the whole array and returns null.
         // String.split drops trailing empties, so "5000," yields {5000}. An empty config string
         // also returns null.
-        String timeoutStr = ConfigProxy.getInstance().getConfig2("player_network_ups", "ups_retry", "5000,30000");
+        String timeoutStr = ConfigProxy.getInstance().getConfig("player_network_ups", "ups_retry", "5000,30000");
         if (!TextUtils.isEmpty(timeoutStr)) {
             PlayerLog.debug(TAG, "getTimeOut " + timeoutStr);
             String timeoutsArray[] = timeoutStr.split(",");
@@ -223,7 +223,7 @@ public class UpsService {
 
     protected String getUpsDomain() {
         // A non-empty remote domain wins; null or "" falls back to the player config default.
-        String domain = ConfigProxy.getInstance().getConfig2("player_network_ups", "ups_domain", null);
+        String domain = ConfigProxy.getInstance().getConfig("player_network_ups", "ups_domain", null);
         if (TextUtils.isEmpty(domain)) {
             domain = playerConfig.getDefaultDomain();
         }
