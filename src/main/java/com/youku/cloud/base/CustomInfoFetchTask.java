@@ -76,7 +76,6 @@ class CustomInfoFetchTask extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean fetchFromNetwork() {
-        String result = "";
         HttpURLConnection connection = null;
         InputStream inputStream = null;
 
@@ -120,12 +119,11 @@ class CustomInfoFetchTask extends AsyncTask<Void, Void, Void> {
 
                 inputStream = connection.getInputStream();
                 responseBody = readStream(inputStream);
-                result = responseBody;
                 errorMessage = "";
 
                 // readStream ends every line with '\n', so endsWith("}") is false for any
                 // non-empty body and the leading '{' decides.
-                if (TextUtils.isEmpty(result) || !(result.startsWith("{") || result.endsWith("}"))) {
+                if (TextUtils.isEmpty(responseBody) || !(responseBody.startsWith("{") || responseBody.endsWith("}"))) {
                     return false;
                 }
                 return true;
