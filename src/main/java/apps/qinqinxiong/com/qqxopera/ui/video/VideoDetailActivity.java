@@ -247,9 +247,9 @@ public class VideoDetailActivity extends AppCompatActivity implements
 
 			List<MediaModal> videos = new ArrayList<MediaModal>();
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject obj = list.getJSONObject(i);
-				if (obj != null) {
-					videos.add(ModelJsonParser.parseMedia(obj));
+				JSONObject object = list.getJSONObject(i);
+				if (object != null) {
+					videos.add(ModelJsonParser.parseMedia(object));
 				}
 			}
 			if (1 == this.page) {
