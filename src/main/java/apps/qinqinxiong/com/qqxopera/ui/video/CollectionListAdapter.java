@@ -57,7 +57,7 @@ public class CollectionListAdapter extends BaseListAdapter<CollectionModel> {
         ImageLoader.getInstance().displayImage(collect.strPic, holder.coverView,
                 App.getAudioCoverOptions());
         holder.nameView.setText(collect.strName);
-        // An nType of 1 gets the first count suffix. Every other value, including 0, gets the
+        // An nType of 1 gets the opera-piece count suffix. Every other value, including 0, gets the
         // video suffix.
         if (collect.nType == 1) {
             holder.countView.setText(collect.nCnt + "首戏曲");
