@@ -10,12 +10,16 @@ import apps.qinqinxiong.com.qqxopera.ContentTest;
 import apps.qinqinxiong.com.qqxopera.MainActivity;
 import apps.qinqinxiong.com.qqxopera.TestSupport;
 import apps.qinqinxiong.com.qqxopera.download.VideoDownloadManager;
+import apps.qinqinxiong.com.qqxopera.modal.EventMessage;
+import apps.qinqinxiong.com.qqxopera.modal.EventType;
 import apps.qinqinxiong.com.qqxopera.modal.MediaManager;
 import apps.qinqinxiong.com.qqxopera.modal.MediaModal;
 
 import com.qinqinxiong.apps.qqxopera.R;
 import com.youku.cloud.download.DownLoadManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.IntStream;
 
 import static apps.qinqinxiong.com.qqxopera.ui.mine.AudioDownloadListTest.downloads;
@@ -68,22 +73,42 @@ public class VideoDownloadTest extends ContentTest {
         TestSupport.waitFor(() -> YKVideoPlayerTest.reported("error", 20201) == 2);
     }
 
+    /** Holds the worker that posts a finished video until the test opens the gate. */
+    public static class FinishGate {
+        final CountDownLatch open = new CountDownLatch(1);
+
+        @Subscribe
+        public void onEvent(EventMessage event) throws InterruptedException {
+            if (event.getType() == EventType.E_VIDEO_FINISH) {
+                open.await();
+            }
+        }
+    }
+
     @Test
     public void removingAWaitingVideoKeepsTheRunningDownloadTheOnlyOne() throws Exception {
-        MediaModal[] videos = new MediaModal[3];
-        for (int i = 0; i < 3; i++) {
-            videos[i] = new MediaModal();
-            videos[i].nRid = 9001 + i;
-            videos[i].nType = 2;
-            videos[i].strUrl = "XQQXV900" + i;
-            MediaManager.getInstance().addToDownload(videos[i]);
+        // video 0 stays the running download until the check, however fast the engine writes it
+        FinishGate gate = new FinishGate();
+        EventBus.getDefault().register(gate);
+        try {
+            MediaModal[] videos = new MediaModal[3];
+            for (int i = 0; i < 3; i++) {
+                videos[i] = new MediaModal();
+                videos[i].nRid = 9001 + i;
+                videos[i].nType = 2;
+                videos[i].strUrl = "XQQXV900" + i;
+                MediaManager.getInstance().addToDownload(videos[i]);
+            }
+            VideoDownloadManager manager = VideoDownloadManager.getInstance();
+            for (MediaModal video : videos) {
+                manager.enqueue(video);
+            }
+            manager.remove(videos[1]);
+            assertNull(DownLoadManager.getInstance().getDownInfoByVid(videos[2].strUrl));
+        } finally {
+            gate.open.countDown();
+            EventBus.getDefault().unregister(gate);
         }
-        VideoDownloadManager manager = VideoDownloadManager.getInstance();
-        for (MediaModal video : videos) {
-            manager.enqueue(video);
-        }
-        manager.remove(videos[1]);
-        assertNull(DownLoadManager.getInstance().getDownInfoByVid(videos[2].strUrl));
         TestSupport.waitFor(() -> MediaManager.getInstance().findByRid(9003).bDown);
         assertTrue(MediaManager.getInstance().findByRid(9001).bDown);
     }
